@@ -1,0 +1,134 @@
+package pl.torrotec.adapticons.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+import pl.torrotec.adapticons.R;
+import pl.torrotec.adapticons.model.ColorItem;
+import pl.torrotec.adapticons.utils.ResultCallback;
+
+/**
+ * Color grid where each ColorItem chooses its own layout, either a section header or a swatch.
+ */
+public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+{
+    private ArrayList<ColorItem> colors;
+    private ResultCallback<ColorItem> listener;
+    ImageLoader imageLoader = ImageLoader.getInstance();
+    private Context context;
+
+    public ColorPickerAdapter(Context context, ArrayList<ColorItem> colors, ResultCallback<ColorItem> listener)
+    {
+        if(context != null)
+        {
+            this.context = context;
+            this.colors = colors;
+            this.listener = listener;
+        }
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        if(context != null && colors != null)
+        {
+            return colors.size();
+        }
+        else
+        {
+            return 0;
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        // The view type is the item's layout id, so onCreateViewHolder can inflate it directly;
+        // any id other than the header layout is treated as a swatch.
+        return colors.get(position).getLayoutRes();
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int oPosition)
+    {
+        final ColorItem color = colors.get(oPosition);
+
+        if(color.getLayoutRes() == R.layout.adapter_colorpicker_header)
+        {
+            ((ColorHeaderViewHolder)holder).textView.setText(color.getHeaderText());
+        }
+        else
+        {
+            ColorViewHolder holder1 = (ColorViewHolder)holder;
+
+            // Recolors the swatch's background, which must be a GradientDrawable; any other
+            // background is logged and left unchanged.
+            try {
+                ((GradientDrawable)holder1.colorView.getBackground()).setColor(color.getColor());
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+
+            holder1.itemView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    if(listener != null)
+                        listener.accept(color);
+                }
+            });
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        if(viewType == R.layout.adapter_colorpicker_header)
+        {
+            View v = LayoutInflater.from(context).inflate(viewType, parent, false);
+            return new ColorHeaderViewHolder(v);
+        }
+        else
+        {
+            View v = LayoutInflater.from(context).inflate(viewType, parent, false);
+            return new ColorViewHolder(v);
+        }
+    }
+
+    class ColorViewHolder extends RecyclerView.ViewHolder
+    {
+        public View colorView;
+        public View itemView;
+
+        public ColorViewHolder(View itemView)
+        {
+            super(itemView);
+            this.colorView = itemView.findViewById(R.id.colorView);
+            this.itemView = itemView;
+        }
+    }
+
+    class ColorHeaderViewHolder extends RecyclerView.ViewHolder
+    {
+        public TextView textView;
+        public View itemView;
+
+        public ColorHeaderViewHolder(View itemView)
+        {
+            super(itemView);
+
+            this.textView = (TextView)itemView.findViewById(R.id.textView);
+            this.itemView = itemView;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package pl.torrotec.adapticons.model;
+
+/**
+ * App entry whose identity is its package name. equals also accepts a plain package-name String.
+ */
+public class AppEntry {
+    private String label;
+    private String packageName;
+    private String category;
+    private boolean premium;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String text) {
+        this.label = text;
+    }
+
+    public void setPremium(boolean premium) {
+        this.premium = premium;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String text) {
+        this.packageName = text;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String text) {
+        this.category = text;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj != null) {
+            String packageName;
+            if (obj instanceof AppEntry)
+                packageName = ((AppEntry) obj).getPackageName();
+            else if (obj instanceof String)
+                packageName = ((String) obj);
+            else
+                return false;
+            // A null package name on the other side throws here.
+            return packageName.equalsIgnoreCase(this.packageName);
+        } else
+            return false;
+    }
+}

@@ -1,0 +1,8 @@
+package pl.torrotec.adapticons.utils;
+
+/**
+ * Called when an operation is cancelled.
+ */
+public interface CancelListener {
+    void onCancel();
+}

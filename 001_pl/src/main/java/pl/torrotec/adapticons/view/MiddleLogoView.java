@@ -1,0 +1,79 @@
+package pl.torrotec.adapticons.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EViewGroup;
+import org.androidannotations.annotations.ViewById;
+
+import pl.torrotec.adapticons.R;
+
+/**
+ * Frame holding the logo; the logo is padded by the toolbar width minus the width of allWidthView.
+ */
+@EViewGroup(R.layout.view_middlelogoview)
+public class MiddleLogoView extends FrameLayout {
+
+    @ViewById
+    ImageView logoImage;
+
+    @ViewById
+    View allWidthView;
+
+    /**
+     * Zero means the toolbar width is not known yet, so no padding is applied.
+     */
+    int measuredWidth = 0;
+
+    public MiddleLogoView(Context context) {
+        super(context);
+    }
+
+    public MiddleLogoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MiddleLogoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @AfterViews
+    void onViewsReady(){
+        updatePadding();
+    }
+
+    public void setToolbarWidth(int measuredWidth) {
+        this.measuredWidth = measuredWidth;
+        updatePadding();
+    }
+
+    /**
+     * Example: toolbar 1080 and allWidthView 900 give a left padding of 180.
+     */
+    public void updatePadding(){
+        if(measuredWidth == 0) return;
+        // Wait until both views are laid out, then pad the logo by the width difference
+        logoImage.post(new Runnable() {
+            @Override
+            public void run() {
+                allWidthView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        logoImage.setPadding(measuredWidth - allWidthView.getMeasuredWidth(),0,0,0);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Despite its name, it returns the logo ImageView.
+     */
+    public ImageView getTextView() {
+        return logoImage;
+    }
+}
