@@ -9,38 +9,65 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private RecyclerView grid(Activity activity) {
+    /** The grid once ImageLoader has shown every icon. */
+    private RecyclerView grid(Activity activity) throws InterruptedException {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 100 && !shown(grid); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return grid;
     }
 
+    private boolean shown(RecyclerView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.imageView)).getDrawable() == null)
+                return false;
+        return grid.getChildCount() > 0;
+    }
+
+    /**
+     * The app's start (README): the first screen, drawn into target/iconpack-start.png.
+     */
     @Test
-    public void listsTheIconsNamedInDrawableXml() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listsTheIconsNamedInDrawableXml() throws Exception {
         Activity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = grid(activity);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getChildCount());
+
+        android.view.View screen = activity.getWindow().getDecorView();
+        Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(png));
+        File file = new File("target/iconpack-start.png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            png.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("First screen: " + file);
         // a tap outside the pick action leaves the app open
         grid.getChildAt(0).performClick();
         assertTrue(!activity.isFinishing());
     }
 
     @Test
-    public void pickReturnsTheTappedIconAsBitmap() {
+    public void pickReturnsTheTappedIconAsBitmap() throws Exception {
         Intent pick = new Intent("org.adw.launcher.icons.ACTION_PICK_ICON");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, pick).setup();
         Activity activity = controller.get();
