@@ -89,6 +89,7 @@ public final class AboutActivity_
         View view_support2 = hasViews.internalFindViewById(R.id.support2);
         View view_restorePurchase = hasViews.internalFindViewById(R.id.restorePurchase);
         View view_textViewAdapticonsTitle = hasViews.internalFindViewById(R.id.textViewAdapticonsTitle);
+        View view_purchase = hasViews.internalFindViewById(R.id.purchase);
         if (imageViewClose!= null) {
             imageViewClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,6 +135,14 @@ public final class AboutActivity_
                 @Override
                 public void onClick(View view) {
                     AboutActivity_.this.onTitleClick();
+                }
+            });
+        }
+        if (view_purchase!= null) {
+            view_purchase.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AboutActivity_.this.purchase();
                 }
             });
         }

@@ -273,7 +273,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         // builds from initialJson. Because the flag is @InstanceState, a recreated activity skips
         // this step and takes the restore branch.
         if (!fromSavedState) {
-            App.iconsJson = null;
+            App.appTag = null;
             fromSavedState = true;
         }
 
@@ -340,24 +340,24 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 // In release mode this handler does nothing, and the same field update happens
                 // once in onStopTrackingTouch instead.
-                if (prefs.getUpdateOnRelease().get())
+                if (prefs.getLowSpecDevice().get())
                     return;
 
                 // Each bar writes its raw progress into a single IconConfig field, so the value
                 // ranges come from the bars' max settings in the layout.
                 if (seekBar.getId() == R.id.seekbarIconSizeInside) {
 
-                    currentItem().setIconSize(progress);
+                    currentItem().setSaturation(progress);
                 } else if (seekBar.getId() == R.id.seekbarIconSizeOutside) {
 
-                    currentItem().setShapeSize(progress);
+                    currentItem().setScale(progress);
                 } else if (seekBar.getId() == R.id.seekbarRotation) {
 
-                    currentItem().setShapeRotation(progress);
+                    currentItem().setHue(progress);
                 } else if (seekBar.getId() == R.id.seekbarShapeBackgroundSale) {
-                    currentItem().setBackgroundScale(seekBar.getProgress());
+                    currentItem().setOpacity(seekBar.getProgress());
                 } else if (seekBar.getId() == R.id.seekbarLongShadowOpacity) {
-                    currentItem().setLongShadowOpacity(seekBar.getProgress());
+                    currentItem().setTint(seekBar.getProgress());
                 }
 
                 // In live mode this queues a background render for every progress step during a
@@ -385,24 +385,24 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 // Mirror of the live handler: it acts only when the preference asks for updates on
                 // release.
-                if (!prefs.getUpdateOnRelease().get())
+                if (!prefs.getLowSpecDevice().get())
                     return;
 
                 int progress = seekBar.getProgress();
 
                 if (seekBar.getId() == R.id.seekbarIconSizeInside) {
 
-                    currentItem().setIconSize(progress);
+                    currentItem().setSaturation(progress);
                 } else if (seekBar.getId() == R.id.seekbarIconSizeOutside) {
 
-                    currentItem().setShapeSize(progress);
+                    currentItem().setScale(progress);
                 } else if (seekBar.getId() == R.id.seekbarRotation) {
 
-                    currentItem().setShapeRotation(progress);
+                    currentItem().setHue(progress);
                 } else if (seekBar.getId() == R.id.seekbarShapeBackgroundSale) {
-                    currentItem().setBackgroundScale(seekBar.getProgress());
+                    currentItem().setOpacity(seekBar.getProgress());
                 } else if (seekBar.getId() == R.id.seekbarLongShadowOpacity) {
-                    currentItem().setLongShadowOpacity(seekBar.getProgress());
+                    currentItem().setTint(seekBar.getProgress());
                 }
 
                 refreshPreview();
@@ -463,7 +463,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 if (currentItem() == null)
                     return;
 
-                currentItem().setLongShadow(checked);
+                currentItem().setMirrored(checked);
 
                 refreshPreview();
             }
@@ -516,9 +516,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             // Restore path: each saved item is kept only if its package still has a launch intent.
             // prepareAfterRestore rebuilds per-item state, and an item that throws is silently
             // dropped.
-            if (fromSavedState && App.iconsJson != null) {
+            if (fromSavedState && App.appTag != null) {
 
-                ArrayList<IconConfig> restoredItems = gson.fromJson(App.iconsJson,
+                ArrayList<IconConfig> restoredItems = gson.fromJson(App.appTag,
                         new TypeToken<ArrayList<IconConfig>>() {
                         }.getType());
                 PackageManager packageManager = getPackageManager();
@@ -528,11 +528,11 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     try {
 
-                        Intent launchIntent = packageManager.getLaunchIntentForPackage(restoredItem.getApp().getPackageName());
+                        Intent launchIntent = packageManager.getLaunchIntentForPackage(restoredItem.getSource().getPackageName());
 
                         if (launchIntent != null) {
 
-                            restoredItem.prepareAfterRestore();
+                            restoredItem.restoreBitmaps();
                             iconItems.add(restoredItem);
                         }
 
@@ -561,9 +561,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 for (AppEntry deserialize : jsonDeserialize) {
                     IconConfig item = new IconConfig(deserialize);
 
-                    if (item.getApp().isAdaptive()) {
+                    if (item.getSource().isPremium()) {
 
-                        item.setBackgroundImage(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getApp().getPackageName())));
+                        item.setImageBitmap(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getSource().getPackageName())));
                         item.setFillType(FillType.IMAGE);
                     } else {
 
@@ -573,13 +573,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         try {
 
-                            int dominantColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(0xFFFFFFFF);
+                            int dominantColor = Palette.from(imageLoader.loadImageSync(item.getName())).generate().getDominantColor(0xFFFFFFFF);
                             color2Pick = dominantColor;
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        item.setBackgroundColor(color2Pick);
+                        item.setColor(color2Pick);
 
                     }
 
@@ -616,7 +616,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 }
                 serializedItems.append("]");
 
-                App.iconsJson = serializedItems.toString();
+                App.appTag = serializedItems.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -660,21 +660,21 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         ArrayList<AppInfo> options = new ArrayList<>();
         AppInfo blackAndWhite = new AppInfo();
-        blackAndWhite.setTitle(getString(R.string.option_bw));
-        blackAndWhite.setDescription(getString(R.string.option_bw_description));
-        blackAndWhite.setCheckable(true);
-        blackAndWhite.setIcon(R.drawable.ic_blackwhite);
+        blackAndWhite.setLabel(getString(R.string.option_bw));
+        blackAndWhite.setPackageName(getString(R.string.option_bw_description));
+        blackAndWhite.setVisible(true);
+        blackAndWhite.setPosition(R.drawable.ic_blackwhite);
 
         AppInfo changeIcon = new AppInfo();
-        changeIcon.setTitle(getString(R.string.option_change_icon));
-        changeIcon.setDescription(getString(R.string.option_change_icon_description));
-        changeIcon.setIcon(R.drawable.ic_android);
+        changeIcon.setLabel(getString(R.string.option_change_icon));
+        changeIcon.setPackageName(getString(R.string.option_change_icon_description));
+        changeIcon.setPosition(R.drawable.ic_android);
 
 
         AppInfo changeName = new AppInfo();
-        changeName.setTitle(getString(R.string.option_change_name));
-        changeName.setDescription(getString(R.string.option_change_name_description));
-        changeName.setIcon(R.drawable.ic_title);
+        changeName.setLabel(getString(R.string.option_change_name));
+        changeName.setPackageName(getString(R.string.option_change_name_description));
+        changeName.setPosition(R.drawable.ic_title);
 
 
         // Display order of the options is change icon, change name, then black and white.
@@ -743,25 +743,25 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         // setProgress calls reach the shared seek listener with fromUser false. They write the
         // values just read back into the same item.
-        seekBarIconSizeInside.setProgress(currentItem().getIconSize());
-        seekBarIconSizeOutside.setProgress(currentItem().getShapeSize());
-        seekBarRotation.setProgress(currentItem().getShapeRotation());
-        seekBarLongShadowOpacity.setProgress(currentItem().getLongShadowOpacity());
-        seekBarBackgroundScale.setProgress(currentItem().getBackgroundScale());
+        seekBarIconSizeInside.setProgress(currentItem().getSaturation());
+        seekBarIconSizeOutside.setProgress(currentItem().getScale());
+        seekBarRotation.setProgress(currentItem().getHue());
+        seekBarLongShadowOpacity.setProgress(currentItem().getTint());
+        seekBarBackgroundScale.setProgress(currentItem().getOpacity());
 
         // The background view's drawable is cast to GradientDrawable. A COLOR fill tints it and
         // clears any image, while an IMAGE fill uses a white base with the bitmap on top.
         GradientDrawable gradient = (GradientDrawable) imageBackground.getBackground();
 
         if (currentItem().getFillType() == FillType.COLOR) {
-            gradient.setColor(currentItem().getBackgroundColor());
+            gradient.setColor(currentItem().getColor());
             imageBackground.setImageBitmap(null);
         } else {
             gradient.setColor(0xFFFFFFFF);
-            imageBackground.setImageBitmap(currentItem().getBackgroundImage());
+            imageBackground.setImageBitmap(currentItem().getImageBitmap());
         }
 
-        imageIcon.setImageBitmap(currentItem().getIcon());
+        imageIcon.setImageBitmap(currentItem().getOverlayBitmap());
 
         // With MaskShape.NONE, every shape-dependent control is hidden and only
         // layoutExtraControls is shown.
@@ -798,12 +798,12 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         textViewSizePx.setText(seekBarIconSizeOutside.getProgress() * 192 / 100 + "px");
         textViewScale.setText((seekBarIconSizeInside.getProgress() + 10) + "%");
 
-        switchLongShadow.setChecked(currentItem().hasLongShadow());
+        switchLongShadow.setChecked(currentItem().isMirrored());
         seekBarLongShadowOpacity.setEnabled(switchLongShadow.isChecked());
 
         // Opacity progress 0..255 is mapped to 0..100 with integer division and then inverted. For
         // example, 0 shows 100%, 128 shows 50% (12800 / 255 = 50) and 255 shows 0%.
-        int alpha = 100 - (currentItem().getLongShadowOpacity() * 100 / 255);
+        int alpha = 100 - (currentItem().getTint() * 100 / 255);
         textViewOpacity.setText(alpha + "%");
 
         // Apply style needs at least two items; with one item the button is dimmed but stays
@@ -837,8 +837,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         ArrayList<String> excludedPackages = new ArrayList<>();
 
         for (IconConfig configItem : iconItems) {
-            if (!excludedPackages.contains(configItem.getApp().getPackageName()))
-                excludedPackages.add(configItem.getApp().getPackageName());
+            if (!excludedPackages.contains(configItem.getSource().getPackageName()))
+                excludedPackages.add(configItem.getSource().getPackageName());
         }
 
         AppPickerActivity_.intentBuilder(AdaptActivity.this).withExcludedPackages(excludedPackages).startForResult(requestFour);
@@ -873,7 +873,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             return;
 
 
-        if (currentItem().getIcon() != null) {
+        if (currentItem().getOverlayBitmap() != null) {
 
             try {
                 // A render failure shows an error toast and leaves the previous preview on screen.
@@ -885,7 +885,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         } else {
 
-            imageLoader.loadImage(currentItem().getIconUri(), new ImageLoadingListener() {
+            imageLoader.loadImage(currentItem().getName(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -900,7 +900,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Caching the bitmap on the item makes the repeated call take the render
                     // branch.
-                    currentItem().setIcon(bitmap);
+                    currentItem().setOverlayBitmap(bitmap);
 
                     refreshPreview();
                 }
@@ -923,14 +923,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     @UiThread
     void shiftIcon(int x, int y) {
 
-        if (currentItem().isMoveIcon()) {
-            currentItem().setIconOffsetX(currentItem().getIconOffsetX() + x);
-            currentItem().setIconOffsetY(currentItem().getIconOffsetY() + y);
+        if (currentItem().isEnabled()) {
+            currentItem().setMargin(currentItem().getMargin() + x);
+            currentItem().setPadding(currentItem().getPadding() + y);
         }
 
-        if (currentItem().isMoveBackground()) {
-            currentItem().setBackgroundOffsetX(currentItem().getBackgroundOffsetX() + x);
-            currentItem().setBackgroundOffsetY(currentItem().getBackgroundOffsetY() + y);
+        if (currentItem().hasImage()) {
+            currentItem().setStrokeWidth(currentItem().getStrokeWidth() + x);
+            currentItem().setShadowSize(currentItem().getShadowSize() + y);
         }
 
         refreshPreview();
@@ -959,7 +959,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 if (selection.equals(optionAdapt)) {
 
-                    ColorPickerActivity_.builder(AdaptActivity.this).icon(currentItem().getIconUri()).oldColor(currentItem().getBackgroundColor()).startForResult(requestThree);
+                    ColorPickerActivity_.builder(AdaptActivity.this).icon(currentItem().getName()).oldColor(currentItem().getColor()).startForResult(requestThree);
                 } else if (selection.equals(optionSelect)) {
 
                     BackgroundPickerActivity_.intentBuilder(AdaptActivity.this).startForResult(requestEight);
@@ -1069,28 +1069,28 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                             if (name.equalsIgnoreCase(getString(R.string.selected_shape))) {
                                 target.setShape(source.getShape());
                             } else if (name.equalsIgnoreCase(getString(R.string.icon_size_inside))) {
-                                target.setIconSize(source.getIconSize());
+                                target.setSaturation(source.getSaturation());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_size))) {
-                                target.setShapeSize(source.getShapeSize());
+                                target.setScale(source.getScale());
                             } else if (name.equalsIgnoreCase(getString(R.string.adapt_applystyle_bw))) {
-                                target.setBlackWhite(source.isBlackWhite());
+                                target.setPremium(source.isPremium());
                             } else if (name.equalsIgnoreCase(getString(R.string.icon_position_inside))) {
-                                target.setIconOffsetX(source.getIconOffsetX());
-                                target.setIconOffsetY(source.getIconOffsetY());
+                                target.setMargin(source.getMargin());
+                                target.setPadding(source.getPadding());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_rotation))) {
-                                target.setShapeRotation(source.getShapeRotation());
+                                target.setHue(source.getHue());
                             } else if (name.equalsIgnoreCase(getString(R.string.adapt_longshadow_opacity_option_long))) {
-                                target.setLongShadow(source.hasLongShadow());
-                                target.setLongShadowOpacity(source.getLongShadowOpacity());
+                                target.setMirrored(source.isMirrored());
+                                target.setTint(source.getTint());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_background2))) {
                                 target.setFillType(source.getFillType());
-                                target.setBackgroundImage(source.getBackgroundImage());
-                                target.setBackgroundColor(source.getBackgroundColor());
+                                target.setImageBitmap(source.getImageBitmap());
+                                target.setColor(source.getColor());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_background_position))) {
-                                target.setBackgroundOffsetX(source.getBackgroundOffsetX());
-                                target.setBackgroundOffsetY(source.getBackgroundOffsetY());
+                                target.setStrokeWidth(source.getStrokeWidth());
+                                target.setShadowSize(source.getShadowSize());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_background2_scale))) {
-                                target.setBackgroundScale(source.getBackgroundScale());
+                                target.setOpacity(source.getOpacity());
                             }
                         }
                     }
@@ -1193,9 +1193,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 if (requestCode == requestThree) {
 
                     // A missing extra yields color 0.
-                    int iconColor = data.getIntExtra(ColorPickerActivity.colorExtraKey, 0);
+                    int iconColor = data.getIntExtra(ColorPickerActivity.EXTRA_COLOR, 0);
 
-                    currentItem().setBackgroundColor(iconColor);
+                    currentItem().setColor(iconColor);
                     currentItem().setFillType(FillType.COLOR);
 
                     refreshPreview();
@@ -1226,7 +1226,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            currentItem().setIcon(loadedImage);
+                            currentItem().setOverlayBitmap(loadedImage);
 
 
                             refreshPreview();
@@ -1244,7 +1244,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     String name = data.getStringExtra(NamePickerActivity.nameExtraKey);
 
-                    currentItem().getApp().setName(name);
+                    currentItem().getSource().setLabel(name);
 
                     refreshPreview();
 
@@ -1301,7 +1301,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         Bitmap importBitmap = imageLoader.loadImageSync(selectedImageUri.toString(), imageOptionsBuilder.build());
 
-                        currentItem().setBackgroundImage(importBitmap);
+                        currentItem().setImageBitmap(importBitmap);
                         currentItem().setFillType(FillType.IMAGE);
 
                         refreshPreview();
@@ -1313,7 +1313,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         // The background picker returns a file path, which is loaded unscaled with
                         // caching off.
-                        String excludePackageName = data.getStringExtra(BackgroundPickerActivity_.backgroundPathExtraKey);
+                        String excludePackageName = data.getStringExtra(BackgroundPickerActivity_.backgroundExtraKey);
 
                         String backgroundPath = Uri.fromFile(new File(excludePackageName)).toString();
                         DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
@@ -1323,7 +1323,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         Bitmap importBitmap = imageLoader.loadImageSync(backgroundPath, imageOptionsBuilder.build());
 
-                        currentItem().setBackgroundImage(importBitmap);
+                        currentItem().setImageBitmap(importBitmap);
                         currentItem().setFillType(FillType.IMAGE);
 
                         refreshPreview();
@@ -1346,7 +1346,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                             // The APK is exposed through a FileProvider content URI, and the
                             // read-permission flag below lets the installer open it.
-                            Uri apkUri = FileProvider.getUriForFile(this, "com.example.adapticons.provider", new File(file, "iconpack.apk"));
+                            Uri apkUri = FileProvider.getUriForFile(this, "pl.torrotec.adapticons.provider", new File(file, "iconpack.apk"));
                             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             intent.setData(apkUri);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1475,17 +1475,17 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
             AppInfo option = (AppInfo) item;
 
-            if (option.getTitle().equalsIgnoreCase(getString(R.string.option_bw))) {
+            if (option.getLabel().equalsIgnoreCase(getString(R.string.option_bw))) {
 
-                currentItem().setBlackWhite(option.isChecked());
+                currentItem().setPremium(option.isSelected());
             } else {
 
-                if (option.getTitle().equalsIgnoreCase(getString(R.string.option_change_name))) {
-                    NamePickerActivity_.intent(this).name(currentItem().getApp().getName()).startForResult(requestTwo);
+                if (option.getLabel().equalsIgnoreCase(getString(R.string.option_change_name))) {
+                    NamePickerActivity_.builderFor(this).oldName(currentItem().getSource().getLabel()).startForResult(requestTwo);
                     return;
                 }
 
-                if (option.getTitle().equalsIgnoreCase(getString(R.string.option_change_icon))) {
+                if (option.getLabel().equalsIgnoreCase(getString(R.string.option_change_icon))) {
                     IconPickerActivity_.builderFor(this).startForResult(requestOne);
                     return;
                 }
@@ -1532,8 +1532,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         PopupMenu popup = new PopupMenu(this, buttonMoveMenu);
         popup.inflate(R.menu.adapt_move);
 
-        popup.getMenu().findItem(R.id.moveIcon).setChecked(currentItem().isMoveIcon());
-        popup.getMenu().findItem(R.id.moveBackground).setChecked(currentItem().isMoveBackground());
+        popup.getMenu().findItem(R.id.moveIcon).setChecked(currentItem().isEnabled());
+        popup.getMenu().findItem(R.id.moveBackground).setChecked(currentItem().hasImage());
         popup.getMenu().findItem(R.id.recenterBackground).setEnabled(currentItem().getFillType() == FillType.IMAGE);
         popup.getMenu().findItem(R.id.moveBackground).setEnabled(currentItem().getFillType() == FillType.IMAGE);
 
@@ -1545,18 +1545,18 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 // zeroes the offsets and then re-renders.
                 if (item.getItemId() == R.id.moveBackground) {
 
-                    currentItem().setMoveBackground(!currentItem().isMoveBackground());
+                    currentItem().setHasImage(!currentItem().hasImage());
                     return false;
                 } else if (item.getItemId() == R.id.moveIcon) {
-                    currentItem().setMoveIcon(!currentItem().isMoveIcon());
+                    currentItem().setEnabled(!currentItem().isEnabled());
                     return false;
                 } else if (item.getItemId() == R.id.recenterIcon) {
 
-                    currentItem().setIconOffsetX(0);
-                    currentItem().setIconOffsetY(0);
+                    currentItem().setMargin(0);
+                    currentItem().setPadding(0);
                 } else if (item.getItemId() == R.id.recenterBackground) {
-                    currentItem().setBackgroundOffsetX(0);
-                    currentItem().setBackgroundOffsetY(0);
+                    currentItem().setStrokeWidth(0);
+                    currentItem().setShadowSize(0);
                 } else {
                     return false;
                 }
@@ -1621,9 +1621,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             for (AppEntry deserialize : jsonDeserialize) {
                 IconConfig item = new IconConfig(deserialize);
 
-                if (item.getApp().isAdaptive()) {
+                if (item.getSource().isPremium()) {
 
-                    item.setBackgroundImage(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getApp().getPackageName())));
+                    item.setImageBitmap(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getSource().getPackageName())));
                     item.setFillType(FillType.IMAGE);
                 } else {
 
@@ -1631,13 +1631,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     try {
 
-                        int dominantColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(0xFFFFFFFF);
+                        int dominantColor = Palette.from(imageLoader.loadImageSync(item.getName())).generate().getDominantColor(0xFFFFFFFF);
                         color2Pick = dominantColor;
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    item.setBackgroundColor(color2Pick);
+                    item.setColor(color2Pick);
                 }
 
                 items.add(item);
@@ -1739,9 +1739,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 Intent intent = new Intent();
                 intent.putExtra("icon", bitmap);
-                intent.putExtra("packageName", currentItem().getApp().getPackageName());
-                intent.putExtra("className", currentItem().getApp().getClassName());
-                intent.putExtra("name", currentItem().getApp().getName());
+                intent.putExtra("packageName", currentItem().getSource().getPackageName());
+                intent.putExtra("className", currentItem().getSource().getCategory());
+                intent.putExtra("name", currentItem().getSource().getLabel());
                 setResult(RESULT_OK, intent);
                 finish();
 
@@ -1803,7 +1803,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                         }
 
                         if (iconPackExporter != null) {
-                            iconPackExporter.export(AdaptActivity.this, iconItems, keepDialogOpen);
+                            iconPackExporter.exportIconPack(AdaptActivity.this, iconItems, keepDialogOpen);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1812,7 +1812,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
 
                     if (pngExporter != null) {
-                        pngExporter.export(AdaptActivity.this, iconItems, keepDialogOpen);
+                        pngExporter.exportIcons(AdaptActivity.this, iconItems, keepDialogOpen);
                     }
                 }
 
@@ -2102,10 +2102,10 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     // The record stores App.iconsJson as last written by saveState, together with
                     // the name, the current time and the JPEG preview bytes.
                     IconRecord iconRecord = realm.createObject(IconRecord.class);
-                    iconRecord.setTimestamp(System.currentTimeMillis());
+                    iconRecord.setCreatedAt(System.currentTimeMillis());
                     iconRecord.setName(galleryName);
-                    iconRecord.setJson(App.iconsJson);
-                    iconRecord.setPreview(b);
+                    iconRecord.setLabel(App.appTag);
+                    iconRecord.setData(b);
 
                     // Tells the gallery screen to reload its list; the toast is posted to the UI
                     // thread.

@@ -30,10 +30,10 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import pl.torrotec.adapticons.model.IconConfig;
-import pl.torrotec.adapticons.utils.AppPreferencesHelper_;
-import pl.torrotec.adapticons.utils.BillingManagerSingleton_;
-import pl.torrotec.adapticons.utils.ThreadedIconExporter_;
-import pl.torrotec.adapticons.utils.ThreadedIconPackExporter_;
+import pl.torrotec.adapticons.utils.AppPreferencesHelper;
+import pl.torrotec.adapticons.utils.BillingManagerSingleton;
+import pl.torrotec.adapticons.utils.ThreadedIconExporter;
+import pl.torrotec.adapticons.utils.ThreadedIconPackExporter;
 import pl.torrotec.adapticons.view.MiddleLogoView;
 
 /**
@@ -59,10 +59,10 @@ public final class AdaptActivity_
   private void loadExtras(Bundle extras) {
     if (extras != null) {
       if (extras.containsKey("data")) {
-        data = (extras.getString("data"));
+        initialJson = (extras.getString("data"));
       }
       if (extras.containsKey("useSaveData")) {
-        useSaveData = (extras.getBoolean("useSaveData"));
+        fromSavedState = (extras.getBoolean("useSaveData"));
       }
     }
   }
@@ -80,11 +80,11 @@ public final class AdaptActivity_
    * restored last so it overrides the intent's "useSaveData".
    */
   private void init_(Bundle savedInstanceState) {
-    prefs = new AppPreferencesHelper_(this);
+    prefs = new AppPreferencesHelper(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    exporter = ThreadedIconExporter_.getInstance_(this);
-    packExporter = ThreadedIconPackExporter_.getInstance_(this);
-    premiumManager = BillingManagerSingleton_.getInstance_((Context) this);
+    pngExporter = ThreadedIconExporter.create(this);
+    iconPackExporter = ThreadedIconPackExporter.create(this);
+    proManager = BillingManagerSingleton.getInstance((Context) this);
     loadExtras(getIntent().getExtras());
     restoreState(savedInstanceState);
   }
@@ -98,22 +98,22 @@ public final class AdaptActivity_
       return;
     }
 
-    useSaveData = savedInstanceState.getBoolean("useSaveData");
-    selectedApp = savedInstanceState.getInt("selectedApp");
+    fromSavedState = savedInstanceState.getBoolean("useSaveData");
+    currentIndex = savedInstanceState.getInt("selectedApp");
   }
 
   /**
-   * Runs the real saveData on a background thread and returns at once, so callers must not expect
-   * the data to be saved when this returns.
+   * Runs the real saveState on a background thread (serial "saveData") and returns at once, so
+   * callers must not expect the data to be saved when this returns.
    */
   @Override
-  void saveData() {
+  void saveState() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "saveData") {
 
 
       public void execute() {
         try {
-          AdaptActivity_.super.saveData();
+          AdaptActivity_.super.saveState();
         } catch (Throwable e) {
           // Failures on the worker thread are passed to the default uncaught handler, which
           // normally ends the process, instead of being lost inside the executor.
@@ -129,29 +129,29 @@ public final class AdaptActivity_
    * call returns.
    */
   @Override
-  void showProgress(final int current, final int total) {
+  void shiftIcon(final int x, final int y) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.showProgress(current, total);
+        AdaptActivity_.super.shiftIcon(x, y);
       }
 
     }, 0);
   }
 
   /**
-   * The export-finished handling runs off the main thread. Any view or dialog work inside the
-   * super method must post back to the UI thread itself.
+   * The install broadcasts run off the main thread. Any view or dialog work inside the super
+   * method must post back to the UI thread itself.
    */
   @Override
-  void onExportFinished(final ProgressDialog dialog) {
+  void saveIcons(final ProgressDialog dialog) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
       public void execute() {
         try {
-          AdaptActivity_.super.onExportFinished(dialog);
+          AdaptActivity_.super.saveIcons(dialog);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -161,41 +161,41 @@ public final class AdaptActivity_
   }
 
   @Override
-  void onIconLoaded(final Bitmap icon) {
+  void showPreview(final Bitmap bitmap) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.onIconLoaded(icon);
+        AdaptActivity_.super.showPreview(bitmap);
       }
 
     }, 0);
   }
 
   @Override
-  void showError(final String error) {
+  void showToast(final String message) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.showError(error);
+        AdaptActivity_.super.showToast(message);
       }
 
     }, 0);
   }
 
   /**
-   * Exports in the background; the dialog reference is handed to the worker thread, so it may be
-   * touched after the activity has moved on.
+   * Loads the picked apps in the background; the dialog reference is handed to the worker thread,
+   * so it may be touched after the activity has moved on.
    */
   @Override
-  void exportIconPack(final String packageName, final ProgressDialog dialog) {
+  void loadIconsFromJson(final String json, final ProgressDialog dialog) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
       public void execute() {
         try {
-          AdaptActivity_.super.exportIconPack(packageName, dialog);
+          AdaptActivity_.super.loadIconsFromJson(json, dialog);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -205,12 +205,12 @@ public final class AdaptActivity_
   }
 
   @Override
-  void showIcons(final ArrayList<IconConfig> icons, final ProgressDialog dialog) {
+  void addLoadedApps(final ArrayList<IconConfig> icons, final ProgressDialog dialog) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.showIcons(icons, dialog);
+        AdaptActivity_.super.addLoadedApps(icons, dialog);
       }
 
     }, 0);
@@ -229,29 +229,29 @@ public final class AdaptActivity_
   }
 
   @Override
-  void hideLoading(final ProgressDialog dialog) {
+  void dismissAndFinish(final ProgressDialog dialog) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.hideLoading(dialog);
+        AdaptActivity_.super.dismissAndFinish(dialog);
       }
 
     }, 0);
   }
 
   /**
-   * Loading happens in the background. The loaded bitmap comes back through onIconLoaded, which
-   * posts to the UI thread.
+   * Saving to the gallery happens in the background. The toast comes back through showSavedToast,
+   * which posts to the UI thread.
    */
   @Override
-  void loadIcon(final String packageName) {
+  void saveToGalleryDb(final String galleryName) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
       public void execute() {
         try {
-          AdaptActivity_.super.loadIcon(packageName);
+          AdaptActivity_.super.saveToGalleryDb(galleryName);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -265,13 +265,13 @@ public final class AdaptActivity_
    * this finishes.
    */
   @Override
-  void initData() {
+  void loadIcons() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
       public void execute() {
         try {
-          AdaptActivity_.super.initData();
+          AdaptActivity_.super.loadIcons();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -281,53 +281,53 @@ public final class AdaptActivity_
   }
 
   @Override
-  void onRetryClick() {
+  void onSaveClick() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.onRetryClick();
+        AdaptActivity_.super.onSaveClick();
       }
 
     }, 0);
   }
 
   @Override
-  void updateAdapter() {
+  void setupAdapters() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.updateAdapter();
+        AdaptActivity_.super.setupAdapters();
       }
 
     }, 0);
   }
 
   @Override
-  void refreshViews() {
+  void addWidgetShortcut() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.refreshViews();
+        AdaptActivity_.super.addWidgetShortcut();
       }
 
     }, 0);
   }
 
   /**
-   * Loads the selected apps in the background. Results reach the screen only through the UI-thread
-   * wrappers such as updateAdapter and notifyDataChanged.
+   * Renders the preview in the background. Results reach the screen only through the UI-thread
+   * wrappers such as showPreview and updatePreviewControls.
    */
   @Override
-  void loadSelectedApps() {
+  void refreshPreview() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
       public void execute() {
         try {
-          AdaptActivity_.super.loadSelectedApps();
+          AdaptActivity_.super.refreshPreview();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -363,8 +363,8 @@ public final class AdaptActivity_
     // Writes the same keys that restoreState reads. Renaming one side without the other silently
     // loses the value after recreation.
     super.onSaveInstanceState(savedInstanceState);
-    savedInstanceState.putBoolean("useSaveData", useSaveData);
-    savedInstanceState.putInt("selectedApp", selectedApp);
+    savedInstanceState.putBoolean("useSaveData", fromSavedState);
+    savedInstanceState.putInt("selectedApp", currentIndex);
   }
 
   /**
@@ -373,63 +373,65 @@ public final class AdaptActivity_
    */
   @Override
   public void onViewChanged(HasViews hasViews) {
-    linearSelectedApps = ((LinearLayout) hasViews.internalFindViewById(R.id.linearSelectedApps));
-    recyclerViewSelectedApps = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewSelectedApps));
-    recyclerViewIconShapes = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewIconShapes));
-    recyclerViewMoreOptions = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewMoreOptions));
-    nestedScrollView = ((NestedScrollView) hasViews.internalFindViewById(R.id.nestedScrollView));
-    linearContent = hasViews.internalFindViewById(R.id.linearContent);
-    progressBar = hasViews.internalFindViewById(R.id.progressBar);
-    pickColorShape = hasViews.internalFindViewById(R.id.pickColorShape);
+    layoutContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.linearSelectedApps));
+    iconsRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewSelectedApps));
+    shapesRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewIconShapes));
+    optionsRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewMoreOptions));
+    scrollView = ((NestedScrollView) hasViews.internalFindViewById(R.id.nestedScrollView));
+    // showLoading shows layoutContent (the progress bar) while items load; setupAdapters then shows
+    // layoutLoading (the editor content) and hides the bar.
+    layoutLoading = hasViews.internalFindViewById(R.id.linearContent);
+    layoutContent = hasViews.internalFindViewById(R.id.progressBar);
+    layoutShapeControls = hasViews.internalFindViewById(R.id.pickColorShape);
     buttonApplyStyle = hasViews.internalFindViewById(R.id.buttonApplyStyle);
-    noteHowToIconPack = hasViews.internalFindViewById(R.id.noteHowToIconPack);
+    layoutPreviewTools = hasViews.internalFindViewById(R.id.noteHowToIconPack);
     toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-    middleLogoView = ((MiddleLogoView) hasViews.internalFindViewById(R.id.middleLogoView));
-    imageViewIconPreview = ((ImageView) hasViews.internalFindViewById(R.id.imageViewIconPreview));
-    back = ((ImageView) hasViews.internalFindViewById(R.id.back));
-    colorShapePreview = ((ImageView) hasViews.internalFindViewById(R.id.colorShapePreview));
-    iconPreview = ((ImageView) hasViews.internalFindViewById(R.id.iconPreview));
-    seekbarIconSizeInside = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarIconSizeInside));
-    seekbarIconSizeOutside = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarIconSizeOutside));
-    seekbarRotation = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarRotation));
-    seekbarLongShadowOpacity = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarLongShadowOpacity));
-    seekbarShapeBackgroundSale = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarShapeBackgroundSale));
-    headerInside = hasViews.internalFindViewById(R.id.headerInside);
-    headerOutside = hasViews.internalFindViewById(R.id.headerOutside);
-    header = hasViews.internalFindViewById(R.id.header);
-    textViewHeaderPreview = ((TextView) hasViews.internalFindViewById(R.id.textViewHeaderPreview));
-    headerRotationDeg = ((TextView) hasViews.internalFindViewById(R.id.headerRotationDeg));
-    headerLongShadowAlpha = ((TextView) hasViews.internalFindViewById(R.id.headerLongShadowAlpha));
-    headerOutsideValue = ((TextView) hasViews.internalFindViewById(R.id.headerOutsideValue));
-    headerInsideValue = ((TextView) hasViews.internalFindViewById(R.id.headerInsideValue));
-    textViewSelectedApps = ((TextView) hasViews.internalFindViewById(R.id.textViewSelectedApps));
-    moveRight = hasViews.internalFindViewById(R.id.moveRight);
-    moveLeft = hasViews.internalFindViewById(R.id.moveLeft);
-    moveUp = hasViews.internalFindViewById(R.id.moveUp);
-    moveDown = hasViews.internalFindViewById(R.id.moveDown);
-    headerIconSettings = hasViews.internalFindViewById(R.id.headerIconSettings);
-    linearPosition = hasViews.internalFindViewById(R.id.linearPosition);
-    linearPositionArrows = hasViews.internalFindViewById(R.id.linearPositionArrows);
-    headerShapeSettings = hasViews.internalFindViewById(R.id.headerShapeSettings);
-    headerShapeColor = hasViews.internalFindViewById(R.id.headerShapeColor);
-    headerRotation = hasViews.internalFindViewById(R.id.headerRotation);
-    linearLongShadowHeader = hasViews.internalFindViewById(R.id.linearLongShadowHeader);
-    linearHeaderRotation = hasViews.internalFindViewById(R.id.linearHeaderRotation);
-    headerShapeBackgroundScale = hasViews.internalFindViewById(R.id.headerShapeBackgroundScale);
-    moveRecenter = hasViews.internalFindViewById(R.id.moveRecenter);
-    longShadowSwitch = ((Switch) hasViews.internalFindViewById(R.id.longShadowSwitch));
+    logoView = ((MiddleLogoView) hasViews.internalFindViewById(R.id.middleLogoView));
+    previewImage = ((ImageView) hasViews.internalFindViewById(R.id.imageViewIconPreview));
+    imageBackButton = ((ImageView) hasViews.internalFindViewById(R.id.back));
+    imageBackground = ((ImageView) hasViews.internalFindViewById(R.id.colorShapePreview));
+    imageIcon = ((ImageView) hasViews.internalFindViewById(R.id.iconPreview));
+    seekBarIconSizeInside = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarIconSizeInside));
+    seekBarIconSizeOutside = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarIconSizeOutside));
+    seekBarRotation = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarRotation));
+    seekBarLongShadowOpacity = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarLongShadowOpacity));
+    seekBarBackgroundScale = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarShapeBackgroundSale));
+    layoutSpacer = hasViews.internalFindViewById(R.id.headerInside);
+    layoutSizeControls = hasViews.internalFindViewById(R.id.headerOutside);
+    viewBottomBar = hasViews.internalFindViewById(R.id.header);
+    textViewTitle = ((TextView) hasViews.internalFindViewById(R.id.textViewHeaderPreview));
+    textViewDegrees = ((TextView) hasViews.internalFindViewById(R.id.headerRotationDeg));
+    textViewOpacity = ((TextView) hasViews.internalFindViewById(R.id.headerLongShadowAlpha));
+    textViewSizePx = ((TextView) hasViews.internalFindViewById(R.id.headerOutsideValue));
+    textViewScale = ((TextView) hasViews.internalFindViewById(R.id.headerInsideValue));
+    textViewSelectedCount = ((TextView) hasViews.internalFindViewById(R.id.textViewSelectedApps));
+    buttonMoveRight = hasViews.internalFindViewById(R.id.moveRight);
+    buttonMoveLeft = hasViews.internalFindViewById(R.id.moveLeft);
+    buttonMoveUp = hasViews.internalFindViewById(R.id.moveUp);
+    buttonMoveDown = hasViews.internalFindViewById(R.id.moveDown);
+    layoutExtraControls = hasViews.internalFindViewById(R.id.headerIconSettings);
+    layoutPositionControls = hasViews.internalFindViewById(R.id.linearPosition);
+    layoutTop = hasViews.internalFindViewById(R.id.linearPositionArrows);
+    viewSpacerA = hasViews.internalFindViewById(R.id.headerShapeSettings);
+    viewSpacerB = hasViews.internalFindViewById(R.id.headerShapeColor);
+    layoutRotationControls = hasViews.internalFindViewById(R.id.headerRotation);
+    layoutShadowControls = hasViews.internalFindViewById(R.id.linearLongShadowHeader);
+    layoutRotationBar = hasViews.internalFindViewById(R.id.linearHeaderRotation);
+    layoutScaleControls = hasViews.internalFindViewById(R.id.headerShapeBackgroundScale);
+    buttonMoveMenu = hasViews.internalFindViewById(R.id.moveRecenter);
+    switchLongShadow = ((Switch) hasViews.internalFindViewById(R.id.longShadowSwitch));
     // These views get only click handlers and are not kept as fields.
     View view_squareYellow = hasViews.internalFindViewById(R.id.squareYellow);
     View view_squareWhite = hasViews.internalFindViewById(R.id.squareWhite);
     View view_iconPick = hasViews.internalFindViewById(R.id.iconPick);
     View view_closeNoteHowToIconPack = hasViews.internalFindViewById(R.id.closeNoteHowToIconPack);
-    if (pickColorShape!= null) {
-      pickColorShape.setOnClickListener(new View.OnClickListener() {
+    if (layoutShapeControls!= null) {
+      layoutShapeControls.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onPickColorClick();
+          AdaptActivity_.this.onBackgroundClick();
         }
 
       });
@@ -451,7 +453,7 @@ public final class AdaptActivity_
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onSquareYellowClick();
+          AdaptActivity_.this.applyLightTheme();
         }
 
       });
@@ -462,7 +464,7 @@ public final class AdaptActivity_
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onSquareWhiteClick();
+          AdaptActivity_.this.applyDarkTheme();
         }
 
       });
@@ -473,13 +475,13 @@ public final class AdaptActivity_
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onIconPickClick();
+          AdaptActivity_.this.onPickIconClick();
         }
 
       });
     }
-    if (moveUp!= null) {
-      moveUp.setOnClickListener(new View.OnClickListener() {
+    if (buttonMoveUp!= null) {
+      buttonMoveUp.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
@@ -489,8 +491,8 @@ public final class AdaptActivity_
 
       });
     }
-    if (moveDown!= null) {
-      moveDown.setOnClickListener(new View.OnClickListener() {
+    if (buttonMoveDown!= null) {
+      buttonMoveDown.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
@@ -500,8 +502,8 @@ public final class AdaptActivity_
 
       });
     }
-    if (moveLeft!= null) {
-      moveLeft.setOnClickListener(new View.OnClickListener() {
+    if (buttonMoveLeft!= null) {
+      buttonMoveLeft.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
@@ -511,8 +513,8 @@ public final class AdaptActivity_
 
       });
     }
-    if (moveRight!= null) {
-      moveRight.setOnClickListener(new View.OnClickListener() {
+    if (buttonMoveRight!= null) {
+      buttonMoveRight.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
@@ -522,13 +524,13 @@ public final class AdaptActivity_
 
       });
     }
-    if (moveRecenter!= null) {
-      moveRecenter.setOnClickListener(new View.OnClickListener() {
+    if (buttonMoveMenu!= null) {
+      buttonMoveMenu.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onMoveRecenterClick();
+          AdaptActivity_.this.onMoveMenuClick();
         }
 
       });
@@ -539,18 +541,18 @@ public final class AdaptActivity_
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onCloseNoteClick();
+          AdaptActivity_.this.onToggleLongShadow();
         }
 
       });
     }
-    if (back!= null) {
-      back.setOnClickListener(new View.OnClickListener() {
+    if (imageBackButton!= null) {
+      imageBackButton.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onBackClick();
+          AdaptActivity_.this.showExitDialog();
         }
 
       });
@@ -591,48 +593,48 @@ public final class AdaptActivity_
   }
 
   @Override
-  void notifyDataChanged() {
+  void showSavedToast() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.notifyDataChanged();
+        AdaptActivity_.super.showSavedToast();
       }
 
     }, 0);
   }
 
   @Override
-  void hideProgress() {
+  void showNoApps() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.hideProgress();
+        AdaptActivity_.super.showNoApps();
       }
 
     }, 0);
   }
 
   @Override
-  void resetPreview() {
+  void addPinShortcut() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.resetPreview();
+        AdaptActivity_.super.addPinShortcut();
       }
 
     }, 0);
   }
 
   @Override
-  void updatePreview() {
+  void updatePreviewControls() {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       public void run() {
-        AdaptActivity_.super.updatePreview();
+        AdaptActivity_.super.updatePreviewControls();
       }
 
     }, 0);

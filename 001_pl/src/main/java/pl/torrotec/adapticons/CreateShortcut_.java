@@ -16,9 +16,9 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import pl.torrotec.adapticons.model.AppInfo;
-import pl.torrotec.adapticons.utils.AppPreferencesHelper_;
-import pl.torrotec.adapticons.utils.BillingManagerSingleton_;
+import pl.torrotec.adapticons.model.AppEntry;
+import pl.torrotec.adapticons.utils.AppPreferencesHelper;
+import pl.torrotec.adapticons.utils.BillingManagerSingleton;
 import pl.torrotec.adapticons.view.ErrorView;
 
 /**
@@ -40,9 +40,9 @@ public final class CreateShortcut_
    * Unlike AdaptActivity_, no extras or saved state are read here.
    */
   private void init_(Bundle savedInstanceState) {
-    prefs = new AppPreferencesHelper_(this);
+    prefs = new AppPreferencesHelper(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    premiumManager = BillingManagerSingleton_.getInstance_((Context) this);
+    premiumManager = BillingManagerSingleton.getInstance((Context) this);
   }
 
   @Override
@@ -70,7 +70,7 @@ public final class CreateShortcut_
   }
 
   @Override
-  public void showApps(final ArrayList<AppInfo> apps) {
+  public void showApps(final ArrayList<AppEntry> apps) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 

@@ -16,7 +16,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import pl.torrotec.adapticons.model.AppItem;
+import pl.torrotec.adapticons.model.AppEntry;
 import pl.torrotec.adapticons.utils.AppPreferencesHelper;
 import pl.torrotec.adapticons.utils.BillingManagerSingleton;
 import pl.torrotec.adapticons.view.ErrorView;
@@ -72,7 +72,7 @@ public final class ResultActivity_ extends ResultActivity
     }
 
     @Override
-    public void showApps(final ArrayList<AppItem> appList) {
+    public void showApps(final ArrayList<AppEntry> appList) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override

@@ -15,19 +15,20 @@ import pl.torrotec.adapticons.model.PickMethod;
 import pl.torrotec.adapticons.utils.ResultCallback;
 
 /**
- * List of pick methods with a single header at position 0; method i sits at position i + 1.
+ * List of pick methods with a single header at position 0; method i sits at position i + 1. T is
+ * the row type handed back to the listener (the editor passes its SaveOption rows).
  */
-public class PickMethodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+public class PickMethodAdapter<T extends PickMethod> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    private List<PickMethod> items;
+    private List<T> items;
     private Context context;
-    private ResultCallback<PickMethod> listener;
+    private ResultCallback<T> listener;
     /**
      * Values below 2 show the header tip; any larger value hides it.
      */
     private int displayMode;
 
-    public PickMethodAdapter(Context context, List<PickMethod> items, ResultCallback<PickMethod> listener, int displayMode)
+    public PickMethodAdapter(Context context, List<T> items, ResultCallback<T> listener, int displayMode)
     {
         if(context != null)
         {
@@ -78,7 +79,7 @@ public class PickMethodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Shift past the header row.
             int position = oPosition - 1;
             final PickMethodItemViewHolder item = (PickMethodItemViewHolder)holder;
-            final PickMethod pickMethod = items.get(position);
+            final T pickMethod = items.get(position);
 
             item.icon.setImageResource(pickMethod.getIcon());
             item.title.setText(pickMethod.getTitle());
@@ -117,7 +118,7 @@ public class PickMethodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    class PickMethodItemViewHolder extends RecyclerView.ViewHolder
+    static class PickMethodItemViewHolder extends RecyclerView.ViewHolder
     {
         public ImageView icon;
         public TextView title;
@@ -137,7 +138,7 @@ public class PickMethodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    class PickMethodHeaderViewHolder extends RecyclerView.ViewHolder
+    static class PickMethodHeaderViewHolder extends RecyclerView.ViewHolder
     {
         public View tipView;
         public View itemView;

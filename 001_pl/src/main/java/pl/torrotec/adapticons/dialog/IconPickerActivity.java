@@ -109,7 +109,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
         // Only indices 1 to 16 are probed. A name with no matching field reads as 0 and is
         // skipped, so gaps in the numbering are harmless.
         for (int a = 1; a < 17; a++) {
-            int currentIcon = IconUtils.readStaticIntField("ic_extra_icon" + a, ResourceIds.Drawable.class, 0);
+            int currentIcon = IconUtils.readStaticIntField("ic_extra_icon" + a, ResourceIds.Drawable2.class, 0);
 
             if (currentIcon != 0)
                 iconDrawables.add(currentIcon);
@@ -122,7 +122,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
 
         // Probes ic_vector_1 to ic_vector_53; missing numbers are dropped just as above.
         for (int a = 1; a < 54; a++) {
-            int currentIcon = IconUtils.readStaticIntField("ic_vector_" + a, ResourceIds.Drawable.class, 0);
+            int currentIcon = IconUtils.readStaticIntField("ic_vector_" + a, ResourceIds.Drawable2.class, 0);
 
             if (currentIcon != 0)
                 iconDrawables.add(currentIcon);
@@ -173,7 +173,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
     }
 
     @Click
-    void onCancel() {
+    public void onCancel() {
         finish();
     }
 
@@ -383,7 +383,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
                 {
                     // If the extra is missing, this falls back to 0, which is a fully transparent
                     // color and is not the 666 no-tint value.
-                    tintColor = data.getIntExtra(ColorPickerActivity.colorExtraKey, 0);
+                    tintColor = data.getIntExtra(ColorPickerActivity.EXTRA_COLOR, 0);
                     colorPickRadio.setChecked(true);
                 }
                 else
@@ -479,7 +479,6 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
     public void onPurchasesChanged() {
     }
 
-    @Override
     public void onBillingReady() {
     }
 

@@ -38,7 +38,7 @@ import pl.torrotec.adapticons.AboutActivity_;
 import pl.torrotec.adapticons.AdaptActivity_;
 import pl.torrotec.adapticons.MainActivity_;
 import pl.torrotec.adapticons.R;
-import pl.torrotec.adapticons.adapter.AppListAdapter;
+import pl.torrotec.adapticons.adapter.AppListAdapter2;
 import pl.torrotec.adapticons.model.AppEntry;
 import pl.torrotec.adapticons.utils.AppPreferencesHelper;
 import pl.torrotec.adapticons.utils.BillingManager;
@@ -78,7 +78,7 @@ public class FragmentMainCustomize extends Fragment
      * Null until the first successful load. updateSelection, onCustomizeClick and the menu handler
      * all check for null before using it.
      */
-    AppListAdapter adapter = null;
+    AppListAdapter2 adapter = null;
     /**
      * Mirrors whether the adapter last reported an active selection; updateCustomizeButton reads
      * it to choose between showing the button and hiding it.
@@ -109,7 +109,7 @@ public class FragmentMainCustomize extends Fragment
         try {
             // one-time check: devices scoring below 2013 are stored as low spec
             if (!prefs.getDidBenchmark().get()) {
-                int score = com.a.a.a.b.a(getActivity());
+                int score = com.facebook.device.yearclass.YearClass.get(getActivity());
                 prefs.edit().editLowSpecDevice().put(score < 2013).apply();
                 // The done flag is written after the low-spec value. If the score call throws, the
                 // flag stays false and the step is tried again on the next setup.
@@ -154,7 +154,7 @@ public class FragmentMainCustomize extends Fragment
         // A fresh adapter is built on every load. Its premium flag comes from
         // repository.isSupported() at that moment, single taps come back through accept, and the
         // anonymous callback receives selection on/off changes.
-        adapter = new AppListAdapter(getActivity(), repository.isSupported(), list, this, new ResultCallback<Boolean>() {
+        adapter = new AppListAdapter2(getActivity(), repository.isSupported(), list, this, new ResultCallback<Boolean>() {
             @Override
             public void accept(Boolean isSelectionActive) {
                 buttonVisible = isSelectionActive;
@@ -175,7 +175,7 @@ public class FragmentMainCustomize extends Fragment
         // Brackets wrap the single entry so AdaptActivity_ always receives a JSON array, the same
         // shape the multi-select path produces. One entry becomes "[{...}]".
         String data = "[" + gson.toJson(appEntry) + "]";
-        AdaptActivity_.newIntentBuilder(this).data(data).start();
+        AdaptActivity_.intent(this).data(data).start();
     }
 
     @UiThread
@@ -212,6 +212,15 @@ public class FragmentMainCustomize extends Fragment
 
     @Click
     void onRetryClick(){
+        showLoading();
+    }
+
+    /**
+     * Reloads the app list; MainPagerAdapter.refreshPages calls it. Does nothing while the views
+     * are unbound.
+     */
+    public void refresh(){
+        if(recyclerView == null) return;
         showLoading();
     }
 
@@ -254,7 +263,7 @@ public class FragmentMainCustomize extends Fragment
         }
         else{
             String data = gson.toJson(list);
-            AdaptActivity_.newIntentBuilder(this).data(data).start();
+            AdaptActivity_.intent(this).data(data).start();
             // After launching, the flag, the selection and the button are reset directly here
             // rather than through the adapter's callback.
             buttonVisible = false;
@@ -299,7 +308,7 @@ public class FragmentMainCustomize extends Fragment
                     }
                     else{
                         String data = gson.toJson(list);
-                        AdaptActivity_.newIntentBuilder(this).data(data).start();
+                        AdaptActivity_.intent(this).data(data).start();
                         buttonVisible = false;
                         updateCustomizeButton();
                     }

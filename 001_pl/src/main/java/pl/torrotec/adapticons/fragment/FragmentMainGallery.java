@@ -123,9 +123,9 @@ public class FragmentMainGallery extends Fragment
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    // The "id" field is matched against the createdAt argument, so the adapter has
-                    // to pass the value stored in that field.
-                    IconRecord result = realm.where(IconRecord.class).equalTo("id", createdAt).findFirst();
+                    // The createdAt field is matched against the argument, so the adapter has to
+                    // pass the value stored in that field.
+                    IconRecord result = realm.where(IconRecord.class).equalTo("createdAt", createdAt).findFirst();
 
                     result.deleteFromRealm();
                     // The reload is requested right after the row is removed, so the rebuilt list
@@ -156,7 +156,7 @@ public class FragmentMainGallery extends Fragment
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    IconRecord rec = realm.where(IconRecord.class).equalTo("id", createdAt).findFirst();
+                    IconRecord rec = realm.where(IconRecord.class).equalTo("createdAt", createdAt).findFirst();
 
                     try {
                         // The record's creation time, name, label and data are serialized to JSON
@@ -179,12 +179,12 @@ public class FragmentMainGallery extends Fragment
 
                         // Both files are turned into content URIs through FileProvider so the
                         // receiving app can read them under the granted permission.
-                        Uri res1 = FileProvider.getUriForFile(getActivity(), "com.example.adapticons.provider", cacheFile);
+                        Uri res1 = FileProvider.getUriForFile(getActivity(), "pl.torrotec.adapticons.provider", cacheFile);
 
                         // Points at the png that loadGallery wrote as createdAt + ".png", so a
                         // createdAt of 1500 gives 1500.png in the cache directory.
                         File preview = new File(getActivity().getCacheDir() + "/" + importData.getCreatedAt() + ".png");
-                        Uri res2 = FileProvider.getUriForFile(getActivity(), "com.example.adapticons.provider", preview);
+                        Uri res2 = FileProvider.getUriForFile(getActivity(), "pl.torrotec.adapticons.provider", preview);
                         launchShareIntent(progress, res1, res2);
                     }
                     catch (Exception e) {
@@ -234,7 +234,7 @@ public class FragmentMainGallery extends Fragment
         // The record reaches AdaptActivity_ through the static App.appTag and useSaveData(true),
         // not through a JSON payload as in the customize list.
         App.appTag = iconRecord.getLabel();
-        AdaptActivity_.newIntentBuilder(this).useSaveData(true).start();
+        AdaptActivity_.intent(this).useSaveData(true).start();
     }
 
     @Background

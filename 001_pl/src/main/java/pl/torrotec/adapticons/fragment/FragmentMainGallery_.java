@@ -118,7 +118,7 @@ public final class FragmentMainGallery_
     }
 
     @Override
-    void refreshGallery() {
+    public void refreshGallery() {
         // Reached from the broadcast receiver and from inside onDelete's transaction; posting
         // keeps its view changes on the main thread.
         UiThreadExecutor.runTask("", new Runnable() {

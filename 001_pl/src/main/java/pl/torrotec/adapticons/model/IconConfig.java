@@ -49,7 +49,7 @@ public class IconConfig {
      * Side effect: the byte fields are overwritten each time a bitmap is present. A null bitmap
      * leaves earlier bytes in place.
      */
-    public String toJson(com.google.gson.e gson) {
+    public String toJson(com.google.gson.Gson gson) {
         // transient bitmaps are stored as PNG bytes so they survive serialization
         if (imageBitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -64,7 +64,7 @@ public class IconConfig {
             byte[] pixels = stream.toByteArray();
             overlayBytes = pixels;
         }
-        return gson.a(this).toString();
+        return gson.toJsonTree(this).toString();
     }
 
     public void setPadding(int padding) {

@@ -94,7 +94,9 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
                 byte[] bitmapData = bos.toByteArray();
                 ByteArrayInputStream bs = new ByteArrayInputStream(bitmapData);
                 is = new ContentLengthInputStream(bs, bitmapData.length);
-                bm.recycle();
+                // A BitmapDrawable's bitmap is shared with the resource cache, so only a bitmap
+                // drawn here is recycled.
+                if (!(iconDrawable instanceof BitmapDrawable)) bm.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +141,7 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
                     byte[] bitmapData = bos.toByteArray();
                     ByteArrayInputStream bs = new ByteArrayInputStream(bitmapData);
                     ContentLengthInputStream cis = new ContentLengthInputStream(bs,bitmapData.length);
-                    bm.recycle();
+                    if (!(foregroundDrawable instanceof BitmapDrawable)) bm.recycle();
                     return cis;
                 }
             } catch (Exception e) {
@@ -174,7 +176,7 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
                     byte[] bitmapData = bos.toByteArray();
                     ByteArrayInputStream bs = new ByteArrayInputStream(bitmapData);
                     ContentLengthInputStream cis = new ContentLengthInputStream(bs,bitmapData.length);
-                    bm.recycle();
+                    if (!(background instanceof BitmapDrawable)) bm.recycle();
                     return cis;
                 }
             } catch (Exception e) {

@@ -71,6 +71,14 @@ public class MiddleLogoView extends FrameLayout {
     }
 
     /**
+     * Called once the screen's content has loaded: shows the logo and re-applies its padding.
+     */
+    public void finishLoading() {
+        logoImage.setVisibility(VISIBLE);
+        updatePadding();
+    }
+
+    /**
      * Despite its name, it returns the logo ImageView.
      */
     public ImageView getTextView() {
