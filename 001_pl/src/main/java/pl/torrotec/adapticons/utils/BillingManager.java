@@ -11,8 +11,10 @@ import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
+import standin.billing.PlayBillingService;
+
 @EBean(scope = EBean.Scope.Singleton)
-public class BillingManager {
+public class BillingManager implements PlayBillingService.Listener {
 
     @Pref
     AppPreferencesHelper prefs;
@@ -23,12 +25,17 @@ public class BillingManager {
     private List<String> pendingSkus = new ArrayList<>();
     private List<BillingListener> listeners = new ArrayList<>();
     private boolean connected = false;
+    private List<Runnable> deferred = new ArrayList<>();
+    PlayBillingService billingService;
+    // Product ids of the purchases owned, as the last query and purchase flows reported them.
+    List<String> ownedSkus = new ArrayList<>();
 
     /**
-     * The body is empty, so work queued while disconnected is dropped.
+     * Keeps the work until the connection is set up again, and reconnects.
      */
     private void deferUntilConnected(Runnable runnable) {
-
+        deferred.add(runnable);
+        reconnect();
     }
 
     private void runWhenConnected(Runnable runnable) {
@@ -56,11 +63,26 @@ public class BillingManager {
     }
 
     void reconnect() {
-
+        if (billingService == null) {
+            billingService = new PlayBillingService(this);
+        }
+        billingService.startConnection();
     }
 
     public void disconnect() {
+        if (billingService != null) {
+            billingService.endConnection();
+        }
+        connected = false;
+    }
 
+    /**
+     * True only when the premium purchase (the product AboutActivity's purchase buys) is owned. The
+     * service is asked again first, so a purchase restored or revoked since the last query counts.
+     */
+    public boolean checkForPrime() {
+        queryPurchases();
+        return ownedSkus.contains(IconUtils.getFirstCachedKey());
     }
 
     private void queryPurchases() {
@@ -83,18 +105,31 @@ public class BillingManager {
 
     public void onSetupFinished(int responseCode) {
         Log.d("billingx", "onBillingSetupFinished:");
-        // Only response code 0 marks the manager connected and starts the purchase query.
+        // Only response code 0 marks the manager connected, starts the purchase query and runs the
+        // work deferred until then.
         if (responseCode == 0) {
             connected = true;
             this.queryPurchases();
+            List<Runnable> work = new ArrayList<>(deferred);
+            deferred.clear();
+            for (Runnable runnable : work) {
+                runnable.run();
+            }
         }
     }
 
     /**
-     * The body is empty, so listeners are never notified from here.
+     * Adds the purchases reported with response code 0 to the owned ones and notifies the
+     * listeners; any other code (a cancelled or failed purchase flow) changes nothing.
      */
     public void onPurchasesUpdated(int responseCode, List purchases) {
-
+        Log.d("billingx", "onPurchasesUpdated: " + responseCode);
+        if (responseCode == 0 && purchases != null) {
+            for (Object sku : purchases) {
+                if (!ownedSkus.contains(sku)) ownedSkus.add((String) sku);
+            }
+            notifyListeners();
+        }
     }
 
     public void launchPurchaseFlow(String productId, final Activity activity) {

@@ -1,0 +1,95 @@
+package pl.torrotec.adapticons;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Test helpers: launcher apps installed in Robolectric's package manager, looper idling and
+ * screenshots.
+ */
+public final class TestApps {
+
+    /** Installs launcher apps named by their labels, as package com.test.label. */
+    public static void install(String... labels) {
+        pauseFrames();
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String label : labels) {
+            String packageName = packageOf(label);
+            ApplicationInfo app = new ApplicationInfo();
+            app.packageName = packageName;
+            app.nonLocalizedLabel = label;
+            app.icon = android.R.drawable.sym_def_app_icon;
+            ActivityInfo activity = new ActivityInfo();
+            activity.packageName = packageName;
+            activity.name = packageName + ".Main";
+            activity.applicationInfo = app;
+            activity.exported = true;
+            PackageInfo info = new PackageInfo();
+            info.packageName = packageName;
+            info.applicationInfo = app;
+            packageManager.installPackage(info);
+            packageManager.addOrUpdateActivity(activity);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            packageManager.addIntentFilterForActivity(new ComponentName(packageName, activity.name), launcher);
+        }
+    }
+
+    public static String packageOf(String label) {
+        return "com.test." + label.toLowerCase();
+    }
+
+    /** Runs the main looper, also letting background work (AndroidAnnotations threads, ImageLoader) finish. */
+    public static void settle() {
+        pauseFrames();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The Start page's showcase scrolls without end; with frames paused the clock moves only when
+     * a test moves it (settle), so idling the looper ends.
+     */
+    public static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Draws the activity's window into target/name.png (needs @GraphicsMode(NATIVE)). */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File file = new File("target/" + name + ".png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

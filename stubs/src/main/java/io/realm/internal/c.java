@@ -1,0 +1,39 @@
+// Stand-in for Realm, which cannot be had here (its native library does not load on this JVM).
+// c plays Realm's ColumnInfo: the columns (persisted fields) of one model class and their types;
+// the mediator's subclass reads and writes a column of an object by field name.
+package io.realm.internal;
+
+import java.util.Map;
+import java.util.Set;
+
+import io.realm.y;
+
+public abstract class c {
+
+    private final String className;
+    private final Map<String, Class<?>> columns;
+
+    protected c(OsObjectSchemaInfo schemaInfo) {
+        this.className = schemaInfo.getClassName();
+        this.columns = schemaInfo.getProperties();
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public Set<String> getFieldNames() {
+        return columns.keySet();
+    }
+
+    /**
+     * The Java type of the field's column, or null when the class has no such field.
+     */
+    public Class<?> getColumnType(String fieldName) {
+        return columns.get(fieldName);
+    }
+
+    public abstract Object get(y object, String fieldName);
+
+    public abstract void set(y object, String fieldName, Object value);
+}

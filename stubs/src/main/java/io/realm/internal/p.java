@@ -1,0 +1,16 @@
+// Stand-in for Realm, which cannot be had here (its native library does not load on this JVM).
+// p plays Realm's Row: the place of one object in its table, named by a key.
+package io.realm.internal;
+
+public final class p {
+
+    private final long objectKey;
+
+    public p(long objectKey) {
+        this.objectKey = objectKey;
+    }
+
+    public long getObjectKey() {
+        return objectKey;
+    }
+}
