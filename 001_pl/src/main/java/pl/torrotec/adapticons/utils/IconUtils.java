@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutInfo;
@@ -171,8 +172,7 @@ public class IconUtils {
             app.setLabel(String.valueOf(info.loadLabel(pm)));
             app.setPackageName(info.activityInfo.packageName);
             app.setCategory(info.activityInfo.name);
-            app.setPremium(Build.VERSION.SDK_INT >= 26
-                    && pm.getApplicationIcon(info.activityInfo.applicationInfo) instanceof AdaptiveIconDrawable);
+            app.setPremium(Build.VERSION.SDK_INT >= 26 && hasAdaptiveIcon(pm, info.activityInfo.applicationInfo));
             if (!apps.contains(app))
                 apps.add(app);
         }
@@ -183,6 +183,18 @@ public class IconUtils {
             }
         });
         return apps;
+    }
+
+    /**
+     * Reads the icon as AdaptiveIconImageDownloader does; PackageManager.getApplicationIcon would
+     * wrap a plain icon in an adaptive one.
+     */
+    static boolean hasAdaptiveIcon(PackageManager pm, ApplicationInfo info) {
+        try {
+            return pm.getResourcesForApplication(info).getDrawableForDensity(info.icon, 480, null) instanceof AdaptiveIconDrawable;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /**
