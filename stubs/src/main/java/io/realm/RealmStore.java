@@ -67,6 +67,9 @@ final class RealmStore {
             RealmStore store = OPEN.get(path);
             if (store == null) {
                 store = new RealmStore(configuration);
+                // The loaded objects are bound to realm, which other threads may read through
+                // them once the store is shared: its store is set first.
+                realm.store = store;
                 store.load(realm);
                 OPEN.put(path, store);
             }

@@ -8,7 +8,8 @@ import java.io.Closeable;
 public abstract class s implements Closeable {
 
     final RealmConfiguration configuration;
-    final RealmStore store;
+    // Set by RealmStore.open before it loads objects bound to this instance (see there).
+    RealmStore store;
     private boolean inTransaction;
     private boolean closed;
 
