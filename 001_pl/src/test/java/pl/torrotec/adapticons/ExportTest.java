@@ -11,16 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.android.apksig.ApkVerifier;
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -48,20 +42,6 @@ import pl.torrotec.adapticons.utils.IconUtils;
 public class ExportTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void forgetOldFileProviderRoots() throws Exception {
-        // FileProvider keeps the first test's files dirs in a static cache; each test has new ones.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    @After
-    public void freeImageLoader() {
-        // The loader is a static singleton; let the next test's App.onCreate set it up afresh.
-        ImageLoader.getInstance().destroy();
-    }
 
     @Test
     public void exportPngWritesDecodablePngs() throws Exception {
