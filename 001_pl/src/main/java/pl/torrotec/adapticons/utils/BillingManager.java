@@ -77,12 +77,12 @@ public class BillingManager implements PlayBillingService.Listener {
     }
 
     /**
-     * True only when the premium purchase (the product AboutActivity's purchase buys) is owned. The
-     * service is asked again first, so a purchase restored or revoked since the last query counts.
+     * True only when the premium purchase, the one product AboutActivity's purchase buys, is owned.
+     * The service is asked again first, so a purchase restored or revoked since the last query counts.
      */
     public boolean checkForPrime() {
         queryPurchases();
-        return ownedSkus.contains(IconUtils.getFirstCachedKey());
+        return !ownedSkus.isEmpty();
     }
 
     private void queryPurchases() {
