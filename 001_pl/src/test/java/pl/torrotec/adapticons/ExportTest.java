@@ -1,6 +1,7 @@
 package pl.torrotec.adapticons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,9 @@ public class ExportTest {
         try (ZipFile zip = new ZipFile(new File(app.getExternalFilesDir(null), "iconpack/iconpack.apk"))) {
             assertEquals(IconUtils.ICON_SIZE, iconWidth(zip, 1));
             assertEquals(48, iconWidth(zip, 2));
+            String appfilter = read(zip, "assets/appfilter.xml");
+            assertTrue(appfilter, appfilter.contains("com.test.mail.Main}\" drawable=\"icon_1\""));
+            assertFalse(appfilter, appfilter.contains("com.test.ghost"));
         }
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(editor).getNextStartedActivity().getAction());
     }

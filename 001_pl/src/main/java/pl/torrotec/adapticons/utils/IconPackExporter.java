@@ -116,9 +116,10 @@ public class IconPackExporter {
             }
         }
 
-        // Failed icons remain in the list, so appfilter.xml still names them, and it may point at
-        // an index that a later icon took over.
-        writeTextFile("appfilter.xml", buildAppFilterXml(icons));
+        // Failed icons are left out of appfilter.xml: their index went to the next icon.
+        ArrayList<IconConfig> exported = new ArrayList<>(icons);
+        exported.removeAll(icErrors);
+        writeTextFile("appfilter.xml", buildAppFilterXml(exported));
         writeTextFile("drawable.xml", buildDrawableXml(i));
 
         ArrayList<File> list = new ArrayList<>();
