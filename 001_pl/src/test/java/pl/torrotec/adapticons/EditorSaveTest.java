@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pl.torrotec.adapticons.dialog.AppPickerActivity_;
 import pl.torrotec.adapticons.model.AppEntry;
@@ -66,7 +65,7 @@ public class EditorSaveTest {
         picker.findViewById(R.id.add).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        settleUntil(() -> editor.iconItems.size() == 3);
+        TestApps.settleUntil(() -> editor.iconItems.size() == 3);
         assertEquals(List.of("com.test.camera", "com.test.mail", "com.test.maps"), packages(editor.iconItems));
 
         editor.iconsRecycler.findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -179,7 +178,7 @@ public class EditorSaveTest {
     public void belowAndroidOSaveSendsLegacyInstallBroadcasts() {
         AdaptActivity_ editor = openEditor(2, "Camera", "Mail");
         chooseOption(openSaveDialog(editor), R.string.save_addicon);
-        settleUntil(editor::isFinishing);
+        TestApps.settleUntil(editor::isFinishing);
 
         List<String> names = new ArrayList<>();
         for (Intent sent : shadowOf((Application) context).getBroadcastIntents())
@@ -199,7 +198,7 @@ public class EditorSaveTest {
                 apps.add(app);
         Intent intent = AdaptActivity_.intent(context).data(new Gson().toJson(apps)).get();
         AdaptActivity_ editor = Robolectric.buildActivity(AdaptActivity_.class, intent).setup().get();
-        settleUntil(() -> editor.iconsRecycler.getAdapter() != null);
+        TestApps.settleUntil(() -> editor.iconsRecycler.getAdapter() != null);
         assertEquals(count, editor.iconItems.size());
         return editor;
     }
@@ -207,7 +206,7 @@ public class EditorSaveTest {
     private static Activity startPicker(Intent intent) {
         assertEquals(AppPickerActivity_.class.getName(), intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(AppPickerActivity_.class, intent).setup().get();
-        settleUntil(() -> ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter() != null);
+        TestApps.settleUntil(() -> ((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter() != null);
         return picker;
     }
 
@@ -229,12 +228,6 @@ public class EditorSaveTest {
         TestApps.settle();
     }
 
-    /** Background work (AndroidAnnotations threads, ImageLoader) can be slow on a loaded machine. */
-    private static void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
-            TestApps.settle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void tap(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.*;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pl.torrotec.adapticons.dialog.*;
 import pl.torrotec.adapticons.model.*;
@@ -68,7 +67,7 @@ public class EditorTest {
         // a long press repeats 3 px steps while the arrow stays pressed
         a.buttonMoveUp.setPressed(true);
         a.buttonMoveUp.performLongClick();
-        settleUntil(() -> item.getPadding() < 1);
+        TestApps.settleUntil(() -> item.getPadding() < 1);
         a.buttonMoveUp.setPressed(false);
         TestApps.settle();
         assertTrue(item.getPadding() < -1 && (item.getPadding() - 1) % 3 == 0);
@@ -207,7 +206,7 @@ public class EditorTest {
         assertEquals("org.adw.launcher.icons.ACTION_PICK_ICON", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         ImageView preview = icons.findViewById(R.id.imageViewIconPick);
         shadowOf(icons).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("icon", solid(64, 64, Color.BLUE)));
-        settleUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(32, 32) == Color.BLUE);
+        TestApps.settleUntil(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(32, 32) == Color.BLUE);
     }
 
     @Test
@@ -226,7 +225,7 @@ public class EditorTest {
         // Robolectric hands over the bitmap the editor then recycles, so only its size is readable
         AdaptActivity_ r = editor(true);
         shadowOf(r).clickMenuItem(R.id.save);
-        settleUntil(r::isFinishing);
+        TestApps.settleUntil(r::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
         Intent result = shadowOf(r).getResultIntent();
         assertEquals("com.test.mail.Main", result.getStringExtra("className"));
@@ -265,7 +264,7 @@ public class EditorTest {
         if (forResult)
             shadowOf(c.get()).setCallingActivity(new ComponentName(app, ResultActivity_.class));
         AdaptActivity_ a = c.setup().get();
-        settleUntil(() -> a.previewImage.getDrawable() != null);
+        TestApps.settleUntil(() -> a.previewImage.getDrawable() != null);
         return a;
     }
 
@@ -283,16 +282,10 @@ public class EditorTest {
     private static int[] changes(AdaptActivity_ a, Runnable action) {
         int[] before = pixels(a);
         action.run();
-        settleUntil(() -> !Arrays.equals(before, pixels(a)));
+        TestApps.settleUntil(() -> !Arrays.equals(before, pixels(a)));
         return pixels(a);
     }
 
-    /** Settles (looper and background work) until the condition holds, within bounds. */
-    private static void settleUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++)
-            TestApps.settle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Clicks an entry of the editor's move popup (support PopupMenu, found among the windows). */
     private static void popup(AdaptActivity_ a, int position) {

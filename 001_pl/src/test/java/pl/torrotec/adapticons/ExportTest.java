@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import pl.torrotec.adapticons.model.AppEntry;
@@ -48,7 +47,7 @@ public class ExportTest {
     public void exportPngWritesDecodablePngs() throws Exception {
         TestApps.install("Mail", "Camera");
         openEditorAndSave(R.string.export_png);
-        settleUntil(() -> exportResult() != null);
+        TestApps.settleUntil(() -> exportResult() != null);
 
         File[] pngs = new File(app.getExternalFilesDir(null), "png").listFiles();
         assertEquals(2, pngs.length);
@@ -66,7 +65,7 @@ public class ExportTest {
         TestApps.install("Mail", "Camera");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         AdaptActivity_ editor = openEditorAndSave(R.string.export_iconpack);
-        settleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        TestApps.settleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
 
         Intent install = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
@@ -101,12 +100,12 @@ public class ExportTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
 
         AdaptActivity_ editor = openEditorAndSave(R.string.export_png);
-        settleUntil(() -> errorDialogs().size() == 1);
+        TestApps.settleUntil(() -> errorDialogs().size() == 1);
         assertEquals("Ghost", shadowOf(errorDialogs().get(0)).getMessage().toString());
         assertEquals(1, new File(app.getExternalFilesDir(null), "png").list().length);
 
         save(editor, R.string.export_iconpack);
-        settleUntil(() -> errorDialogs().size() == 2);
+        TestApps.settleUntil(() -> errorDialogs().size() == 2);
         assertEquals("Ghost", shadowOf(errorDialogs().get(1)).getMessage().toString());
         try (ZipFile zip = new ZipFile(new File(app.getExternalFilesDir(null), "iconpack/iconpack.apk"))) {
             assertEquals(IconUtils.ICON_SIZE, iconWidth(zip, 1));
@@ -125,7 +124,7 @@ public class ExportTest {
         String data = new Gson().toJson(apps);
         AdaptActivity_ editor = Robolectric.buildActivity(AdaptActivity_.class,
                 AdaptActivity_.intent(app).data(data).get()).setup().get();
-        settleUntil(() -> editor.iconsRecycler.getAdapter() != null);
+        TestApps.settleUntil(() -> editor.iconsRecycler.getAdapter() != null);
         save(editor, option);
         return editor;
     }
@@ -133,7 +132,7 @@ public class ExportTest {
     /** Save in the toolbar, then the save option titled by option. */
     private static void save(AdaptActivity_ editor, int option) {
         shadowOf(editor).clickMenuItem(R.id.save);
-        settleUntil(() -> saveOptions() != null && saveOptions().getChildCount() > 1);
+        TestApps.settleUntil(() -> saveOptions() != null && saveOptions().getChildCount() > 1);
         RecyclerView list = saveOptions();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.textViewTitle);
@@ -170,12 +169,6 @@ public class ExportTest {
         return found;
     }
 
-    /** Export runs on a background thread; settles until done or about 30 s. */
-    private static void settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++)
-            TestApps.settle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     private static int iconWidth(ZipFile zip, int n) throws Exception {
         byte[] png = readBytes(zip, "res/drawable-nodpi-v4/icon_" + n + ".png");

@@ -1,5 +1,6 @@
 package pl.torrotec.adapticons;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helpers: launcher apps installed in Robolectric's package manager, looper idling and
@@ -71,6 +73,13 @@ public final class TestApps {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the condition holds: background work can be slow on a loaded machine. */
+    public static void settleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++)
+            settle();
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /**
