@@ -1,13 +1,12 @@
 // Stand-in for the Google Play billing service, which is not rebuilt here. It answers unpaid:
 // connecting succeeds (setup finished with response OK), no purchase is owned, and a purchase flow
-// ends without a purchase (USER_CANCELED). Only tests may make it report a purchase, through
-// setOwnedForTest; no app path calls that.
+// ends without a purchase (USER_CANCELED). Nothing here adds to the owned purchases: only test code
+// may, on its own.
 package standin.billing;
 
 import android.app.Activity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -25,23 +24,13 @@ public class PlayBillingService {
         void onPurchasesUpdated(int responseCode, List<String> purchases);
     }
 
-    private static final Set<String> ownedForTest = new LinkedHashSet<String>();
+    private static final Set<String> owned = new LinkedHashSet<String>();
 
     private final Listener listener;
     private boolean connected;
 
     public PlayBillingService(Listener listener) {
         this.listener = listener;
-    }
-
-    /**
-     * For tests only: the product ids reported as owned from now on (none: unpaid again).
-     */
-    public static void setOwnedForTest(String... productIds) {
-        synchronized (ownedForTest) {
-            ownedForTest.clear();
-            Collections.addAll(ownedForTest, productIds);
-        }
     }
 
     public void startConnection() {
@@ -60,26 +49,19 @@ public class PlayBillingService {
         if (!connected) {
             throw new IllegalStateException("Billing service not connected");
         }
-        synchronized (ownedForTest) {
-            return new ArrayList<String>(ownedForTest);
+        synchronized (owned) {
+            return new ArrayList<String>(owned);
         }
     }
 
     /**
-     * Runs the purchase flow for productId; the outcome goes to the listener's onPurchasesUpdated.
+     * Runs the purchase flow for productId, which ends without a purchase; the outcome goes to the
+     * listener's onPurchasesUpdated.
      */
     public void launchPurchaseFlow(Activity activity, String productId) {
         if (!connected) {
             throw new IllegalStateException("Billing service not connected");
         }
-        boolean owned;
-        synchronized (ownedForTest) {
-            owned = ownedForTest.contains(productId);
-        }
-        if (owned) {
-            listener.onPurchasesUpdated(OK, Collections.singletonList(productId));
-        } else {
-            listener.onPurchasesUpdated(USER_CANCELED, null);
-        }
+        listener.onPurchasesUpdated(USER_CANCELED, null);
     }
 }

@@ -33,7 +33,6 @@ import java.util.List;
 import pl.torrotec.adapticons.dialog.*;
 import pl.torrotec.adapticons.model.*;
 import pl.torrotec.adapticons.utils.IconUtils;
-import standin.billing.PlayBillingService;
 
 /** Jobs 4, 5, 6 and 14: the editor, its background, its options and leaving it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class EditorTest {
 
     @After
     public void unpaid() {
-        PlayBillingService.setOwnedForTest();
+        TestApps.ownPurchases();
     }
 
     @Test
@@ -199,7 +198,7 @@ public class EditorTest {
         icons.findViewById(R.id.importIcon).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         // paid: the product the About screen's purchase buys is owned
-        PlayBillingService.setOwnedForTest(IconUtils.getFirstCachedKey());
+        TestApps.ownPurchases("premium");
         icons.findViewById(R.id.importIcon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent chooser = shadowOf(icons).getNextStartedActivity();

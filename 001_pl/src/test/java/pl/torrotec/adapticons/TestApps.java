@@ -19,10 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import standin.billing.PlayBillingService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,6 +78,23 @@ public final class TestApps {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes the billing stand-in report these purchases as owned (none: unpaid again); only tests
+     * do this.
+     */
+    @SuppressWarnings("unchecked")
+    public static void ownPurchases(String... productIds) {
+        try {
+            Field field = PlayBillingService.class.getDeclaredField("owned");
+            field.setAccessible(true);
+            Set<String> owned = (Set<String>) field.get(null);
+            owned.clear();
+            Collections.addAll(owned, productIds);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Settles until the condition holds: background work can be slow on a loaded machine. */
