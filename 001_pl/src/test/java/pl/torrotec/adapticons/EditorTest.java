@@ -99,7 +99,7 @@ public class EditorTest {
         RecyclerView grid = colours.findViewById(R.id.recyclerView);
         assertTrue(grid.getAdapter().getItemCount() > 24);
         assertEquals(colours.getString(R.string.colorpicker_header_app),
-                find(grid.findViewHolderForAdapterPosition(23).itemView, TextView.class).getText().toString());
+                TestApps.find(grid.findViewHolderForAdapterPosition(23).itemView, TextView.class).getText().toString());
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         changes(a, () -> shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(colours).getResultIntent()));
         assertEquals(0xFFD50000, item.getColor());
@@ -291,17 +291,9 @@ public class EditorTest {
         a.buttonMoveMenu.performClick();
         TestApps.settle();
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        ListView list = TestApps.find(roots.get(roots.size() - 1), ListView.class);
         list.performItemClick(null, position, position);
         TestApps.settle();
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
 }

@@ -176,20 +176,12 @@ public class GalleryTest {
     private static void popup(MainActivity_ main, View more, int itemId) {
         more.performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
-        ListView menu = find(windows.get(windows.size() - 1), ListView.class);
+        ListView menu = TestApps.find(windows.get(windows.size() - 1), ListView.class);
         for (int i = 0; i < menu.getCount(); i++) {
             if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == itemId) menu.performItemClick(null, i, 0);
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     private static InputStream open(Context context, Uri uri) throws Exception {
         return context.getContentResolver().openInputStream(uri);

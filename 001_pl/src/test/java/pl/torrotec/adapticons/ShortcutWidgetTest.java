@@ -102,7 +102,7 @@ public class ShortcutWidgetTest {
     private static Bitmap pickAndStyle(ResultActivity picker, String label) {
         TestApps.settle();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
-        row(list, label).performClick();
+        TestApps.row(list, label).performClick();
         Intent started = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(AdaptActivity_.class.getName(), started.getComponent().getClassName());
 
@@ -124,11 +124,4 @@ public class ShortcutWidgetTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    private static View row(RecyclerView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.textView);
-            if (title != null && label.contentEquals(title.getText())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + label);
-    }
 }

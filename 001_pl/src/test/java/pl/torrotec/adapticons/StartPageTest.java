@@ -65,7 +65,7 @@ public class StartPageTest {
         assertTrue(prefs.getDidBenchmark().get());
         assertEquals(YearClass.get(app) < 2013, prefs.getLowSpecDevice().get());
 
-        row(list(main), "Camera").performClick();
+        TestApps.row(list(main), "Camera").performClick();
         AppEntry[] apps = editorApps(main);
         assertEquals(1, apps.length);
         assertEquals("com.test.camera", apps[0].getPackageName());
@@ -88,7 +88,7 @@ public class StartPageTest {
         TestApps.settle();
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, list(main).getVisibility());
-        row(list(main), "Mail");
+        TestApps.row(list(main), "Mail");
     }
 
     @Test
@@ -101,7 +101,7 @@ public class StartPageTest {
         View customize = startPage(main).findViewById(R.id.buttonCustomize);
 
         // long press, select all, select none: an empty selection only toasts
-        row(list, "Mail").performLongClick();
+        TestApps.row(list, "Mail").performLongClick();
         TestApps.settle();
         assertEquals(View.VISIBLE, customize.getVisibility());
         assertEquals("com.test.mail", adapter.getSelectedItems().get(0).getPackageName());
@@ -121,7 +121,7 @@ public class StartPageTest {
         assertEquals(View.GONE, customize.getVisibility());
 
         // cancel leaves selection mode
-        row(list, "Camera").performLongClick();
+        TestApps.row(list, "Camera").performLongClick();
         TestApps.settle();
         header(list).findViewById(R.id.textViewCancel).performClick();
         TestApps.settle();
@@ -129,7 +129,7 @@ public class StartPageTest {
         assertEquals(0, adapter.getSelectedItems().size());
 
         // the `open` menu item -> editor with the selection
-        row(list, "Notes").performLongClick();
+        TestApps.row(list, "Notes").performLongClick();
         shadowOf(main).clickMenuItem(R.id.open);
         AppEntry[] apps = editorApps(main);
         assertEquals("com.test.notes", apps[0].getPackageName());
@@ -178,15 +178,6 @@ public class StartPageTest {
 
     private static View header(RecyclerView list) {
         return list.findViewHolderForAdapterPosition(1).itemView;
-    }
-
-    /** The app's row; the list also holds this app's own launcher activity. */
-    private static View row(RecyclerView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.textView);
-            if (title != null && label.contentEquals(title.getText())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + label);
     }
 
     private static void assertStarted(MainActivity_ main, Class<?> activity) {
