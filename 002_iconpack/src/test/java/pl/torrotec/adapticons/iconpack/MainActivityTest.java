@@ -20,6 +20,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.ZipFile;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +87,42 @@ public class MainActivityTest {
         Bitmap icon = shadowOf(activity).getResultIntent().getParcelableExtra("icon");
         assertNotNull(icon);
         assertEquals(48, icon.getWidth());
+    }
+
+    /**
+     * The template APK's classes.dex (what every exported pack runs) defines each class that its
+     * code names, but for the platform's own (Android's and Java's).
+     */
+    @Test
+    public void apkDexDefinesEveryClassItUses() throws Exception {
+        ByteBuffer dex;
+        try (ZipFile apk = new ZipFile("target/app-release.apk")) {
+            dex = ByteBuffer.wrap(apk.getInputStream(apk.getEntry("classes.dex")).readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        }
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < dex.getInt(0x40); i++)
+            types.add(string(dex, dex.getInt(dex.getInt(0x44) + 4 * i)));
+        Set<String> defined = new HashSet<>();
+        for (int i = 0; i < dex.getInt(0x60); i++)
+            defined.add(types.get(dex.getInt(dex.getInt(0x64) + 32 * i)));
+        assertTrue(defined.contains("L" + MainActivity.class.getName().replace('.', '/') + ";"));
+        for (String type : types) {
+            String name = type.replaceFirst("^\\[+", "");
+            if (!name.startsWith("L") || defined.contains(name))
+                continue;
+            URL platform = getClass().getClassLoader().getResource(name.substring(1, name.length() - 1) + ".class");
+            assertTrue(name + " is not in the dex", platform != null
+                    && (platform.getProtocol().equals("jrt") || platform.getPath().contains("/android-all-")));
+        }
+    }
+
+    /** A dex string by its id: a ULEB128 length, then the characters up to a zero byte. */
+    private static String string(ByteBuffer dex, int id) {
+        int start = dex.getInt(dex.getInt(0x3c) + 4 * id);
+        while (dex.get(start++) < 0) ;
+        int end = start;
+        while (dex.get(end) != 0)
+            end++;
+        return new String(dex.array(), start, end - start, StandardCharsets.UTF_8);
     }
 }
