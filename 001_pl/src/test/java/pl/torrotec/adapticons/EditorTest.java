@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.*;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
@@ -151,6 +153,39 @@ public class EditorTest {
         assertFalse(hex.isShowing());
         c.findViewById(R.id.selectColour).performClick();
         assertEquals(0xFFFF0000, shadowOf(c).getResultIntent().getIntExtra(ColorPickerActivity.EXTRA_COLOR, 0));
+    }
+
+    @Test
+    public void saveAndColourDialogsShowEveryControlOnSmallAndLargeScreens() {
+        for (String screen : new String[]{"", "w411dp-h731dp"}) {
+            if (!screen.isEmpty())
+                RuntimeEnvironment.setQualifiers(screen);
+            AdaptActivity_ a = editor(false);
+            a.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+            TestApps.settle();
+            Dialog save = ShadowDialog.getLatestDialog();
+            RecyclerView options = save.findViewById(R.id.recyclerView);
+            View keepOpen = shown(save.findViewById(R.id.checkBoxDontClose));
+            assertTrue(keepOpen.getTop() >= options.getBottom());
+            // on the small default screen the options scroll above the checkbox
+            assertEquals(screen.isEmpty(), options.canScrollVertically(1));
+            // the colour picker's wheel mode shows all four buttons
+            ColorPickerActivity_ c = Robolectric.buildActivity(ColorPickerActivity_.class, background(a, 0)).setup().get();
+            c.findViewById(R.id.changeMode).performClick();
+            TestApps.settle();
+            for (int button : new int[]{R.id.changeMode, R.id.hex, R.id.cancel, R.id.selectColour})
+                shown(c.findViewById(button));
+        }
+    }
+
+    /** The label is wholly on screen on one line. */
+    private static View shown(TextView view) {
+        Rect visible = new Rect();
+        assertTrue(view.getGlobalVisibleRect(visible));
+        assertEquals(view.getWidth(), visible.width());
+        assertEquals(view.getHeight(), visible.height());
+        assertEquals(1, view.getLayout().getLineCount());
+        return view;
     }
 
     @Test

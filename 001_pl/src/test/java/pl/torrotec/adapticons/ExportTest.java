@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.apksig.ApkVerifier;
@@ -134,10 +135,16 @@ public class ExportTest {
         shadowOf(editor).clickMenuItem(R.id.save);
         TestApps.settleUntil(() -> saveOptions() != null && saveOptions().getChildCount() > 1);
         RecyclerView list = saveOptions();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.textViewTitle);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            // the list scrolls on a small screen: rows below it are laid out once scrolled to
+            if (list.findViewHolderForAdapterPosition(i) == null) {
+                list.scrollToPosition(i);
+                TestApps.settle();
+            }
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView title = row.findViewById(R.id.textViewTitle);
             if (title != null && title.getText().toString().equals(editor.getString(option))) {
-                list.getChildAt(i).performClick();
+                row.performClick();
                 return;
             }
         }
