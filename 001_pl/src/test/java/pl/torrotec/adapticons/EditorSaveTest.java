@@ -217,7 +217,8 @@ public class EditorSaveTest {
     }
 
     private void chooseOption(Dialog save, int title) {
-        tapRow(save.findViewById(R.id.recyclerView), context.getString(title));
+        TestApps.tapSaveOption(save.findViewById(R.id.recyclerView), context.getString(title));
+        TestApps.settle();
     }
 
     private static void tapRow(View list, String text) {

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.android.apksig.ApkVerifier;
 import com.google.gson.Gson;
@@ -134,21 +132,7 @@ public class ExportTest {
     private static void save(AdaptActivity_ editor, int option) {
         shadowOf(editor).clickMenuItem(R.id.save);
         TestApps.settleUntil(() -> saveOptions() != null && saveOptions().getChildCount() > 1);
-        RecyclerView list = saveOptions();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            // the list scrolls on a small screen: rows below it are laid out once scrolled to
-            if (list.findViewHolderForAdapterPosition(i) == null) {
-                list.scrollToPosition(i);
-                TestApps.settle();
-            }
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView title = row.findViewById(R.id.textViewTitle);
-            if (title != null && title.getText().toString().equals(editor.getString(option))) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no save option " + editor.getString(option));
+        TestApps.tapSaveOption(saveOptions(), editor.getString(option));
     }
 
     /** The list of the showing save dialog, or null. */

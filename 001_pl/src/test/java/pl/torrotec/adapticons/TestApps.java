@@ -119,6 +119,23 @@ public final class TestApps {
         throw new AssertionError("no row " + label);
     }
 
+    /** Taps the save dialog's option with the title; the list scrolls on a small screen, to rows below it too. */
+    public static void tapSaveOption(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.findViewHolderForAdapterPosition(i) == null) {
+                list.scrollToPosition(i);
+                settle();
+            }
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.textViewTitle);
+            if (text != null && title.contentEquals(text.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no save option " + title);
+    }
+
     /** Settles until the condition holds: background work can be slow on a loaded machine. */
     public static void settleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 60 && !condition.getAsBoolean(); i++)
