@@ -541,6 +541,11 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 }
 
 
+                // The restored index is kept within the apps that are still installed.
+                if (currentIndex >= iconItems.size()) {
+                    currentIndex = Math.max(0, iconItems.size() - 1);
+                }
+
                 // If every app is gone, showNoApps toasts and finishes. The throw then jumps to
                 // the catch so setupAdapters is never reached.
                 if (iconItems.size() == 0) {
@@ -607,11 +612,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 // Joins each item's toJson output with commas inside brackets, so two items become
                 // "[a,b]" and an empty list becomes "[]". The result replaces App.iconsJson, which
                 // loadIcons reads back on recreation and saveToGalleryDb stores.
+                // A copy is read, as the UI thread can add or remove items meanwhile.
+                ArrayList<IconConfig> items = new ArrayList<>(iconItems);
                 StringBuilder serializedItems = new StringBuilder();
                 serializedItems.append("[");
-                for (int i = 0; i < iconItems.size(); i++) {
-                    serializedItems.append(iconItems.get(i).toJson(gson));
-                    if (i < iconItems.size() - 1)
+                for (int i = 0; i < items.size(); i++) {
+                    serializedItems.append(items.get(i).toJson(gson));
+                    if (i < items.size() - 1)
                         serializedItems.append(",");
                 }
                 serializedItems.append("]");
@@ -701,9 +708,10 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 // The index is adjusted before removal so it stays valid afterwards. For example,
                 // with three items and index 2, the index becomes 1 and the list shrinks to two.
-                // An index below the last position is left unchanged, whichever item is removed.
+                // An index below the last position is left unchanged, whichever item is removed,
+                // and it never goes below 0, so apps added later start at the first item.
                 if (currentIndex >= iconItems.size() - 1) {
-                    currentIndex = iconItems.size() - 2;
+                    currentIndex = Math.max(0, iconItems.size() - 2);
                 }
 
                 iconItems.remove(item);
@@ -1097,6 +1105,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 }
 
+                // Refreshing ends in saveState, so the stored items carry the copied style.
+                refreshPreview();
             }
 
         });
@@ -1812,7 +1822,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
 
                     if (pngExporter != null) {
-                        pngExporter.exportIcons(AdaptActivity.this, iconItems, keepDialogOpen);
+                        pngExporter.exportIcons(AdaptActivity.this, iconItems, !keepDialogOpen);
                     }
                 }
 
@@ -2107,15 +2117,15 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     iconRecord.setLabel(App.appTag);
                     iconRecord.setData(b);
 
-                    // Tells the gallery screen to reload its list; the toast is posted to the UI
-                    // thread.
-                    LocalBroadcastManager.getInstance(AdaptActivity.this).sendBroadcast(new Intent(FragmentMainGallery.REFRESH_ACTION));
-
-                    showSavedToast();
-
 
                 }
             });
+
+            // Once the record is committed, tells the gallery screen to reload its list; the toast
+            // is posted to the UI thread.
+            LocalBroadcastManager.getInstance(AdaptActivity.this).sendBroadcast(new Intent(FragmentMainGallery.REFRESH_ACTION));
+
+            showSavedToast();
 
         } catch (Exception e) {
             e.printStackTrace();

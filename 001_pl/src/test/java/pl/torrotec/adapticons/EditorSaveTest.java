@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -120,6 +121,19 @@ public class EditorSaveTest {
         IconConfig other = editor.iconItems.get(1);
         assertEquals(45, other.getHue());
         assertEquals(otherSize, other.getSaturation());
+        // What the gallery would store right now carries the copied style.
+        assertEquals(45, new Gson().fromJson(App.appTag, IconConfig[].class)[1].getHue());
+    }
+
+    @Test
+    public void recreatedEditorKeepsItsSelectionAmongAppsStillInstalled() {
+        ActivityController<AdaptActivity_> controller = editor(3, "Camera", "Mail", "Maps");
+        tap(controller.get().iconsRecycler, 2);
+        shadowOf(context.getPackageManager()).removePackage("com.test.maps");
+        AdaptActivity_ recreated = TestApps.recreate(controller).get();
+        TestApps.settleUntil(() -> recreated.iconsRecycler.getAdapter() != null);
+        assertEquals(List.of("com.test.camera", "com.test.mail"), packages(recreated.iconItems));
+        assertEquals(1, recreated.currentIndex);
     }
 
     @Test
@@ -189,18 +203,22 @@ public class EditorSaveTest {
         assertEquals(List.of("Camera", "Mail"), names);
     }
 
-    /** Opens the editor as the Start page's multi-select does, on the first count of the installed apps. */
     private AdaptActivity_ openEditor(int count, String... labels) {
+        return editor(count, labels).get();
+    }
+
+    /** Opens the editor as the Start page's multi-select does, on the first count of the installed apps. */
+    private ActivityController<AdaptActivity_> editor(int count, String... labels) {
         TestApps.install(labels);
         List<AppEntry> apps = new ArrayList<>();
         for (AppEntry app : IconUtils.listLauncherApps(context))
             if (app.getPackageName().startsWith("com.test.") && apps.size() < count)
                 apps.add(app);
         Intent intent = AdaptActivity_.intent(context).data(new Gson().toJson(apps)).get();
-        AdaptActivity_ editor = Robolectric.buildActivity(AdaptActivity_.class, intent).setup().get();
-        TestApps.settleUntil(() -> editor.iconsRecycler.getAdapter() != null);
-        assertEquals(count, editor.iconItems.size());
-        return editor;
+        ActivityController<AdaptActivity_> controller = Robolectric.buildActivity(AdaptActivity_.class, intent).setup();
+        TestApps.settleUntil(() -> controller.get().iconsRecycler.getAdapter() != null);
+        assertEquals(count, controller.get().iconItems.size());
+        return controller;
     }
 
     private static Activity startPicker(Intent intent) {

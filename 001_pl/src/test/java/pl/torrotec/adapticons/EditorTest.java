@@ -100,6 +100,9 @@ public class EditorTest {
         TestApps.settle();
         RecyclerView grid = colours.findViewById(R.id.recyclerView);
         assertTrue(grid.getAdapter().getItemCount() > 24);
+        // Each swatch colours its own background, not the state that the resource shares.
+        assertEquals(colours.getColor(R.color.white),
+                ((GradientDrawable) colours.getDrawable(R.drawable.background_colorpicker_item)).getColor().getDefaultColor());
         assertEquals(colours.getString(R.string.colorpicker_header_app),
                 TestApps.find(grid.findViewHolderForAdapterPosition(23).itemView, TextView.class).getText().toString());
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ public class ExportTest {
     @Test
     public void exportPngWritesDecodablePngs() throws Exception {
         TestApps.install("Mail", "Camera");
-        openEditorAndSave(R.string.export_png);
+        AdaptActivity_ editor = openEditorAndSave(R.string.export_png);
         TestApps.settleUntil(() -> exportResult() != null);
 
         File[] pngs = new File(app.getExternalFilesDir(null), "png").listFiles();
@@ -57,6 +58,10 @@ public class ExportTest {
             assertEquals(IconUtils.ICON_SIZE, bitmap.getHeight());
         }
         assertTrue(shadowOf(exportResult()).getMessage().toString().contains(pngs[0].getParent()));
+        // "Keep the editor open" is unchecked, so closing the result ends the editor.
+        exportResult().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestApps.settle();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
@@ -90,10 +95,13 @@ public class ExportTest {
         assertEquals(1, apk.getParentFile().list().length);
     }
 
-    /** An icon that fails to render is listed by label, while the others are still exported. */
+    /**
+     * An icon that fails to render is listed by label, while the others are still exported; an
+     * app without a launcher activity gets no appfilter entry.
+     */
     @Test
     public void iconThatFailsToRenderIsListedAndOthersExported() throws Exception {
-        TestApps.install("Mail", "Ghost");
+        TestApps.install("Mail", "Ghost", "Tool");
         // Ghost has no icon the image loader can read, so renderIcon throws for it.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(TestApps.packageOf("Ghost")).applicationInfo.icon = 0;
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -101,17 +109,21 @@ public class ExportTest {
         AdaptActivity_ editor = openEditorAndSave(R.string.export_png);
         TestApps.settleUntil(() -> errorDialogs().size() == 1);
         assertEquals("Ghost", shadowOf(errorDialogs().get(0)).getMessage().toString());
-        assertEquals(1, new File(app.getExternalFilesDir(null), "png").list().length);
+        assertEquals(2, new File(app.getExternalFilesDir(null), "png").list().length);
 
+        String tool = TestApps.packageOf("Tool");
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(tool, tool + ".Main"));
         save(editor, R.string.export_iconpack);
         TestApps.settleUntil(() -> errorDialogs().size() == 2);
         assertEquals("Ghost", shadowOf(errorDialogs().get(1)).getMessage().toString());
         try (ZipFile zip = new ZipFile(new File(app.getExternalFilesDir(null), "iconpack/iconpack.apk"))) {
             assertEquals(IconUtils.ICON_SIZE, iconWidth(zip, 1));
-            assertEquals(48, iconWidth(zip, 2));
+            assertEquals(IconUtils.ICON_SIZE, iconWidth(zip, 2));
+            assertEquals(48, iconWidth(zip, 3));
             String appfilter = read(zip, "assets/appfilter.xml");
             assertTrue(appfilter, appfilter.contains("com.test.mail.Main}\" drawable=\"icon_1\""));
             assertFalse(appfilter, appfilter.contains("com.test.ghost"));
+            assertFalse(appfilter, appfilter.contains("com.test.tool"));
         }
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(editor).getNextStartedActivity().getAction());
     }

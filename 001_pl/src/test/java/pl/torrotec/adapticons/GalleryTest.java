@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torrotec.adapticons.fragment.FragmentMainCustomize_;
+import pl.torrotec.adapticons.fragment.FragmentMainGallery;
 import pl.torrotec.adapticons.fragment.FragmentMainGallery_;
 import pl.torrotec.adapticons.model.IconConfig;
 import pl.torrotec.adapticons.model.IconRecord;
@@ -133,6 +137,20 @@ public class GalleryTest {
         assertEquals(main.getString(R.string.gallery_share_error), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void galleryLeftWhileLoadingStaysQuiet() throws Exception {
+        TestApps.install("Mail");
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        TestApps.settle();
+        LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(new Intent(FragmentMainGallery.REFRESH_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The reload ends in the background and posts its result; the screen is left before it runs.
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(10);
+        controller.pause().stop().destroy();
+        TestApps.settle();
     }
 
     private static MainActivity_ start() {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -24,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class ImageUriTest {
 
     @Test
-    public void urisServeTheLayersOfAnAdaptiveIcon() {
+    public void urisServeTheLayersOfAnAdaptiveIcon() throws Exception {
         // TestApps gives its apps android's default icon, an AdaptiveIconDrawable.
-        TestApps.install("Mail");
+        TestApps.install("Mail", "Tint");
         Bitmap icon = load("packageIcon://com.test.mail");
         Bitmap foreground = load("adaptiveIcon://com.test.mail");
         Bitmap background = load("adaptiveBackground://com.test.mail");
@@ -37,6 +40,15 @@ public class ImageUriTest {
         assertEquals(0, foreground.getPixel(0, 0) >>> 24);
         assertEquals(foreground.getPixel(c, c), icon.getPixel(c, c));
         assertNotEquals(background.getPixel(c, c), icon.getPixel(c, c));
+
+        // A colour background is served at the foreground's size.
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        ApplicationInfo info = shadowOf(pm).getInternalMutablePackageInfo("com.test.tint").applicationInfo;
+        info.icon = Resources.getSystem().getIdentifier("ic_accessibility_color_correction", "drawable", "android");
+        AdaptiveIconDrawable tint = (AdaptiveIconDrawable) pm.getResourcesForApplication(info).getDrawableForDensity(info.icon, 480, null);
+        Bitmap colour = load("adaptiveBackground://com.test.tint");
+        assertEquals(tint.getForeground().getIntrinsicWidth(), colour.getWidth());
+        assertEquals(((ColorDrawable) tint.getBackground()).getColor(), colour.getPixel(0, 0));
     }
 
     @Test

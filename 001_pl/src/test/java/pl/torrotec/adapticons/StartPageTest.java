@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +41,8 @@ public class StartPageTest {
     @Test
     public void menuItemsReachStartPageAndCancelRefreshesPages() {
         TestApps.install("Mail", "Camera");
-        MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ main = controller.get();
         TestApps.settle();
 
         shadowOf(main).clickMenuItem(R.id.about);
@@ -53,6 +55,14 @@ public class StartPageTest {
         main.onCancel();
         TestApps.settle();
         assertEquals(rows + 1, list(main).getAdapter().getItemCount());
+
+        // The pages that the fragment manager restores after a rotation are refreshed too.
+        MainActivity_ recreated = TestApps.recreate(controller).get();
+        TestApps.settle();
+        TestApps.install("Yak");
+        recreated.onCancel();
+        TestApps.settle();
+        assertEquals(rows + 2, list(recreated).getAdapter().getItemCount());
     }
 
     @Test

@@ -12,13 +12,16 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -134,6 +137,14 @@ public final class TestApps {
             }
         }
         throw new AssertionError("no save option " + title);
+    }
+
+    /** Recreates the activity from its saved state, as a rotation does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> recreate(ActivityController<T> controller) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        return Robolectric.buildActivity((Class<T>) controller.get().getClass(), controller.getIntent()).setup(state);
     }
 
     /** Settles until the condition holds: background work can be slow on a loaded machine. */

@@ -264,10 +264,11 @@ public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public boolean onLongClick(View v)
                 {
                     // Non-premium users get the premium prompt instead of selection mode. With no
-                    // premium listener, selection mode is allowed anyway.
+                    // premium listener, selection mode is allowed anyway. The press is consumed, so
+                    // the release does not also open the app.
                     if(!isPremium && premiumListener != null){
                         premiumListener.onComplete();
-                        return false;
+                        return true;
                     }
 
                     lastClickTime = System.currentTimeMillis();

@@ -71,9 +71,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ColorViewHolder holder1 = (ColorViewHolder)holder;
 
             // Recolors the swatch's background, which must be a GradientDrawable; any other
-            // background is logged and left unchanged.
+            // background is logged and left unchanged. It is mutated first, so the state that
+            // the resource's other drawables share keeps its colour.
             try {
-                ((GradientDrawable)holder1.colorView.getBackground()).setColor(color.getColor());
+                ((GradientDrawable)holder1.colorView.getBackground().mutate()).setColor(color.getColor());
             }catch (Exception e){
                 e.printStackTrace();
             }

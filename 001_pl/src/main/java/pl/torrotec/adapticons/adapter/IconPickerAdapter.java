@@ -53,8 +53,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         final Integer icon = icons.get(position);
         if (selectable) {
-            // Without selectable the selected state is never reset on bind, so a recycled view can
-            // keep a highlight from a click.
+            // Without selectable a click never marks a view, so there is no state to reset.
             iconPickerHolder.root.setSelected(selected == position);
         }
         iconPickerHolder.icon.setImageResource(icon);
@@ -67,7 +66,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 selected = position;
                 // This view is marked directly and only the old position is rebound; rebinding
                 // reads selected, so both agree afterwards.
-                iconPickerHolder.root.setSelected(true);
+                iconPickerHolder.root.setSelected(selectable);
                 IconPickerAdapter.this.notifyItemChanged(old);
                 if (listener != null) {
                     listener.accept(icon);

@@ -128,9 +128,9 @@ public class BackgroundPickerActivity extends AppCompatActivity implements Resul
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // Quality 100 is ignored for PNG, which is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-            FileOutputStream fo = new FileOutputStream(cache, false);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(cache, false)) {
+                fo.write(bytes.toByteArray());
+            }
             Intent resultIntent = new Intent();
             resultIntent.putExtra(backgroundExtraKey, cache.getAbsolutePath());
             setResult(RESULT_OK, resultIntent);

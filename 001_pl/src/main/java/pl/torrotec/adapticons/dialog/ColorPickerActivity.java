@@ -153,13 +153,13 @@ public class ColorPickerActivity extends AppCompatActivity implements ResultCall
                             if (palette.getSwatches() != null) {
                                 colors.add(new ColorItem(getString(R.string.colorpicker_header_app)));
                                 for (Palette.Swatch swatch : palette.getSwatches()) {
-                                    if (!colors.contains(swatch.getRgb()))
+                                    if (!colors.contains(new ColorItem(swatch.getRgb())))
                                         colors.add(new ColorItem(swatch.getRgb()));
 
-                                    if (!colors.contains(swatch.getBodyTextColor()))
+                                    if (!colors.contains(new ColorItem(swatch.getBodyTextColor())))
                                         colors.add(new ColorItem(swatch.getBodyTextColor()));
 
-                                    if (!colors.contains(swatch.getTitleTextColor()))
+                                    if (!colors.contains(new ColorItem(swatch.getTitleTextColor())))
                                         colors.add(new ColorItem(swatch.getTitleTextColor()));
                                 }
                             }

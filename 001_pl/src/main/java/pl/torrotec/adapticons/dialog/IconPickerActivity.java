@@ -358,7 +358,6 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
             mPaint.setColorFilter(colorFilter);
 
             iconCanvas.drawBitmap(iconBitmap, 0, 0, mPaint);
-            iconCanvas.drawBitmap(iconBitmap, 0, 0, mPaint);
         }
     }
 

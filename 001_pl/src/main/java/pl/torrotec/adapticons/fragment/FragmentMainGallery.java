@@ -173,9 +173,9 @@ public class FragmentMainGallery extends Fragment
                             cacheFile.delete();
                         }
                         cacheFile.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(cacheFile);
-                        fos.write(json.getBytes());
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                            fos.write(json.getBytes());
+                        }
 
                         // Both files are turned into content URIs through FileProvider so the
                         // receiving app can read them under the granted permission.
@@ -258,9 +258,9 @@ public class FragmentMainGallery extends Fragment
                                 cacheFile.getParentFile().mkdirs();
                                 try {
                                     cacheFile.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(cacheFile, false);
-                                    fos.write(r.getData());
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(cacheFile, false)) {
+                                        fos.write(r.getData());
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -309,8 +309,13 @@ public class FragmentMainGallery extends Fragment
 
     }
 
+    /**
+     * Like showGallery, does nothing once the views are unbound: the load can end after the
+     * screen is left.
+     */
     @UiThread
     void showEmptyState() {
+        if(recyclerView == null) return;
         recyclerView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         galleryInfo.setVisibility(View.VISIBLE);
@@ -318,6 +323,7 @@ public class FragmentMainGallery extends Fragment
 
     @UiThread
     void showGallery() {
+        if(recyclerView == null) return;
         // The adapter is rebuilt on every load from records, with this fragment acting as action
         // listener, tap callback and completion listener.
         GalleryAdapter adapter = new GalleryAdapter(getActivity(), false, records, this, this, this);
@@ -328,10 +334,19 @@ public class FragmentMainGallery extends Fragment
         galleryInfo.setVisibility(View.GONE);
     }
 
+    /**
+     * Unregisters what setupViews registered, so a fragment whose views are gone stops listening.
+     */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
+
     @AfterViews
     void setupViews(){
         // Registered before the first refresh, so a broadcast that arrives while loading also
-        // triggers a reload.
+        // triggers a reload; onDestroyView unregisters it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(REFRESH_ACTION));
 
         recyclerView.setHasFixedSize(true);

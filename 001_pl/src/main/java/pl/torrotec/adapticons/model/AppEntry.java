@@ -1,5 +1,7 @@
 package pl.torrotec.adapticons.model;
 
+import java.util.Locale;
+
 /**
  * App entry whose identity is its package name. equals also accepts a plain package-name String.
  */
@@ -55,5 +57,13 @@ public class AppEntry {
             return packageName.equalsIgnoreCase(this.packageName);
         } else
             return false;
+    }
+
+    /**
+     * Matches equals, which ignores the package name's case.
+     */
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.toLowerCase(Locale.ROOT).hashCode();
     }
 }

@@ -35,4 +35,20 @@ public class ColorItem {
     public int getLayoutRes() {
         return layoutRes;
     }
+
+    /**
+     * Swatches are equal when their colours are; a header equals only itself.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) return true;
+        if (!(obj instanceof ColorItem) || headerText != null) return false;
+        ColorItem other = (ColorItem) obj;
+        return other.headerText == null && other.color == color;
+    }
+
+    @Override
+    public int hashCode() {
+        return color;
+    }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.VectorDrawable;
@@ -158,8 +159,8 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
                     AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) iconDrawable;
                     Drawable background = adaptiveIconDrawable.getBackground();
                     Bitmap bm = null;
-                    // Only vector and bitmap backgrounds are handled; a colour background leaves
-                    // bm null and ends in a null result through the catch.
+                    // Vector, bitmap and colour backgrounds are handled; any other type leaves bm
+                    // null and ends in a null result through the catch.
                     if(background instanceof VectorDrawable){
                         VectorDrawable vectorDrawable = (VectorDrawable) background;
                         bm = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),vectorDrawable.getIntrinsicHeight(),Bitmap.Config.ARGB_8888);
@@ -170,6 +171,12 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
                     else if(background instanceof BitmapDrawable){
                         BitmapDrawable vectorDrawable = (BitmapDrawable) background;
                         bm = vectorDrawable.getBitmap();
+                    }
+                    else if(background instanceof ColorDrawable){
+                        // A colour layer has no size of its own, so it takes the foreground's.
+                        Drawable foreground = adaptiveIconDrawable.getForeground();
+                        bm = Bitmap.createBitmap(foreground.getIntrinsicWidth(),foreground.getIntrinsicHeight(),Bitmap.Config.ARGB_8888);
+                        bm.eraseColor(((ColorDrawable) background).getColor());
                     }
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.PNG, 100, bos);

@@ -63,9 +63,8 @@ public class IconExporter {
             builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The activity is finished only when finishActivity is false, so the flag's
-                    // effect is the reverse of its name.
-                    if(activity != null && !activity.isFinishing() && !finishActivity) {
+                    // The activity is finished only when the export was asked to finish it.
+                    if(activity != null && !activity.isFinishing() && finishActivity) {
                         activity.finish();
                     }
                 }

@@ -82,13 +82,17 @@ public class IconPackExporter {
                         "<resources>\n\n");
 
         // Each icon's corner radius field holds the file index set in addIconsToZip, not a radius.
-        // getLaunchIntentForPackage returns null for an app with no launcher activity, and that
-        // throws here and fails the whole export.
-        for (IconConfig ic : icons)
+        // An app with no launcher activity has no component for a launcher to map, so it is left
+        // out.
+        for (IconConfig ic : icons) {
+            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(ic.getSource().getPackageName());
+            if (launchIntent == null)
+                continue;
             appFilterBuilder.append("<item" +
-                    " component=\""+activity.getPackageManager().getLaunchIntentForPackage(ic.getSource().getPackageName()).getComponent() +"\"" +
+                    " component=\""+launchIntent.getComponent() +"\"" +
                     " drawable=\"icon_" +ic.getCornerRadius()+ "\"" +
                     "/>\n");
+        }
 
         appFilterBuilder.append("\n</resources>");
 
@@ -173,10 +177,10 @@ public class IconPackExporter {
         File file = new File(drawableDir, name);
         if (!file.exists())
             file.createNewFile();
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        // PNG is lossless, so the quality of 100 has no effect.
-        bi.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            // PNG is lossless, so the quality of 100 has no effect.
+            bi.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+        }
     }
 
     void copyAsset(String filename, File dest) {
@@ -393,7 +397,7 @@ public class IconPackExporter {
                 try {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(pathToApkUri, "application/vnd.android.package-archive");
-                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(installIntent);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -33,7 +33,8 @@ public class SquareAnimatedIcon extends SquareFrameLayout{
     ImageSwitcher iconSwitcher;
 
     Random random = new Random();
-    int lastIcon = 0;
+    /** The icon this tile shows; -1 before its first pick. */
+    int lastIcon = -1;
 
     public SquareAnimatedIcon(Context context) {
         super(context);
@@ -62,17 +63,32 @@ public class SquareAnimatedIcon extends SquareFrameLayout{
         iconSwitcher.postDelayed(new Runnable() {
             @Override
             public void run() {
-                iconSwitcher.setImageResource(pickRandomIcon());
+                // A detached tile picks nothing; the repost runs again once it is attached.
+                if(isAttachedToWindow())
+                    iconSwitcher.setImageResource(pickRandomIcon());
                 iconSwitcher.postDelayed(this,nextDelay());
             }
         },nextDelay());
-        // This extra pick marks another icon as in use without showing it.
-        pickRandomIcon();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Marks the shown icon again after onDetachedFromWindow freed it.
+        if(!usedIcons.contains(lastIcon))
+            usedIcons.add(lastIcon);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A tile that leaves the screen frees its icon, so discarded tiles never fill the list.
+        usedIcons.remove((Integer) lastIcon);
+        super.onDetachedFromWindow();
     }
 
     /**
      * Picks an index from 0 to 10 that no instance is using, marks it used and frees this tile's
-     * previous icon. If all 11 are taken, the loop never ends.
+     * previous icon. If all 11 are taken by tiles on screen, the loop never ends.
      */
     int pickRandomIcon(){
         // Icons shown by any instance are shared, so pick one not currently in use
@@ -80,8 +96,7 @@ public class SquareAnimatedIcon extends SquareFrameLayout{
             int icon = random.nextInt(11);
             if(usedIcons.contains(icon)) continue;
             usedIcons.add(icon);
-            // lastIcon starts at 0, so the first pick can free icon 0 even though another tile is
-            // showing it.
+            // On the first pick lastIcon is -1, which frees nothing.
             if(usedIcons.contains(lastIcon)){
                 usedIcons.remove((Integer) (lastIcon));
             }

@@ -77,9 +77,9 @@ public class IconWidgetConfigureActivity extends ResultActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                 iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                FileOutputStream fileOutputStream = new FileOutputStream(iconFile, false);
-                fileOutputStream.write(stream.toByteArray());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(iconFile, false)) {
+                    fileOutputStream.write(stream.toByteArray());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -37,20 +37,19 @@ public class WidgetBroadcast extends BroadcastReceiver {
             cacheDir.mkdirs();
         }
         File iconFile = new File(cacheDir, "widget_" + appWidgetId + ".png");
-        if(!iconFile.exists()) {
-            try {
-                iconFile.createNewFile();
+        // A new icon replaces the one an earlier broadcast wrote.
+        try {
+            iconFile.createNewFile();
 
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                FileOutputStream fileOutputStream = new FileOutputStream(iconFile, false);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(iconFile, false)) {
                 fileOutputStream.write(stream.toByteArray());
-                fileOutputStream.close();
-
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Log.d("WidgetBroadcastxxx", "packageName: " + packageName);
         IconWidgetConfigureActivity.saveWidgetConfig(context, appWidgetId, name, packageName);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import pl.torrotec.adapticons.R;
 import pl.torrotec.adapticons.fragment.FragmentMainCustomize_;
@@ -39,8 +40,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
 
     /**
-     * Only fragments that getItem has already created are refreshed. Pages not yet created are
-     * skipped.
+     * Only fragments that the pager holds are refreshed. Pages not yet created are skipped.
      */
     public void refreshPages() {
         if (customizeFragment != null)
@@ -67,6 +67,20 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                 return galleryFragment;
         }
         return null;
+    }
+
+    /**
+     * Also keeps the fragments that the fragment manager restores after the activity is
+     * recreated, which getItem never sees.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (position == 0)
+            customizeFragment = (FragmentMainCustomize_) fragment;
+        else if (position == 1)
+            galleryFragment = (FragmentMainGallery_) fragment;
+        return fragment;
     }
 
     @Override
