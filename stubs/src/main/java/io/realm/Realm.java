@@ -10,9 +10,9 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.realm.internal.n;
+import io.realm.internal.RealmObjectProxy;
 
-public class Realm extends s {
+public class Realm extends BaseRealm {
 
     static Context applicationContext;
     private static RealmConfiguration defaultConfiguration;
@@ -29,9 +29,9 @@ public class Realm extends s {
     }
 
     /**
-     * Sets the default configuration (setDefaultConfiguration).
+     * Sets the default configuration.
      */
-    public static synchronized void b(RealmConfiguration configuration) {
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) {
             throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         }
@@ -65,26 +65,26 @@ public class Realm extends s {
         commitTransaction();
     }
 
-    public <E extends y> RealmQuery<E> where(Class<E> clazz) {
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<E>(this, clazz);
     }
 
-    public <E extends y> E createObject(Class<E> clazz) {
+    public <E extends RealmModel> E createObject(Class<E> clazz) {
         return createRow(clazz);
     }
 
-    public <E extends y> List<E> copyFromRealm(Iterable<E> realmObjects) {
+    public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> realmObjects) {
         checkIfValid();
         ArrayList<E> copies = new ArrayList<E>();
         if (realmObjects == null) {
             return copies;
         }
-        Map<y, n.a<y>> cache = new IdentityHashMap<y, n.a<y>>();
+        Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache = new IdentityHashMap<RealmModel, RealmObjectProxy.CacheData<RealmModel>>();
         for (E object : realmObjects) {
             if (!isManagedHere(object)) {
                 throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
             }
-            copies.add(configuration.getMediator().a(object, 0, cache));
+            copies.add(configuration.getMediator().createDetachedCopy(object, 0, cache));
         }
         return copies;
     }

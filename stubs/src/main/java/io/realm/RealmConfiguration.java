@@ -1,21 +1,21 @@
 // Stand-in for Realm, which cannot be had here (its native library does not load on this JVM).
 // A configuration names the Realm file (in the app's files dir) and the mediator of its schema:
-// the project's composite mediator io.realm.internal.b.a over the default module's mediator.
+// the project's composite mediator io.realm.internal.modules.CompositeMediator over the default module's mediator.
 package io.realm;
 
 import java.io.File;
 
 import io.realm.exceptions.RealmException;
-import io.realm.internal.o;
+import io.realm.internal.RealmProxyMediator;
 
 public class RealmConfiguration {
 
-    private static final String COMPOSITE_MEDIATOR = "io.realm.internal.b.a";
+    private static final String COMPOSITE_MEDIATOR = "io.realm.internal.modules.CompositeMediator";
 
     private final File file;
-    private final o mediator;
+    private final RealmProxyMediator mediator;
 
-    private RealmConfiguration(File file, o mediator) {
+    private RealmConfiguration(File file, RealmProxyMediator mediator) {
         this.file = file;
         this.mediator = mediator;
     }
@@ -24,7 +24,7 @@ public class RealmConfiguration {
         return file;
     }
 
-    o getMediator() {
+    RealmProxyMediator getMediator() {
         return mediator;
     }
 
@@ -41,9 +41,9 @@ public class RealmConfiguration {
         }
 
         /**
-         * Sets the file name (name()).
+         * Sets the file name.
          */
-        public Builder a(String filename) {
+        public Builder name(String filename) {
             if (filename == null || filename.isEmpty()) {
                 throw new IllegalArgumentException("A non-empty filename must be provided");
             }
@@ -52,17 +52,17 @@ public class RealmConfiguration {
         }
 
         /**
-         * Builds the configuration (build()).
+         * Builds the configuration.
          */
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(new File(directory, fileName), defaultModuleMediator());
         }
 
         // The composite is the app's own class, built after this module, so it is found by name.
-        private static o defaultModuleMediator() {
+        private static RealmProxyMediator defaultModuleMediator() {
             try {
-                return (o) Class.forName(COMPOSITE_MEDIATOR).getConstructor(o[].class)
-                        .newInstance((Object) new o[]{new DefaultRealmModuleMediator()});
+                return (RealmProxyMediator) Class.forName(COMPOSITE_MEDIATOR).getConstructor(RealmProxyMediator[].class)
+                        .newInstance((Object) new RealmProxyMediator[]{new DefaultRealmModuleMediator()});
             } catch (ReflectiveOperationException e) {
                 throw new RealmException("Could not create the mediator " + COMPOSITE_MEDIATOR, e);
             }

@@ -7,16 +7,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.realm.internal.c;
+import io.realm.internal.ColumnInfo;
 
-public class RealmQuery<E extends y> {
+public class RealmQuery<E extends RealmModel> {
 
-    private final s realm;
+    private final BaseRealm realm;
     private final Class<E> clazz;
-    private final c columnInfo;
+    private final ColumnInfo columnInfo;
     private final Map<String, Long> equalTo = new LinkedHashMap<String, Long>();
 
-    RealmQuery(s realm, Class<E> clazz) {
+    RealmQuery(BaseRealm realm, Class<E> clazz) {
         realm.checkIfValid();
         this.realm = realm;
         this.clazz = clazz;

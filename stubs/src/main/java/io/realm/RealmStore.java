@@ -31,9 +31,9 @@ import java.util.concurrent.locks.ReentrantLock;
 import io.realm.exceptions.RealmException;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.Util;
-import io.realm.internal.c;
-import io.realm.internal.o;
-import io.realm.internal.p;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
 
 final class RealmStore {
 
@@ -46,10 +46,10 @@ final class RealmStore {
             "java.lang.Boolean", "java.lang.Float", "java.lang.Double", "java.util.Date", "[B"));
 
     private final File file;
-    private final o mediator;
+    private final RealmProxyMediator mediator;
     private final OsSchemaInfo schemaInfo;
-    private final Map<Class<? extends y>, c> columnInfos = new HashMap<Class<? extends y>, c>();
-    private final Map<Class<? extends y>, LinkedHashMap<Long, y>> tables = new HashMap<Class<? extends y>, LinkedHashMap<Long, y>>();
+    private final Map<Class<? extends RealmModel>, ColumnInfo> columnInfos = new HashMap<Class<? extends RealmModel>, ColumnInfo>();
+    private final Map<Class<? extends RealmModel>, LinkedHashMap<Long, RealmModel>> tables = new HashMap<Class<? extends RealmModel>, LinkedHashMap<Long, RealmModel>>();
     final ReentrantLock writeLock = new ReentrantLock();
     private long nextKey;
     private int openCount;
@@ -58,10 +58,10 @@ final class RealmStore {
     private RealmStore(RealmConfiguration configuration) {
         this.file = configuration.getFile();
         this.mediator = configuration.getMediator();
-        this.schemaInfo = new OsSchemaInfo(mediator.a().values());
+        this.schemaInfo = new OsSchemaInfo(mediator.getExpectedObjectSchemaInfoMap().values());
     }
 
-    static RealmStore open(RealmConfiguration configuration, s realm) {
+    static RealmStore open(RealmConfiguration configuration, BaseRealm realm) {
         synchronized (OPEN) {
             String path = configuration.getFile().getAbsolutePath();
             RealmStore store = OPEN.get(path);
@@ -94,40 +94,40 @@ final class RealmStore {
     /**
      * Column info of a model class; a class outside the schema fails in the mediator.
      */
-    synchronized c columnInfo(Class<? extends y> clazz) {
-        c info = columnInfos.get(clazz);
+    synchronized ColumnInfo columnInfo(Class<? extends RealmModel> clazz) {
+        ColumnInfo info = columnInfos.get(clazz);
         if (info == null) {
-            info = mediator.a(clazz, schemaInfo);
+            info = mediator.createColumnInfo(clazz, schemaInfo);
             columnInfos.put(clazz, info);
         }
         return info;
     }
 
-    private LinkedHashMap<Long, y> table(Class<? extends y> clazz) {
-        LinkedHashMap<Long, y> table = tables.get(clazz);
+    private LinkedHashMap<Long, RealmModel> table(Class<? extends RealmModel> clazz) {
+        LinkedHashMap<Long, RealmModel> table = tables.get(clazz);
         if (table == null) {
-            table = new LinkedHashMap<Long, y>();
+            table = new LinkedHashMap<Long, RealmModel>();
             tables.put(clazz, table);
         }
         return table;
     }
 
-    synchronized <E extends y> E createRow(s realm, Class<E> clazz) {
+    synchronized <E extends RealmModel> E createRow(BaseRealm realm, Class<E> clazz) {
         checkWritable();
-        c info = columnInfo(clazz);
-        p row = new p(nextKey++);
-        E object = mediator.a(clazz, realm, row, info, true, Collections.<String>emptyList());
+        ColumnInfo info = columnInfo(clazz);
+        Row row = new Row(nextKey++);
+        E object = mediator.newInstance(clazz, realm, row, info, true, Collections.<String>emptyList());
         table(clazz).put(row.getObjectKey(), object);
         return object;
     }
 
-    synchronized void deleteRow(aa object, p row) {
+    synchronized void deleteRow(RealmObject object, Row row) {
         checkWritable();
-        table(Util.a(object.getClass())).remove(row.getObjectKey());
+        table(Util.getOriginalModelClass(object.getClass())).remove(row.getObjectKey());
     }
 
     @SuppressWarnings("unchecked")
-    synchronized <E extends y> List<E> rows(Class<E> clazz) {
+    synchronized <E extends RealmModel> List<E> rows(Class<E> clazz) {
         return new ArrayList<E>((Collection<E>) table(clazz).values());
     }
 
@@ -150,17 +150,17 @@ final class RealmStore {
     synchronized void save() {
         LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>> content =
                 new LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>>();
-        for (Class<? extends y> clazz : mediator.b()) {
-            c info = columnInfo(clazz);
+        for (Class<? extends RealmModel> clazz : mediator.getModelClasses()) {
+            ColumnInfo info = columnInfo(clazz);
             ArrayList<LinkedHashMap<String, Object>> rows = new ArrayList<LinkedHashMap<String, Object>>();
-            for (y object : table(clazz).values()) {
+            for (RealmModel object : table(clazz).values()) {
                 LinkedHashMap<String, Object> fields = new LinkedHashMap<String, Object>();
                 for (String field : info.getFieldNames()) {
                     fields.put(field, info.get(object, field));
                 }
                 rows.add(fields);
             }
-            content.put(mediator.b(clazz), rows);
+            content.put(mediator.getSimpleClassName(clazz), rows);
         }
         File temp = new File(file.getPath() + ".tmp");
         try {
@@ -183,7 +183,7 @@ final class RealmStore {
      * undo the transaction's changes).
      */
     @SuppressWarnings("unchecked")
-    synchronized void load(s realm) {
+    synchronized void load(BaseRealm realm) {
         tables.clear();
         if (!file.exists()) {
             return;
@@ -207,15 +207,15 @@ final class RealmStore {
         } catch (Exception e) {
             throw new RealmException("Could not read " + file, e);
         }
-        for (Class<? extends y> clazz : mediator.b()) {
-            List<Map<String, Object>> rows = content.get(mediator.b(clazz));
+        for (Class<? extends RealmModel> clazz : mediator.getModelClasses()) {
+            List<Map<String, Object>> rows = content.get(mediator.getSimpleClassName(clazz));
             if (rows == null) {
                 continue;
             }
-            c info = columnInfo(clazz);
+            ColumnInfo info = columnInfo(clazz);
             for (Map<String, Object> fields : rows) {
-                p row = new p(nextKey++);
-                y object = mediator.a(clazz, realm, row, info, false, Collections.<String>emptyList());
+                Row row = new Row(nextKey++);
+                RealmModel object = mediator.newInstance(clazz, realm, row, info, false, Collections.<String>emptyList());
                 for (Map.Entry<String, Object> field : fields.entrySet()) {
                     if (info.getColumnType(field.getKey()) != null) {
                         info.set(object, field.getKey(), field.getValue());

@@ -27,9 +27,9 @@ public class App extends MultiDexApplication {
         Realm.init(this);
         // Sets the default Realm configuration with the database file "adapticons.realm"; it must
         // run after Realm.init.
-        Realm.b(new RealmConfiguration.Builder()
-                .a("adapticons.realm")
-                .a());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
+                .name("adapticons.realm")
+                .build());
         //init image loader
         ImageLoaderConfiguration config;
         // The defaults cache images in memory and on disk and apply no scaling, so images are

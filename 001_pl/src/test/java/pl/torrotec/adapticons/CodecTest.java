@@ -23,24 +23,24 @@ import java.util.List;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
-import io.realm.aa;
+import io.realm.RealmObject;
 import io.realm.exceptions.RealmException;
-import io.realm.internal.b.a;
-import io.realm.internal.b.b;
-import io.realm.internal.o;
+import io.realm.internal.modules.CompositeMediator;
+import io.realm.internal.modules.FilterableMediator;
+import io.realm.internal.RealmProxyMediator;
 import pl.torrotec.adapticons.model.AppEntry;
 import pl.torrotec.adapticons.model.IconConfig;
 import pl.torrotec.adapticons.model.IconRecord;
 import pl.torrotec.adapticons.model.ImportData;
 import pl.torrotec.adapticons.model.XorCodec;
 
-/** Job 19: XorCodec (the gallery's share file format) and the Realm mediators. */
+/** XorCodec (the gallery's share file format) and the Realm mediators. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CodecTest {
 
     /** A model class outside the app's schema. */
-    public static class Outside extends aa {
+    public static class Outside extends RealmObject {
     }
 
     @Test
@@ -63,7 +63,7 @@ public class CodecTest {
         assertEquals(json, XorCodec.decode(encoded));
     }
 
-    /** App.onCreate's Realm goes through the composite mediator a. */
+    /** App.onCreate's Realm goes through the composite mediator. */
     @Test
     public void realmStoresThroughCompositeMediator() {
         Realm realm = Realm.getDefaultInstance();
@@ -86,19 +86,19 @@ public class CodecTest {
         }
     }
 
-    /** The filterable mediator b keeps the allowed classes its delegate knows and refuses others. */
+    /** The filterable mediator keeps the allowed classes its delegate knows and refuses others. */
     @Test
     public void filterableMediatorKeepsAllowedSchemaClasses() throws Exception {
         Method getMediator = RealmConfiguration.class.getDeclaredMethod("getMediator");
         getMediator.setAccessible(true);
-        o composite = (o) getMediator.invoke(new RealmConfiguration.Builder().a("filter.realm").a());
-        assertTrue(composite instanceof a);
+        RealmProxyMediator composite = (RealmProxyMediator) getMediator.invoke(new RealmConfiguration.Builder().name("filter.realm").build());
+        assertTrue(composite instanceof CompositeMediator);
 
-        b filtered = new b(composite, Arrays.asList(IconRecord.class, Outside.class));
-        assertEquals(Collections.singleton(IconRecord.class), filtered.b());
-        assertEquals(filtered.b(), filtered.a().keySet());
-        assertEquals("IconRecord", filtered.b(IconRecord.class));
+        FilterableMediator filtered = new FilterableMediator(composite, Arrays.asList(IconRecord.class, Outside.class));
+        assertEquals(Collections.singleton(IconRecord.class), filtered.getModelClasses());
+        assertEquals(filtered.getModelClasses(), filtered.getExpectedObjectSchemaInfoMap().keySet());
+        assertEquals("IconRecord", filtered.getSimpleClassName(IconRecord.class));
         assertThrows(IllegalArgumentException.class,
-                () -> new b(composite, Collections.emptyList()).b(IconRecord.class));
+                () -> new FilterableMediator(composite, Collections.emptyList()).getSimpleClassName(IconRecord.class));
     }
 }

@@ -1,13 +1,13 @@
 package pl.torrotec.adapticons.model;
 
-import io.realm.aa;
-import io.realm.au;
-import io.realm.internal.n;
+import io.realm.RealmObject;
+import io.realm.pl_torrotec_adapticons_model_IconRecordRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Persisted icon record holding a creation time, image bytes, a name and a label.
  */
-public class IconRecord extends aa implements au {
+public class IconRecord extends RealmObject implements pl_torrotec_adapticons_model_IconRecordRealmProxyInterface {
 
     private long createdAt;
     private byte[] data;
@@ -16,86 +16,86 @@ public class IconRecord extends aa implements au {
 
     public IconRecord() {
         // Realm proxy instances get their object context injected here
-        if (this instanceof n) {
-            ((n) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
 
     @Override
-    public long a() {
+    public long realmGet$createdAt() {
         return createdAt;
     }
 
     @Override
-    public void a(long createdAt) {
+    public void realmSet$createdAt(long createdAt) {
         this.createdAt = createdAt;
     }
 
     @Override
-    public void a(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String b() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     @Override
-    public String f() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public byte[] g() {
+    public byte[] realmGet$data() {
         return data;
     }
 
     /**
-     * The public setters and getters route through the overridden single-letter accessors instead
-     * of the fields, so an override of those accessors sees every read and write.
+     * The public setters and getters route through the overridden realmGet$ and realmSet$
+     * accessors instead of the fields, so an override of those accessors sees every read and write.
      */
     public void setName(String name) {
-        a(name);
+        realmSet$name(name);
     }
 
     public void setCreatedAt(long createdAt) {
-        a(createdAt);
+        realmSet$createdAt(createdAt);
     }
 
     public void setLabel(String text) {
-        b(text);
+        realmSet$label(text);
     }
 
     @Override
-    public void a(byte[] data) {
+    public void realmSet$data(byte[] data) {
         this.data = data;
     }
 
     public void setData(byte[] data) {
-        a(data);
+        realmSet$data(data);
     }
 
     public byte[] getData() {
-        return g();
+        return realmGet$data();
     }
 
     public long getCreatedAt() {
-        return a();
+        return realmGet$createdAt();
     }
 
     public String getName() {
-        return b();
+        return realmGet$name();
     }
 
     public String getLabel() {
-        return f();
+        return realmGet$label();
     }
 
 }

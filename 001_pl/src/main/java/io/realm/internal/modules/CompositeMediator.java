@@ -1,15 +1,15 @@
-package io.realm.internal.b;
+package io.realm.internal.modules;
 
 import io.realm.exceptions.RealmException;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.Util;
-import io.realm.internal.c;
-import io.realm.internal.n;
-import io.realm.internal.o;
-import io.realm.internal.p;
-import io.realm.s;
-import io.realm.y;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
+import io.realm.BaseRealm;
+import io.realm.RealmModel;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,18 +22,18 @@ import java.util.Set;
  * <p>
  * NOTE: a {@code null} array of mediators is simply ignored.
  */
-public class a extends o {
+public class CompositeMediator extends RealmProxyMediator {
 
     /**
      * Internal name to model class. It is filled only in the constructor, where it catches two
      * different classes that claim the same internal name.
      */
-    private final Map<String, Class<? extends y>> b;
+    private final Map<String, Class<? extends RealmModel>> internalClassNames;
     /**
      * Maps each model class to the mediator that owns it. It is wrapped as unmodifiable once the
-     * constructor finishes, so b() returns a read-only view.
+     * constructor finishes, so getModelClasses() returns a read-only view.
      */
-    private final Map<Class<? extends y>, o> a;
+    private final Map<Class<? extends RealmModel>, RealmProxyMediator> mediators;
 
     /**
      * Create a new mediator based on the provided mediators.
@@ -41,18 +41,18 @@ public class a extends o {
      * @param mediators mediators used to create the composite mediator. Note, a {@code null} array will be ignored.
      * @throws IllegalStateException if two different model classes share the same internal name.
      */
-    public a(o... mediators) {
-        b = new HashMap<String, Class<? extends y>>();
-        Map<Class<? extends y>, o> allProxyClasses = new HashMap<Class<? extends y>, o>();
+    public CompositeMediator(RealmProxyMediator... mediators) {
+        internalClassNames = new HashMap<String, Class<? extends RealmModel>>();
+        Map<Class<? extends RealmModel>, RealmProxyMediator> allProxyClasses = new HashMap<Class<? extends RealmModel>, RealmProxyMediator>();
         if (mediators != null) {
-            for (o mediator : mediators) {
+            for (RealmProxyMediator mediator : mediators) {
                 // Only the array itself may be null. Each element is dereferenced, so a null
                 // mediator inside the array throws.
-                for (Class<? extends y> modelClass : mediator.b()) {
+                for (Class<? extends RealmModel> modelClass : mediator.getModelClasses()) {
 
                     // Throw exception if we have name clash regarding internal names.
-                    String internalName = mediator.b(modelClass);
-                    Class<? extends y> found = b.get(internalName);
+                    String internalName = mediator.getSimpleClassName(modelClass);
+                    Class<? extends RealmModel> found = internalClassNames.get(internalName);
                     // The same class offered by two mediators is accepted. The later mediator then
                     // replaces the earlier one in allProxyClasses, because put overwrites.
                     if (found != null && !found.equals(modelClass)) {
@@ -68,17 +68,17 @@ public class a extends o {
                     }
 
                     allProxyClasses.put(modelClass, mediator);
-                    b.put(internalName, modelClass);
+                    internalClassNames.put(internalName, modelClass);
                 }
             }
         }
         // The map is wrapped only after the loop, since it is still being filled inside it.
-        a = Collections.unmodifiableMap(allProxyClasses);
+        this.mediators = Collections.unmodifiableMap(allProxyClasses);
     }
 
     // Returns the mediator that this class delegates to
-    private o e(Class<? extends y> clazz) {
-        o mediator = a.get(clazz);
+    private RealmProxyMediator getMediator(Class<? extends RealmModel> clazz) {
+        RealmProxyMediator mediator = mediators.get(clazz);
         // An unknown class fails here with RealmException, so every delegating method below fails
         // before reaching any mediator.
         if (mediator == null) {
@@ -88,40 +88,40 @@ public class a extends o {
     }
 
     @Override
-    public c a(Class<? extends y> originalClass, OsSchemaInfo osSchemaInfo) {
-        final o mediator = e(originalClass);
-        return mediator.a(originalClass, osSchemaInfo);
+    public ColumnInfo createColumnInfo(Class<? extends RealmModel> originalClass, OsSchemaInfo osSchemaInfo) {
+        final RealmProxyMediator mediator = getMediator(originalClass);
+        return mediator.createColumnInfo(originalClass, osSchemaInfo);
     }
 
     @Override
-    public <E extends y> E a(s realm,
+    public <E extends RealmModel> E copyOrUpdate(BaseRealm realm,
                                             E obj,
                                             boolean update,
-                                            Map<y, n> cache) {
-        // The delegate is looked up by the class that Util.a returns, not by obj.getClass()
+                                            Map<RealmModel, RealmObjectProxy> cache) {
+        // The delegate is looked up by the class that Util.getOriginalModelClass returns, not by obj.getClass()
         // directly.
-        @SuppressWarnings("unchecked") Class<E> clazz = (Class<E>) Util.a(obj.getClass());
-        final o mediator = e(clazz);
-        return mediator.a(realm, obj, update, cache);
+        @SuppressWarnings("unchecked") Class<E> clazz = (Class<E>) Util.getOriginalModelClass(obj.getClass());
+        final RealmProxyMediator mediator = getMediator(clazz);
+        return mediator.copyOrUpdate(realm, obj, update, cache);
     }
 
     @Override
-    public <E extends y> E a(E realmObject,
+    public <E extends RealmModel> E createDetachedCopy(E realmObject,
                                           int currentDepth,
-                                          Map<y, n.a<y>> cache) {
-        final o mediator = e(Util.a(realmObject.getClass()));
-        return mediator.a(realmObject, currentDepth, cache);
+                                          Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
+        final RealmProxyMediator mediator = getMediator(Util.getOriginalModelClass(realmObject.getClass()));
+        return mediator.createDetachedCopy(realmObject, currentDepth, cache);
     }
 
     @Override
-    public <E extends y> E a(Class<E> clazz,
+    public <E extends RealmModel> E newInstance(Class<E> clazz,
                                           Object baseRealm,
-                                          p row,
-                                          c columnInfo,
+                                          Row row,
+                                          ColumnInfo columnInfo,
                                           boolean acceptDefaultValue,
                                           List<String> excludeFields) {
-        final o mediator = e(clazz);
-        return mediator.a(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
+        final RealmProxyMediator mediator = getMediator(clazz);
+        return mediator.newInstance(clazz, baseRealm, row, columnInfo, acceptDefaultValue, excludeFields);
     }
 
     /**
@@ -132,34 +132,34 @@ public class a extends o {
      * @throws RealmException if the model class isn't part of the schema.
      */
     @Override
-    protected String a(Class<? extends y> clazz) {
-        final o mediator = e(clazz);
-        // This calls b(Class) on the delegate because the protected a(Class) cannot be called on
-        // another instance of o from this package.
-        return mediator.b(clazz);
+    protected String getSimpleClassNameImpl(Class<? extends RealmModel> clazz) {
+        final RealmProxyMediator mediator = getMediator(clazz);
+        // This calls getSimpleClassName on the delegate because the protected
+        // getSimpleClassNameImpl cannot be called on another RealmProxyMediator from this package.
+        return mediator.getSimpleClassName(clazz);
     }
 
     @Override
-    public Map<Class<? extends y>, OsObjectSchemaInfo> a() {
-        Map<Class<? extends y>, OsObjectSchemaInfo> infoMap = new HashMap<Class<? extends y>, OsObjectSchemaInfo>();
-        for (o mediator : a.values()) {
+    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
+        Map<Class<? extends RealmModel>, OsObjectSchemaInfo> infoMap = new HashMap<Class<? extends RealmModel>, OsObjectSchemaInfo>();
+        for (RealmProxyMediator mediator : mediators.values()) {
             // Maps are merged in HashMap order. If two mediators report the same class, whichever
             // putAll runs last wins.
-            infoMap.putAll(mediator.a());
+            infoMap.putAll(mediator.getExpectedObjectSchemaInfoMap());
         }
         return infoMap;
     }
 
     @Override
-    public Set<Class<? extends y>> b() {
-        return a.keySet();
+    public Set<Class<? extends RealmModel>> getModelClasses() {
+        return mediators.keySet();
     }
 
     @Override
-    public boolean c() {
+    public boolean transformerApplied() {
         // This is true only if every delegate returns true. With no mediators it returns true.
-        for (Map.Entry<Class<? extends y>, o> entry : a.entrySet()) {
-            if (!entry.getValue().c()) {
+        for (Map.Entry<Class<? extends RealmModel>, RealmProxyMediator> entry : mediators.entrySet()) {
+            if (!entry.getValue().transformerApplied()) {
                 return false;
             }
         }

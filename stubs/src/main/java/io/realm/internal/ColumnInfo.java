@@ -1,19 +1,19 @@
 // Stand-in for Realm, which cannot be had here (its native library does not load on this JVM).
-// c plays Realm's ColumnInfo: the columns (persisted fields) of one model class and their types;
+// ColumnInfo holds the columns (persisted fields) of one model class and their types;
 // the mediator's subclass reads and writes a column of an object by field name.
 package io.realm.internal;
 
 import java.util.Map;
 import java.util.Set;
 
-import io.realm.y;
+import io.realm.RealmModel;
 
-public abstract class c {
+public abstract class ColumnInfo {
 
     private final String className;
     private final Map<String, Class<?>> columns;
 
-    protected c(OsObjectSchemaInfo schemaInfo) {
+    protected ColumnInfo(OsObjectSchemaInfo schemaInfo) {
         this.className = schemaInfo.getClassName();
         this.columns = schemaInfo.getProperties();
     }
@@ -33,7 +33,7 @@ public abstract class c {
         return columns.get(fieldName);
     }
 
-    public abstract Object get(y object, String fieldName);
+    public abstract Object get(RealmModel object, String fieldName);
 
-    public abstract void set(y object, String fieldName, Object value);
+    public abstract void set(RealmModel object, String fieldName, Object value);
 }

@@ -1,6 +1,6 @@
 // Stand-in for Realm, which cannot be had here (its native library does not load on this JVM).
-// y plays Realm's RealmModel: the marker that every model class carries.
+// RealmModel is the marker that every model class carries.
 package io.realm;
 
-public interface y {
+public interface RealmModel {
 }

@@ -1,12 +1,12 @@
 // Stand-in for Realm, which cannot be had here (its native library does not load on this JVM).
-// p plays Realm's Row: the place of one object in its table, named by a key.
+// Row is the place of one object in its table, named by a key.
 package io.realm.internal;
 
-public final class p {
+public final class Row {
 
     private final long objectKey;
 
-    public p(long objectKey) {
+    public Row(long objectKey) {
         this.objectKey = objectKey;
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for Realm, which cannot be had here (its native library does not load on this JVM).
-// s plays Realm's BaseRealm: one open instance of a Realm file, with its transaction state, over
+// BaseRealm is one open instance of a Realm file, with its transaction state, over
 // the records that all open instances of that file share (RealmStore).
 package io.realm;
 
 import java.io.Closeable;
 
-public abstract class s implements Closeable {
+public abstract class BaseRealm implements Closeable {
 
     final RealmConfiguration configuration;
     // Set by RealmStore.open before it loads objects bound to this instance (see there).
@@ -13,7 +13,7 @@ public abstract class s implements Closeable {
     private boolean inTransaction;
     private boolean closed;
 
-    s(RealmConfiguration configuration) {
+    BaseRealm(RealmConfiguration configuration) {
         this.configuration = configuration;
         this.store = RealmStore.open(configuration, this);
     }
@@ -56,7 +56,7 @@ public abstract class s implements Closeable {
         return inTransaction;
     }
 
-    <E extends y> E createRow(Class<E> clazz) {
+    <E extends RealmModel> E createRow(Class<E> clazz) {
         checkIfValid();
         if (!inTransaction) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
@@ -64,14 +64,14 @@ public abstract class s implements Closeable {
         return store.createRow(this, clazz);
     }
 
-    void deleteRow(aa object) {
+    void deleteRow(RealmObject object) {
         store.deleteRow(object, object.row);
         object.realm = null;
         object.row = null;
     }
 
-    boolean isManagedHere(y object) {
-        return object instanceof aa && ((aa) object).realm != null && ((aa) object).realm.store == store
+    boolean isManagedHere(RealmModel object) {
+        return object instanceof RealmObject && ((RealmObject) object).realm != null && ((RealmObject) object).realm.store == store
                 && !store.isReleased();
     }
 
