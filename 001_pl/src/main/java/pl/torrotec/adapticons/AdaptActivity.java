@@ -153,7 +153,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     @ViewById
     Switch switchLongShadow;
     /**
-     * Supplies the updateOnRelease flag read by the seek bar listener and the
+     * Supplies the low-spec-device flag read by the seek bar listener and the
      * showNoteHowToIconPack flag that controls layoutPreviewTools.
      */
     @Pref
@@ -273,7 +273,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         // builds from initialJson. Because the flag is @InstanceState, a recreated activity skips
         // this step and takes the restore branch.
         if (!fromSavedState) {
-            App.appTag = null;
+            App.iconsJson = null;
             fromSavedState = true;
         }
 
@@ -347,17 +347,17 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 // ranges come from the bars' max settings in the layout.
                 if (seekBar.getId() == R.id.seekbarIconSizeInside) {
 
-                    currentItem().setSaturation(progress);
+                    currentItem().setIconSize(progress);
                 } else if (seekBar.getId() == R.id.seekbarIconSizeOutside) {
 
-                    currentItem().setScale(progress);
+                    currentItem().setShapeSize(progress);
                 } else if (seekBar.getId() == R.id.seekbarRotation) {
 
-                    currentItem().setHue(progress);
+                    currentItem().setShapeRotation(progress);
                 } else if (seekBar.getId() == R.id.seekbarShapeBackgroundSale) {
-                    currentItem().setOpacity(seekBar.getProgress());
+                    currentItem().setBackgroundScale(seekBar.getProgress());
                 } else if (seekBar.getId() == R.id.seekbarLongShadowOpacity) {
-                    currentItem().setTint(seekBar.getProgress());
+                    currentItem().setLongShadowOpacity(seekBar.getProgress());
                 }
 
                 // In live mode this queues a background render for every progress step during a
@@ -392,17 +392,17 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 if (seekBar.getId() == R.id.seekbarIconSizeInside) {
 
-                    currentItem().setSaturation(progress);
+                    currentItem().setIconSize(progress);
                 } else if (seekBar.getId() == R.id.seekbarIconSizeOutside) {
 
-                    currentItem().setScale(progress);
+                    currentItem().setShapeSize(progress);
                 } else if (seekBar.getId() == R.id.seekbarRotation) {
 
-                    currentItem().setHue(progress);
+                    currentItem().setShapeRotation(progress);
                 } else if (seekBar.getId() == R.id.seekbarShapeBackgroundSale) {
-                    currentItem().setOpacity(seekBar.getProgress());
+                    currentItem().setBackgroundScale(seekBar.getProgress());
                 } else if (seekBar.getId() == R.id.seekbarLongShadowOpacity) {
-                    currentItem().setTint(seekBar.getProgress());
+                    currentItem().setLongShadowOpacity(seekBar.getProgress());
                 }
 
                 refreshPreview();
@@ -463,7 +463,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 if (currentItem() == null)
                     return;
 
-                currentItem().setMirrored(checked);
+                currentItem().setLongShadow(checked);
 
                 refreshPreview();
             }
@@ -516,9 +516,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             // Restore path: each saved item is kept only if its package still has a launch intent.
             // prepareAfterRestore rebuilds per-item state, and an item that throws is silently
             // dropped.
-            if (fromSavedState && App.appTag != null) {
+            if (fromSavedState && App.iconsJson != null) {
 
-                ArrayList<IconConfig> restoredItems = gson.fromJson(App.appTag,
+                ArrayList<IconConfig> restoredItems = gson.fromJson(App.iconsJson,
                         new TypeToken<ArrayList<IconConfig>>() {
                         }.getType());
                 PackageManager packageManager = getPackageManager();
@@ -528,7 +528,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     try {
 
-                        Intent launchIntent = packageManager.getLaunchIntentForPackage(restoredItem.getSource().getPackageName());
+                        Intent launchIntent = packageManager.getLaunchIntentForPackage(restoredItem.getApp().getPackageName());
 
                         if (launchIntent != null) {
 
@@ -566,9 +566,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 for (AppEntry deserialize : jsonDeserialize) {
                     IconConfig item = new IconConfig(deserialize);
 
-                    if (item.getSource().isPremium()) {
+                    if (item.getApp().isAdaptive()) {
 
-                        item.setImageBitmap(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getSource().getPackageName())));
+                        item.setBackgroundImage(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getApp().getPackageName())));
                         item.setFillType(FillType.IMAGE);
                     } else {
 
@@ -578,13 +578,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         try {
 
-                            int dominantColor = Palette.from(imageLoader.loadImageSync(item.getName())).generate().getDominantColor(0xFFFFFFFF);
+                            int dominantColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(0xFFFFFFFF);
                             color2Pick = dominantColor;
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        item.setColor(color2Pick);
+                        item.setBackgroundColor(color2Pick);
 
                     }
 
@@ -623,7 +623,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 }
                 serializedItems.append("]");
 
-                App.appTag = serializedItems.toString();
+                App.iconsJson = serializedItems.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -667,21 +667,21 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         ArrayList<AppInfo> options = new ArrayList<>();
         AppInfo blackAndWhite = new AppInfo();
-        blackAndWhite.setLabel(getString(R.string.option_bw));
-        blackAndWhite.setPackageName(getString(R.string.option_bw_description));
-        blackAndWhite.setVisible(true);
-        blackAndWhite.setPosition(R.drawable.ic_blackwhite);
+        blackAndWhite.setTitle(getString(R.string.option_bw));
+        blackAndWhite.setDescription(getString(R.string.option_bw_description));
+        blackAndWhite.setCheckable(true);
+        blackAndWhite.setIcon(R.drawable.ic_blackwhite);
 
         AppInfo changeIcon = new AppInfo();
-        changeIcon.setLabel(getString(R.string.option_change_icon));
-        changeIcon.setPackageName(getString(R.string.option_change_icon_description));
-        changeIcon.setPosition(R.drawable.ic_android);
+        changeIcon.setTitle(getString(R.string.option_change_icon));
+        changeIcon.setDescription(getString(R.string.option_change_icon_description));
+        changeIcon.setIcon(R.drawable.ic_android);
 
 
         AppInfo changeName = new AppInfo();
-        changeName.setLabel(getString(R.string.option_change_name));
-        changeName.setPackageName(getString(R.string.option_change_name_description));
-        changeName.setPosition(R.drawable.ic_title);
+        changeName.setTitle(getString(R.string.option_change_name));
+        changeName.setDescription(getString(R.string.option_change_name_description));
+        changeName.setIcon(R.drawable.ic_title);
 
 
         // Display order of the options is change icon, change name, then black and white.
@@ -751,25 +751,25 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         // setProgress calls reach the shared seek listener with fromUser false. They write the
         // values just read back into the same item.
-        seekBarIconSizeInside.setProgress(currentItem().getSaturation());
-        seekBarIconSizeOutside.setProgress(currentItem().getScale());
-        seekBarRotation.setProgress(currentItem().getHue());
-        seekBarLongShadowOpacity.setProgress(currentItem().getTint());
-        seekBarBackgroundScale.setProgress(currentItem().getOpacity());
+        seekBarIconSizeInside.setProgress(currentItem().getIconSize());
+        seekBarIconSizeOutside.setProgress(currentItem().getShapeSize());
+        seekBarRotation.setProgress(currentItem().getShapeRotation());
+        seekBarLongShadowOpacity.setProgress(currentItem().getLongShadowOpacity());
+        seekBarBackgroundScale.setProgress(currentItem().getBackgroundScale());
 
         // The background view's drawable is cast to GradientDrawable. A COLOR fill tints it and
         // clears any image, while an IMAGE fill uses a white base with the bitmap on top.
         GradientDrawable gradient = (GradientDrawable) imageBackground.getBackground();
 
         if (currentItem().getFillType() == FillType.COLOR) {
-            gradient.setColor(currentItem().getColor());
+            gradient.setColor(currentItem().getBackgroundColor());
             imageBackground.setImageBitmap(null);
         } else {
             gradient.setColor(0xFFFFFFFF);
-            imageBackground.setImageBitmap(currentItem().getImageBitmap());
+            imageBackground.setImageBitmap(currentItem().getBackgroundImage());
         }
 
-        imageIcon.setImageBitmap(currentItem().getOverlayBitmap());
+        imageIcon.setImageBitmap(currentItem().getIcon());
 
         // With MaskShape.NONE, every shape-dependent control is hidden and only
         // layoutExtraControls is shown.
@@ -806,12 +806,12 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         textViewSizePx.setText(seekBarIconSizeOutside.getProgress() * 192 / 100 + "px");
         textViewScale.setText((seekBarIconSizeInside.getProgress() + 10) + "%");
 
-        switchLongShadow.setChecked(currentItem().isMirrored());
+        switchLongShadow.setChecked(currentItem().hasLongShadow());
         seekBarLongShadowOpacity.setEnabled(switchLongShadow.isChecked());
 
         // Opacity progress 0..255 is mapped to 0..100 with integer division and then inverted. For
         // example, 0 shows 100%, 128 shows 50% (12800 / 255 = 50) and 255 shows 0%.
-        int alpha = 100 - (currentItem().getTint() * 100 / 255);
+        int alpha = 100 - (currentItem().getLongShadowOpacity() * 100 / 255);
         textViewOpacity.setText(alpha + "%");
 
         // Apply style needs at least two items; with one item the button is dimmed but stays
@@ -845,8 +845,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         ArrayList<String> excludedPackages = new ArrayList<>();
 
         for (IconConfig configItem : iconItems) {
-            if (!excludedPackages.contains(configItem.getSource().getPackageName()))
-                excludedPackages.add(configItem.getSource().getPackageName());
+            if (!excludedPackages.contains(configItem.getApp().getPackageName()))
+                excludedPackages.add(configItem.getApp().getPackageName());
         }
 
         AppPickerActivity_.intentBuilder(AdaptActivity.this).withExcludedPackages(excludedPackages).startForResult(requestFour);
@@ -881,7 +881,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             return;
 
 
-        if (currentItem().getOverlayBitmap() != null) {
+        if (currentItem().getIcon() != null) {
 
             try {
                 // A render failure shows an error toast and leaves the previous preview on screen.
@@ -893,7 +893,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         } else {
 
-            imageLoader.loadImage(currentItem().getName(), new ImageLoadingListener() {
+            imageLoader.loadImage(currentItem().getIconUri(), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
@@ -908,7 +908,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Caching the bitmap on the item makes the repeated call take the render
                     // branch.
-                    currentItem().setOverlayBitmap(bitmap);
+                    currentItem().setIcon(bitmap);
 
                     refreshPreview();
                 }
@@ -931,14 +931,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     @UiThread
     void shiftIcon(int x, int y) {
 
-        if (currentItem().isEnabled()) {
-            currentItem().setMargin(currentItem().getMargin() + x);
-            currentItem().setPadding(currentItem().getPadding() + y);
+        if (currentItem().isMoveIcon()) {
+            currentItem().setIconOffsetX(currentItem().getIconOffsetX() + x);
+            currentItem().setIconOffsetY(currentItem().getIconOffsetY() + y);
         }
 
-        if (currentItem().hasImage()) {
-            currentItem().setStrokeWidth(currentItem().getStrokeWidth() + x);
-            currentItem().setShadowSize(currentItem().getShadowSize() + y);
+        if (currentItem().isMoveBackground()) {
+            currentItem().setBackgroundOffsetX(currentItem().getBackgroundOffsetX() + x);
+            currentItem().setBackgroundOffsetY(currentItem().getBackgroundOffsetY() + y);
         }
 
         refreshPreview();
@@ -967,7 +967,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 if (selection.equals(optionAdapt)) {
 
-                    ColorPickerActivity_.builder(AdaptActivity.this).icon(currentItem().getName()).oldColor(currentItem().getColor()).startForResult(requestThree);
+                    ColorPickerActivity_.builder(AdaptActivity.this).icon(currentItem().getIconUri()).oldColor(currentItem().getBackgroundColor()).startForResult(requestThree);
                 } else if (selection.equals(optionSelect)) {
 
                     BackgroundPickerActivity_.intentBuilder(AdaptActivity.this).startForResult(requestEight);
@@ -1077,28 +1077,28 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                             if (name.equalsIgnoreCase(getString(R.string.selected_shape))) {
                                 target.setShape(source.getShape());
                             } else if (name.equalsIgnoreCase(getString(R.string.icon_size_inside))) {
-                                target.setSaturation(source.getSaturation());
+                                target.setIconSize(source.getIconSize());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_size))) {
-                                target.setScale(source.getScale());
+                                target.setShapeSize(source.getShapeSize());
                             } else if (name.equalsIgnoreCase(getString(R.string.adapt_applystyle_bw))) {
-                                target.setPremium(source.isPremium());
+                                target.setBlackWhite(source.isBlackWhite());
                             } else if (name.equalsIgnoreCase(getString(R.string.icon_position_inside))) {
-                                target.setMargin(source.getMargin());
-                                target.setPadding(source.getPadding());
+                                target.setIconOffsetX(source.getIconOffsetX());
+                                target.setIconOffsetY(source.getIconOffsetY());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_rotation))) {
-                                target.setHue(source.getHue());
+                                target.setShapeRotation(source.getShapeRotation());
                             } else if (name.equalsIgnoreCase(getString(R.string.adapt_longshadow_opacity_option_long))) {
-                                target.setMirrored(source.isMirrored());
-                                target.setTint(source.getTint());
+                                target.setLongShadow(source.hasLongShadow());
+                                target.setLongShadowOpacity(source.getLongShadowOpacity());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_background2))) {
                                 target.setFillType(source.getFillType());
-                                target.setImageBitmap(source.getImageBitmap());
-                                target.setColor(source.getColor());
+                                target.setBackgroundImage(source.getBackgroundImage());
+                                target.setBackgroundColor(source.getBackgroundColor());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_background_position))) {
-                                target.setStrokeWidth(source.getStrokeWidth());
-                                target.setShadowSize(source.getShadowSize());
+                                target.setBackgroundOffsetX(source.getBackgroundOffsetX());
+                                target.setBackgroundOffsetY(source.getBackgroundOffsetY());
                             } else if (name.equalsIgnoreCase(getString(R.string.shape_background2_scale))) {
-                                target.setOpacity(source.getOpacity());
+                                target.setBackgroundScale(source.getBackgroundScale());
                             }
                         }
                     }
@@ -1205,7 +1205,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     // A missing extra yields color 0.
                     int iconColor = data.getIntExtra(ColorPickerActivity.EXTRA_COLOR, 0);
 
-                    currentItem().setColor(iconColor);
+                    currentItem().setBackgroundColor(iconColor);
                     currentItem().setFillType(FillType.COLOR);
 
                     refreshPreview();
@@ -1236,7 +1236,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            currentItem().setOverlayBitmap(loadedImage);
+                            currentItem().setIcon(loadedImage);
 
 
                             refreshPreview();
@@ -1254,7 +1254,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     String name = data.getStringExtra(NamePickerActivity.nameExtraKey);
 
-                    currentItem().getSource().setLabel(name);
+                    currentItem().getApp().setLabel(name);
 
                     refreshPreview();
 
@@ -1311,7 +1311,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         Bitmap importBitmap = imageLoader.loadImageSync(selectedImageUri.toString(), imageOptionsBuilder.build());
 
-                        currentItem().setImageBitmap(importBitmap);
+                        currentItem().setBackgroundImage(importBitmap);
                         currentItem().setFillType(FillType.IMAGE);
 
                         refreshPreview();
@@ -1333,7 +1333,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         Bitmap importBitmap = imageLoader.loadImageSync(backgroundPath, imageOptionsBuilder.build());
 
-                        currentItem().setImageBitmap(importBitmap);
+                        currentItem().setBackgroundImage(importBitmap);
                         currentItem().setFillType(FillType.IMAGE);
 
                         refreshPreview();
@@ -1485,17 +1485,17 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
             AppInfo option = (AppInfo) item;
 
-            if (option.getLabel().equalsIgnoreCase(getString(R.string.option_bw))) {
+            if (option.getTitle().equalsIgnoreCase(getString(R.string.option_bw))) {
 
-                currentItem().setPremium(option.isSelected());
+                currentItem().setBlackWhite(option.isChecked());
             } else {
 
-                if (option.getLabel().equalsIgnoreCase(getString(R.string.option_change_name))) {
-                    NamePickerActivity_.builderFor(this).oldName(currentItem().getSource().getLabel()).startForResult(requestTwo);
+                if (option.getTitle().equalsIgnoreCase(getString(R.string.option_change_name))) {
+                    NamePickerActivity_.builderFor(this).oldName(currentItem().getApp().getLabel()).startForResult(requestTwo);
                     return;
                 }
 
-                if (option.getLabel().equalsIgnoreCase(getString(R.string.option_change_icon))) {
+                if (option.getTitle().equalsIgnoreCase(getString(R.string.option_change_icon))) {
                     IconPickerActivity_.builderFor(this).startForResult(requestOne);
                     return;
                 }
@@ -1542,8 +1542,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         PopupMenu popup = new PopupMenu(this, buttonMoveMenu);
         popup.inflate(R.menu.adapt_move);
 
-        popup.getMenu().findItem(R.id.moveIcon).setChecked(currentItem().isEnabled());
-        popup.getMenu().findItem(R.id.moveBackground).setChecked(currentItem().hasImage());
+        popup.getMenu().findItem(R.id.moveIcon).setChecked(currentItem().isMoveIcon());
+        popup.getMenu().findItem(R.id.moveBackground).setChecked(currentItem().isMoveBackground());
         popup.getMenu().findItem(R.id.recenterBackground).setEnabled(currentItem().getFillType() == FillType.IMAGE);
         popup.getMenu().findItem(R.id.moveBackground).setEnabled(currentItem().getFillType() == FillType.IMAGE);
 
@@ -1555,18 +1555,18 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 // zeroes the offsets and then re-renders.
                 if (item.getItemId() == R.id.moveBackground) {
 
-                    currentItem().setHasImage(!currentItem().hasImage());
+                    currentItem().setMoveBackground(!currentItem().isMoveBackground());
                     return false;
                 } else if (item.getItemId() == R.id.moveIcon) {
-                    currentItem().setEnabled(!currentItem().isEnabled());
+                    currentItem().setMoveIcon(!currentItem().isMoveIcon());
                     return false;
                 } else if (item.getItemId() == R.id.recenterIcon) {
 
-                    currentItem().setMargin(0);
-                    currentItem().setPadding(0);
+                    currentItem().setIconOffsetX(0);
+                    currentItem().setIconOffsetY(0);
                 } else if (item.getItemId() == R.id.recenterBackground) {
-                    currentItem().setStrokeWidth(0);
-                    currentItem().setShadowSize(0);
+                    currentItem().setBackgroundOffsetX(0);
+                    currentItem().setBackgroundOffsetY(0);
                 } else {
                     return false;
                 }
@@ -1631,9 +1631,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             for (AppEntry deserialize : jsonDeserialize) {
                 IconConfig item = new IconConfig(deserialize);
 
-                if (item.getSource().isPremium()) {
+                if (item.getApp().isAdaptive()) {
 
-                    item.setImageBitmap(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getSource().getPackageName())));
+                    item.setBackgroundImage(imageLoader.loadImageSync(AdaptiveIconImageDownloader.adaptiveBackgroundUri(item.getApp().getPackageName())));
                     item.setFillType(FillType.IMAGE);
                 } else {
 
@@ -1641,13 +1641,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     try {
 
-                        int dominantColor = Palette.from(imageLoader.loadImageSync(item.getName())).generate().getDominantColor(0xFFFFFFFF);
+                        int dominantColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(0xFFFFFFFF);
                         color2Pick = dominantColor;
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    item.setColor(color2Pick);
+                    item.setBackgroundColor(color2Pick);
                 }
 
                 items.add(item);
@@ -1749,9 +1749,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 Intent intent = new Intent();
                 intent.putExtra("icon", bitmap);
-                intent.putExtra("packageName", currentItem().getSource().getPackageName());
-                intent.putExtra("className", currentItem().getSource().getCategory());
-                intent.putExtra("name", currentItem().getSource().getLabel());
+                intent.putExtra("packageName", currentItem().getApp().getPackageName());
+                intent.putExtra("className", currentItem().getApp().getClassName());
+                intent.putExtra("name", currentItem().getApp().getLabel());
                 setResult(RESULT_OK, intent);
                 finish();
 
@@ -2114,8 +2114,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     IconRecord iconRecord = realm.createObject(IconRecord.class);
                     iconRecord.setCreatedAt(System.currentTimeMillis());
                     iconRecord.setName(galleryName);
-                    iconRecord.setLabel(App.appTag);
-                    iconRecord.setData(b);
+                    iconRecord.setJson(App.iconsJson);
+                    iconRecord.setPreview(b);
 
 
                 }

@@ -17,7 +17,7 @@ import pl.torrotec.adapticons.utils.AdaptiveIconImageDownloader;
 
 public class App extends MultiDexApplication {
 
-    public static String appTag;
+    public static String iconsJson;
     public static Dialog progressDialog;
 
     @Override

@@ -54,7 +54,7 @@ public class CodecTest {
         app.setLabel("Zdjęcia ✓");
         app.setPackageName("com.test.photos");
         IconConfig item = new IconConfig(app);
-        item.setOverlayBitmap(icon);
+        item.setIcon(icon);
         Gson gson = new Gson();
         String json = gson.toJson(new ImportData(1500L, "Zdjęcia", "[" + item.toJson(gson) + "]", png.toByteArray()));
 
@@ -72,11 +72,11 @@ public class CodecTest {
                 IconRecord record = r.createObject(IconRecord.class);
                 record.setCreatedAt(1500);
                 record.setName("Set");
-                record.setData(new byte[]{1, 2, 3});
+                record.setPreview(new byte[]{1, 2, 3});
             });
             List<IconRecord> copies = realm.copyFromRealm(realm.where(IconRecord.class).equalTo("createdAt", 1500).findAll());
             assertEquals("Set", copies.get(0).getName());
-            assertEquals(3, copies.get(0).getData().length);
+            assertEquals(3, copies.get(0).getPreview().length);
 
             assertNull(realm.where(IconRecord.class).equalTo("createdAt", 1501).findFirst());
             RealmException outside = assertThrows(RealmException.class, () -> realm.where(Outside.class));

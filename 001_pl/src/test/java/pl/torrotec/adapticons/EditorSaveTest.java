@@ -108,7 +108,7 @@ public class EditorSaveTest {
     @Test
     public void applyStyleCopiesCheckedAttributesToOtherApps() {
         AdaptActivity_ editor = openEditor(2, "Camera", "Mail");
-        int otherSize = editor.iconItems.get(1).getSaturation();
+        int otherSize = editor.iconItems.get(1).getIconSize();
         editor.seekBarRotation.setProgress(45);
         editor.seekBarIconSizeInside.setProgress(otherSize + 20);
         editor.buttonApplyStyle.performClick();
@@ -119,10 +119,10 @@ public class EditorSaveTest {
         TestApps.settle();
 
         IconConfig other = editor.iconItems.get(1);
-        assertEquals(45, other.getHue());
-        assertEquals(otherSize, other.getSaturation());
+        assertEquals(45, other.getShapeRotation());
+        assertEquals(otherSize, other.getIconSize());
         // What the gallery would store right now carries the copied style.
-        assertEquals(45, new Gson().fromJson(App.appTag, IconConfig[].class)[1].getHue());
+        assertEquals(45, new Gson().fromJson(App.iconsJson, IconConfig[].class)[1].getShapeRotation());
     }
 
     @Test
@@ -172,11 +172,11 @@ public class EditorSaveTest {
         int[] ids = widgets.getAppWidgetIds(new android.content.ComponentName(context, IconWidget.class));
         assertEquals(2, ids.length);
         for (int i = 0; i < 2; i++) {
-            assertEquals(editor.iconItems.get(i).getSource().getPackageName(),
+            assertEquals(editor.iconItems.get(i).getApp().getPackageName(),
                     IconWidgetConfigureActivity.loadWidgetConfig(context, ids[i]).getPackageName());
             assertTrue(new File(context.getCacheDir() + "/../widgeticons/widget_" + ids[i] + ".png").length() > 0);
             TextView label = shadowOf(widgets).getViewFor(ids[i]).findViewById(R.id.textView);
-            assertEquals(editor.iconItems.get(i).getSource().getLabel(), label.getText().toString());
+            assertEquals(editor.iconItems.get(i).getApp().getLabel(), label.getText().toString());
         }
         assertEquals(context.getString(R.string.save_complete), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
@@ -261,7 +261,7 @@ public class EditorSaveTest {
     private static List<String> packages(List<IconConfig> items) {
         List<String> names = new ArrayList<>();
         for (IconConfig item : items)
-            names.add(item.getSource().getPackageName());
+            names.add(item.getApp().getPackageName());
         return names;
     }
 

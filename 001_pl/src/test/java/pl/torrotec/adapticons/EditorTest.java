@@ -63,25 +63,25 @@ public class EditorTest {
         changes(a, () -> a.seekBarLongShadowOpacity.setProgress(200));
         int[] moved = changes(a, a.buttonMoveRight::performClick);
         changes(a, a.buttonMoveDown::performClick);
-        assertEquals(1, item.getMargin());
-        assertEquals(1, item.getPadding());
+        assertEquals(1, item.getIconOffsetX());
+        assertEquals(1, item.getIconOffsetY());
         // a long press repeats 3 px steps while the arrow stays pressed
         a.buttonMoveUp.setPressed(true);
         a.buttonMoveUp.performLongClick();
-        TestApps.settleUntil(() -> item.getPadding() < 1);
+        TestApps.settleUntil(() -> item.getIconOffsetY() < 1);
         a.buttonMoveUp.setPressed(false);
         TestApps.settle();
-        assertTrue(item.getPadding() < -1 && (item.getPadding() - 1) % 3 == 0);
+        assertTrue(item.getIconOffsetY() < -1 && (item.getIconOffsetY() - 1) % 3 == 0);
         // move popup: icon moving off leaves it in place, recenter
         popup(a, 0);
-        assertFalse(item.isEnabled());
+        assertFalse(item.isMoveIcon());
         a.buttonMoveLeft.performClick();
         TestApps.settle();
-        assertEquals(1, item.getMargin());
+        assertEquals(1, item.getIconOffsetX());
         popup(a, 0);
         popup(a, 2);
-        assertEquals(0, item.getMargin());
-        assertEquals(0, item.getPadding());
+        assertEquals(0, item.getIconOffsetX());
+        assertEquals(0, item.getIconOffsetY());
         assertArrayEquals(moved, changes(a, a.buttonMoveRight::performClick));
         // theme squares
         a.findViewById(R.id.squareWhite).performClick();
@@ -107,7 +107,7 @@ public class EditorTest {
                 TestApps.find(grid.findViewHolderForAdapterPosition(23).itemView, TextView.class).getText().toString());
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         changes(a, () -> shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(colours).getResultIntent()));
-        assertEquals(0xFFD50000, item.getColor());
+        assertEquals(0xFFD50000, item.getBackgroundColor());
         Intent bundled = background(a, 1);
         BackgroundPickerActivity_ backgrounds = Robolectric.buildActivity(BackgroundPickerActivity_.class, bundled).setup().get();
         TestApps.settle();
@@ -118,9 +118,9 @@ public class EditorTest {
         // background moving on: the arrows move it
         popup(a, 1);
         changes(a, a.buttonMoveLeft::performClick);
-        assertEquals(-1, item.getStrokeWidth());
+        assertEquals(-1, item.getBackgroundOffsetX());
         popup(a, 3);
-        assertEquals(0, item.getStrokeWidth());
+        assertEquals(0, item.getBackgroundOffsetX());
         // import: storage permission, then a content Uri (the app's FileProvider here), at most 192 px
         background(a, 2);
         String[] storage = shadowOf(a).getLastRequestedPermission().requestedPermissions;
@@ -135,8 +135,8 @@ public class EditorTest {
         }
         Uri image = FileProvider.getUriForFile(a, "pl.torrotec.adapticons.provider", file);
         changes(a, () -> shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image)));
-        assertEquals(192, item.getImageBitmap().getWidth());
-        assertEquals(128, item.getImageBitmap().getHeight());
+        assertEquals(192, item.getBackgroundImage().getWidth());
+        assertEquals(128, item.getBackgroundImage().getHeight());
     }
 
     @Test
@@ -207,7 +207,7 @@ public class EditorTest {
         icons.findViewById(R.id.selectIcon).performClick();
         changes(a, () -> shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(icons).getResultIntent()));
         int opaque = 0;
-        for (int p : pixels(item.getOverlayBitmap()))
+        for (int p : pixels(item.getIcon()))
             if (Color.alpha(p) == 255) {
                 opaque++;
                 assertTrue(Color.red(p) + Color.blue(p) < 4 && Color.green(p) > 251);
@@ -217,16 +217,16 @@ public class EditorTest {
         for (String name : new String[]{"Post", ""}) {
             NamePickerActivity_ names = Robolectric.buildActivity(NamePickerActivity_.class, option(a, 1)).setup().get();
             EditText edit = names.findViewById(R.id.editTextName);
-            assertEquals(item.getSource().getLabel(), edit.getText().toString());
+            assertEquals(item.getApp().getLabel(), edit.getText().toString());
             edit.setText(name);
             names.findViewById(R.id.save).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(names).getResultCode());
             shadowOf(a).receiveResult(names.getIntent(), Activity.RESULT_OK, shadowOf(names).getResultIntent());
-            assertEquals(name, item.getSource().getLabel());
+            assertEquals(name, item.getApp().getLabel());
         }
         // black and white
         changes(a, () -> option(a, 2));
-        assertTrue(item.isPremium());
+        assertTrue(item.isBlackWhite());
     }
 
     @Test

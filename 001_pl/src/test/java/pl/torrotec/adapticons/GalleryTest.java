@@ -68,11 +68,11 @@ public class GalleryTest {
         IconRecord record = records.get(0);
         assertEquals("Mail style", record.getName());
         assertEquals(main.getString(R.string.gallery_saved), ShadowToast.getTextOfLatestToast());
-        IconConfig[] items = new Gson().fromJson(record.getLabel(), IconConfig[].class);
-        assertEquals("com.test.mail", items[0].getSource().getPackageName());
-        assertEquals((byte) 0xFF, record.getData()[0]);
-        assertEquals((byte) 0xD8, record.getData()[1]);
-        Bitmap preview = BitmapFactory.decodeByteArray(record.getData(), 0, record.getData().length);
+        IconConfig[] items = new Gson().fromJson(record.getJson(), IconConfig[].class);
+        assertEquals("com.test.mail", items[0].getApp().getPackageName());
+        assertEquals((byte) 0xFF, record.getPreview()[0]);
+        assertEquals((byte) 0xD8, record.getPreview()[1]);
+        Bitmap preview = BitmapFactory.decodeByteArray(record.getPreview(), 0, record.getPreview().length);
         assertEquals(800, preview.getWidth());
         assertEquals(400, preview.getHeight());
     }
@@ -92,7 +92,7 @@ public class GalleryTest {
         row.performClick();
         AdaptActivity_ reopened = Robolectric.buildActivity(AdaptActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TestApps.settle();
-        assertEquals("com.test.mail", reopened.iconItems.get(0).getSource().getPackageName());
+        assertEquals("com.test.mail", reopened.iconItems.get(0).getApp().getPackageName());
 
         popup(main, row.findViewById(R.id.more), R.id.share);
         TestApps.settle();
@@ -100,8 +100,8 @@ public class GalleryTest {
         List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         JsonObject shared = new Gson().fromJson(XorCodec.decode(new String(open(main, files.get(0)).readAllBytes())), JsonObject.class);
         assertEquals(record.getCreatedAt(), shared.get("createdAt").getAsLong());
-        assertEquals(record.getLabel(), shared.get("label").getAsString());
-        assertArrayEquals(record.getData(), new Gson().fromJson(shared.get("data"), byte[].class));
+        assertEquals(record.getJson(), shared.get("label").getAsString());
+        assertArrayEquals(record.getPreview(), new Gson().fromJson(shared.get("data"), byte[].class));
         assertNotNull(BitmapFactory.decodeStream(open(main, files.get(1))));
 
         popup(main, row.findViewById(R.id.more), R.id.delete);

@@ -79,7 +79,7 @@ public class StartPageTest {
         AppEntry[] apps = editorApps(main);
         assertEquals(1, apps.length);
         assertEquals("com.test.camera", apps[0].getPackageName());
-        assertEquals("com.test.camera.Main", apps[0].getCategory());
+        assertEquals("com.test.camera.Main", apps[0].getClassName());
     }
 
     @Test

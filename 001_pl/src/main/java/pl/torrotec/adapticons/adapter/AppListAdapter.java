@@ -121,8 +121,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             appHolder.root.setSelected(selectedIndex == position);
             final IconConfig iconConfig = apps.get(position);
             // Icons load asynchronously through the shared image loader from a URI built from the
-            // source package name.
-            imageLoader.displayImage(AdaptiveIconImageDownloader.packageIconUri(iconConfig.getSource().getPackageName()), appHolder.image);
+            // app's package name.
+            imageLoader.displayImage(AdaptiveIconImageDownloader.packageIconUri(iconConfig.getApp().getPackageName()), appHolder.image);
             appHolder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

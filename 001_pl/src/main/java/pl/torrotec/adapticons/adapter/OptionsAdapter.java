@@ -35,12 +35,12 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Matches the option by its localized label, so renaming the string resource breaks the link
-     * to isPremium.
+     * to isBlackWhite.
      */
     public void applySettings(IconConfig iconConfig) {
         for(AppInfo op : options) {
-            if (op.getLabel().equals(context.getString(R.string.option_bw))) {
-                op.setSelected(iconConfig.isPremium());
+            if (op.getTitle().equals(context.getString(R.string.option_bw))) {
+                op.setChecked(iconConfig.isBlackWhite());
             }
         }
         notifyDataSetChanged();
@@ -65,19 +65,18 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final OptionHolder optionHolder = (OptionHolder) holder;
 
         final AppInfo option = options.get(position);
-        optionHolder.title.setText(option.getLabel());
-        optionHolder.description.setText(option.getPackageName());
-        // getPosition is used as a drawable resource id here.
-        optionHolder.icon.setImageResource(option.getPosition());
-        optionHolder.checkbox.setChecked(option.isSelected());
-        optionHolder.checkbox.setVisibility(option.isVisible() ? View.VISIBLE : View.GONE);
+        optionHolder.title.setText(option.getTitle());
+        optionHolder.description.setText(option.getDescription());
+        optionHolder.icon.setImageResource(option.getIcon());
+        optionHolder.checkbox.setChecked(option.isChecked());
+        optionHolder.checkbox.setVisibility(option.isCheckable() ? View.VISIBLE : View.GONE);
         optionHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Hidden-checkbox options do not toggle but still notify the listener on click.
-                if (option.isVisible()) {
-                    option.setSelected(!option.isSelected());
-                    optionHolder.checkbox.setChecked(option.isSelected());
+                if (option.isCheckable()) {
+                    option.setChecked(!option.isChecked());
+                    optionHolder.checkbox.setChecked(option.isChecked());
                 }
                 if (listener != null) {
                     listener.accept(option);

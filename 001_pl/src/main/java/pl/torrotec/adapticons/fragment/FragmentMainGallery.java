@@ -159,9 +159,9 @@ public class FragmentMainGallery extends Fragment
                     IconRecord rec = realm.where(IconRecord.class).equalTo("createdAt", createdAt).findFirst();
 
                     try {
-                        // The record's creation time, name, label and data are serialized to JSON
+                        // The record's creation time, name, JSON and preview are serialized to JSON
                         // and then passed through XorCodec.encode before being written.
-                        ImportData importData = new ImportData(rec.getCreatedAt(), rec.getName(), rec.getLabel(), rec.getData());
+                        ImportData importData = new ImportData(rec.getCreatedAt(), rec.getName(), rec.getJson(), rec.getPreview());
                         Gson gson = new Gson();
                         String json = XorCodec.encode(gson.toJson(importData));
                         getActivity().getCacheDir().mkdirs();
@@ -231,9 +231,9 @@ public class FragmentMainGallery extends Fragment
 
     @Override
     public void accept(IconRecord iconRecord) {
-        // The record reaches AdaptActivity_ through the static App.appTag and useSaveData(true),
+        // The record reaches AdaptActivity_ through the static App.iconsJson and useSaveData(true),
         // not through a JSON payload as in the customize list.
-        App.appTag = iconRecord.getLabel();
+        App.iconsJson = iconRecord.getJson();
         AdaptActivity_.intent(this).useSaveData(true).start();
     }
 
@@ -247,9 +247,9 @@ public class FragmentMainGallery extends Fragment
                     RealmResults<IconRecord> result = realm.where(IconRecord.class).findAll();
                     List<IconRecord> list = new ArrayList<>();
                     for(IconRecord r : result){
-                        // Records with null data or a null name are skipped, so they are neither
+                        // Records with a null preview or name are skipped, so they are neither
                         // cached nor shown.
-                        if(r != null && r.getData() != null && r.getName() != null) {
+                        if(r != null && r.getPreview() != null && r.getName() != null) {
                             // write the record's image to the cache as a png if it is not there yet
                             File cacheFile = new File(getActivity().getCacheDir() + "/" + r.getCreatedAt() + ".png");
                             // An existing png is reused. A failed write is only printed and the
@@ -259,7 +259,7 @@ public class FragmentMainGallery extends Fragment
                                 try {
                                     cacheFile.createNewFile();
                                     try (FileOutputStream fos = new FileOutputStream(cacheFile, false)) {
-                                        fos.write(r.getData());
+                                        fos.write(r.getPreview());
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();

@@ -1,5 +1,7 @@
 package pl.torrotec.adapticons.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Locale;
 
 /**
@@ -8,8 +10,8 @@ import java.util.Locale;
 public class AppEntry {
     private String label;
     private String packageName;
-    private String category;
-    private boolean premium;
+    @SerializedName("category") private String className;
+    @SerializedName("premium") private boolean adaptive;
 
     public String getLabel() {
         return label;
@@ -19,8 +21,8 @@ public class AppEntry {
         this.label = text;
     }
 
-    public void setPremium(boolean premium) {
-        this.premium = premium;
+    public void setAdaptive(boolean adaptive) {
+        this.adaptive = adaptive;
     }
 
     public String getPackageName() {
@@ -31,16 +33,16 @@ public class AppEntry {
         this.packageName = text;
     }
 
-    public String getCategory() {
-        return category;
+    public String getClassName() {
+        return className;
     }
 
-    public void setCategory(String text) {
-        this.category = text;
+    public void setClassName(String text) {
+        this.className = text;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isAdaptive() {
+        return adaptive;
     }
 
     @Override

@@ -1,54 +1,54 @@
 package pl.torrotec.adapticons.model;
 
 /**
- * Row model for an app: a label, a package name, and selection, visibility and list-position
- * state.
+ * Row model for an editor option: a title, a description, an icon, and whether it is checkable
+ * and checked.
  */
 public class AppInfo {
-    private String label;
-    private String packageName;
-    private boolean selected;
-    private boolean visible;
-    private int position;
+    private String title;
+    private String description;
+    private boolean checked;
+    private boolean checkable;
+    private int icon;
 
-    public String getLabel() {
-        return label;
+    public String getTitle() {
+        return title;
     }
 
-    public void setLabel(String text) {
-        this.label = text;
+    public void setTitle(String text) {
+        this.title = text;
     }
 
-    public void setSelected(boolean b) {
-        this.selected = b;
+    public void setChecked(boolean b) {
+        this.checked = b;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getDescription() {
+        return description;
     }
 
-    public void setPackageName(String text) {
-        this.packageName = text;
+    public void setDescription(String text) {
+        this.description = text;
     }
 
-    public void setVisible(boolean b) {
-        this.visible = b;
+    public void setCheckable(boolean b) {
+        this.checkable = b;
     }
 
-    public int getPosition() {
-        return position;
+    public int getIcon() {
+        return icon;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isChecked() {
+        return this.checked;
     }
 
-    public boolean isVisible() {
-        return this.visible;
+    public boolean isCheckable() {
+        return this.checkable;
     }
 
 }

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.ByteArrayOutputStream;
 
 import pl.torrotec.adapticons.utils.AdaptiveIconImageDownloader;
@@ -14,35 +16,42 @@ import pl.torrotec.adapticons.utils.AdaptiveIconImageDownloader;
  * to and from PNG byte arrays.
  */
 public class IconConfig {
-    private transient Bitmap overlayBitmap;
+    private transient Bitmap icon;
     private String customName;
-    private AppEntry source;
+    @SerializedName("source") private AppEntry app;
     private MaskShape shape = MaskShape.SQUARE;
     private FillType fillType = FillType.COLOR;
-    private int color = Color.WHITE;
-    private int tint, cornerRadius, shadowSize, strokeWidth, margin, padding, saturation;
-    private int scale, opacity;
-    private int hue = 0;
-    private boolean enabled = true;
-    private boolean hasImage = false;
-    private boolean premium = false;
+    @SerializedName("color") private int backgroundColor = Color.WHITE;
+    @SerializedName("tint") private int longShadowOpacity;
+    @SerializedName("cornerRadius") private int iconPackIndex;
+    @SerializedName("shadowSize") private int backgroundOffsetY;
+    @SerializedName("strokeWidth") private int backgroundOffsetX;
+    @SerializedName("margin") private int iconOffsetX;
+    @SerializedName("padding") private int iconOffsetY;
+    @SerializedName("saturation") private int iconSize;
+    @SerializedName("scale") private int shapeSize;
+    @SerializedName("opacity") private int backgroundScale;
+    @SerializedName("hue") private int shapeRotation = 0;
+    @SerializedName("enabled") private boolean moveIcon = true;
+    @SerializedName("hasImage") private boolean moveBackground = false;
+    @SerializedName("premium") private boolean blackWhite = false;
 
-    private transient Bitmap imageBitmap = null;
-    private byte[] imageBytes = null;
-    private byte[] overlayBytes = null;
+    private transient Bitmap backgroundImage = null;
+    @SerializedName("imageBytes") private byte[] backgroundImageBytes = null;
+    @SerializedName("overlayBytes") private byte[] iconBytes = null;
 
-    private boolean mirrored = false;
+    @SerializedName("mirrored") private boolean longShadow = false;
 
     /**
-     * Defaults for a new icon: tint 27, opacity 100, scale 100, saturation 65. Other numeric
-     * fields start at 0.
+     * Defaults for a new icon: long shadow opacity 27, background scale 100, shape size 100, icon
+     * size 65. Other numeric fields start at 0.
      */
-    public IconConfig(AppEntry source) {
-        tint = 27;
-        opacity = 100;
-        scale = 100;
-        saturation = 65;
-        this.source = source;
+    public IconConfig(AppEntry app) {
+        longShadowOpacity = 27;
+        backgroundScale = 100;
+        shapeSize = 100;
+        iconSize = 65;
+        this.app = app;
     }
 
     /**
@@ -51,39 +60,39 @@ public class IconConfig {
      */
     public String toJson(com.google.gson.Gson gson) {
         // transient bitmaps are stored as PNG bytes so they survive serialization
-        if (imageBitmap != null) {
+        if (backgroundImage != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the result.
-            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            backgroundImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] pixels = stream.toByteArray();
-            imageBytes = pixels;
+            backgroundImageBytes = pixels;
         }
-        if (overlayBitmap != null) {
+        if (icon != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            overlayBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] pixels = stream.toByteArray();
-            overlayBytes = pixels;
+            iconBytes = pixels;
         }
         return gson.toJsonTree(this).toString();
     }
 
-    public void setPadding(int padding) {
-        this.padding = padding;
+    public void setIconOffsetY(int iconOffsetY) {
+        this.iconOffsetY = iconOffsetY;
     }
 
-    public void setOverlayBitmap(Bitmap bitmap) {
-        overlayBitmap = bitmap;
+    public void setIcon(Bitmap bitmap) {
+        icon = bitmap;
     }
 
     /**
-     * Switching to COLOR drops the image and clears hasImage. Switching to IMAGE keeps whatever
-     * image is already set.
+     * Switching to COLOR drops the image and clears moveBackground. Switching to IMAGE keeps
+     * whatever image is already set.
      */
     public void setFillType(FillType fillType) {
         this.fillType = fillType;
         if (fillType == FillType.COLOR) {
-            imageBitmap = null;
-            hasImage = false;
+            backgroundImage = null;
+            moveBackground = false;
         }
     }
 
@@ -91,162 +100,162 @@ public class IconConfig {
         this.shape = shape;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setMoveIcon(boolean moveIcon) {
+        this.moveIcon = moveIcon;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isMoveIcon() {
+        return moveIcon;
     }
 
-    public void setMargin(int margin) {
-        this.margin = margin;
+    public void setIconOffsetX(int iconOffsetX) {
+        this.iconOffsetX = iconOffsetX;
     }
 
-    public void setImageBitmap(Bitmap bitmap) {
-        imageBitmap = bitmap;
+    public void setBackgroundImage(Bitmap bitmap) {
+        backgroundImage = bitmap;
     }
 
-    public void setHasImage(boolean hasImage) {
-        this.hasImage = hasImage;
+    public void setMoveBackground(boolean moveBackground) {
+        this.moveBackground = moveBackground;
     }
 
-    public boolean hasImage() {
-        return hasImage;
+    public boolean isMoveBackground() {
+        return moveBackground;
     }
 
-    public int getPadding() {
-        return padding;
+    public int getIconOffsetY() {
+        return iconOffsetY;
     }
 
-    public void setOpacity(int opacity) {
-        this.opacity = opacity;
+    public void setBackgroundScale(int backgroundScale) {
+        this.backgroundScale = backgroundScale;
     }
 
-    public void setPremium(boolean b) {
-        premium = b;
+    public void setBlackWhite(boolean b) {
+        blackWhite = b;
     }
 
-    public int getMargin() {
-        return margin;
+    public int getIconOffsetX() {
+        return iconOffsetX;
     }
 
-    public void setCornerRadius(int cornerRadius) {
-        this.cornerRadius = cornerRadius;
+    public void setIconPackIndex(int iconPackIndex) {
+        this.iconPackIndex = iconPackIndex;
     }
 
-    public void setMirrored(boolean mirrored) {
-        this.mirrored = mirrored;
+    public void setLongShadow(boolean longShadow) {
+        this.longShadow = longShadow;
     }
 
-    public int getOpacity() {
-        return opacity;
+    public int getBackgroundScale() {
+        return backgroundScale;
     }
 
-    public void setSaturation(int saturation) {
-        this.saturation = saturation;
+    public void setIconSize(int iconSize) {
+        this.iconSize = iconSize;
     }
 
-    public int getCornerRadius() {
-        return cornerRadius;
+    public int getIconPackIndex() {
+        return iconPackIndex;
     }
 
-    public void setScale(int scale) {
-        this.scale = scale;
+    public void setShapeSize(int shapeSize) {
+        this.shapeSize = shapeSize;
     }
 
-    public AppEntry getSource() {
-        return source;
+    public AppEntry getApp() {
+        return app;
     }
 
-    public void setHue(int color) {
-        this.hue = color;
+    public void setShapeRotation(int shapeRotation) {
+        this.shapeRotation = shapeRotation;
     }
 
-    public int getSaturation() {
-        return saturation;
+    public int getIconSize() {
+        return iconSize;
     }
 
-    public void setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setBackgroundOffsetX(int backgroundOffsetX) {
+        this.backgroundOffsetX = backgroundOffsetX;
     }
 
-    public Bitmap getOverlayBitmap() {
-        return overlayBitmap;
+    public Bitmap getIcon() {
+        return icon;
     }
 
-    public void setShadowSize(int shadowSize) {
-        this.shadowSize = shadowSize;
+    public void setBackgroundOffsetY(int backgroundOffsetY) {
+        this.backgroundOffsetY = backgroundOffsetY;
     }
 
     /**
-     * Without a custom name, the name is built from the source package. Premium sources use the
-     * adaptive icon URI, others the package icon URI. A null source throws.
+     * Without a custom name, the URI is built from the app's package. Adaptive apps use the
+     * adaptive icon URI, others the package icon URI. A null app throws.
      */
-    public String getName() {
+    public String getIconUri() {
         if (TextUtils.isEmpty(customName)) {
-            if (source.isPremium())
-                return AdaptiveIconImageDownloader.adaptiveIconUri(source.getPackageName());
+            if (app.isAdaptive())
+                return AdaptiveIconImageDownloader.adaptiveIconUri(app.getPackageName());
             else
-                return AdaptiveIconImageDownloader.packageIconUri(source.getPackageName());
+                return AdaptiveIconImageDownloader.packageIconUri(app.getPackageName());
         } else
             return customName;
     }
 
-    public void setTint(int tint) {
-        this.tint = tint;
+    public void setLongShadowOpacity(int longShadowOpacity) {
+        this.longShadowOpacity = longShadowOpacity;
     }
 
     /**
      * Never returns below 1. A stored 0 or a negative value reads as 1.
      */
-    public int getScale() {
-        return scale <= 0 ? 1 : scale;
+    public int getShapeSize() {
+        return shapeSize <= 0 ? 1 : shapeSize;
     }
 
-    public void setColor(int color) {
-        this.color = color;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public MaskShape getShape() {
         return shape;
     }
 
-    public boolean isPremium() {
-        return premium;
+    public boolean isBlackWhite() {
+        return blackWhite;
     }
 
-    public int getHue() {
-        return hue;
+    public int getShapeRotation() {
+        return shapeRotation;
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
+    public int getBackgroundOffsetX() {
+        return backgroundOffsetX;
     }
 
-    public int getShadowSize() {
+    public int getBackgroundOffsetY() {
 
-        return shadowSize;
+        return backgroundOffsetY;
     }
 
-    public boolean isMirrored() {
-        return mirrored;
+    public boolean hasLongShadow() {
+        return longShadow;
     }
 
-    public int getTint() {
-        return tint;
+    public int getLongShadowOpacity() {
+        return longShadowOpacity;
     }
 
     public FillType getFillType() {
         return fillType;
     }
 
-    public int getColor() {
-        return color;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public Bitmap getImageBitmap() {
-        return imageBitmap;
+    public Bitmap getBackgroundImage() {
+        return backgroundImage;
     }
 
     /**
@@ -254,13 +263,13 @@ public class IconConfig {
      * leaves the bitmap null.
      */
     public void restoreBitmaps() {
-        if (imageBytes != null) {
-            imageBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            imageBytes = null;
+        if (backgroundImageBytes != null) {
+            backgroundImage = BitmapFactory.decodeByteArray(backgroundImageBytes, 0, backgroundImageBytes.length);
+            backgroundImageBytes = null;
         }
-        if (overlayBytes != null) {
-            overlayBitmap = BitmapFactory.decodeByteArray(overlayBytes, 0, overlayBytes.length);
-            overlayBytes = null;
+        if (iconBytes != null) {
+            icon = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+            iconBytes = null;
         }
     }
 

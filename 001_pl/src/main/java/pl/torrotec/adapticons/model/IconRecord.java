@@ -5,7 +5,8 @@ import io.realm.pl_torrotec_adapticons_model_IconRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Persisted icon record holding a creation time, image bytes, a name and a label.
+ * Persisted icon record holding a creation time, a JPEG preview (data), a name and the items'
+ * JSON (label).
  */
 public class IconRecord extends RealmObject implements pl_torrotec_adapticons_model_IconRecordRealmProxyInterface {
 
@@ -69,7 +70,7 @@ public class IconRecord extends RealmObject implements pl_torrotec_adapticons_mo
         realmSet$createdAt(createdAt);
     }
 
-    public void setLabel(String text) {
+    public void setJson(String text) {
         realmSet$label(text);
     }
 
@@ -78,11 +79,11 @@ public class IconRecord extends RealmObject implements pl_torrotec_adapticons_mo
         this.data = data;
     }
 
-    public void setData(byte[] data) {
+    public void setPreview(byte[] data) {
         realmSet$data(data);
     }
 
-    public byte[] getData() {
+    public byte[] getPreview() {
         return realmGet$data();
     }
 
@@ -94,7 +95,7 @@ public class IconRecord extends RealmObject implements pl_torrotec_adapticons_mo
         return realmGet$name();
     }
 
-    public String getLabel() {
+    public String getJson() {
         return realmGet$label();
     }
 

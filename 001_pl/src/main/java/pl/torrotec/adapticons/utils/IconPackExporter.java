@@ -85,12 +85,12 @@ public class IconPackExporter {
         // An app with no launcher activity has no component for a launcher to map, so it is left
         // out.
         for (IconConfig ic : icons) {
-            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(ic.getSource().getPackageName());
+            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(ic.getApp().getPackageName());
             if (launchIntent == null)
                 continue;
             appFilterBuilder.append("<item" +
                     " component=\""+launchIntent.getComponent() +"\"" +
-                    " drawable=\"icon_" +ic.getCornerRadius()+ "\"" +
+                    " drawable=\"icon_" +ic.getIconPackIndex()+ "\"" +
                     "/>\n");
         }
 
@@ -108,7 +108,7 @@ public class IconPackExporter {
                 // The index is stored as the corner radius before rendering so buildAppFilterXml
                 // can link the app to icon_<i>. The index only advances on success, so a failed
                 // icon's index is reused by the next one.
-                ic.setCornerRadius(i);
+                ic.setIconPackIndex(i);
 
                 Bitmap b = IconUtils.renderIcon(activity.getResources(), ic, imageLoader);
                 saveIcon("icon_" + i + ".png", b);

@@ -73,14 +73,14 @@ public class IconUtils {
      * cached icon bitmap the icon is loaded synchronously from getName(); a failed load throws.
      */
     public static Bitmap renderIcon(Resources resources, IconConfig config, ImageLoader imageLoader) {
-        Bitmap icon = config.getOverlayBitmap();
+        Bitmap icon = config.getIcon();
         if (icon == null)
-            icon = imageLoader.loadImageSync(config.getName());
+            icon = imageLoader.loadImageSync(config.getIconUri());
         if (icon == null)
-            throw new IllegalStateException("Unable to load icon " + config.getName());
+            throw new IllegalStateException("Unable to load icon " + config.getIconUri());
 
         boolean shaped = config.getShape() != MaskShape.NONE;
-        int size = shaped ? ICON_SIZE * config.getScale() / 100 : ICON_SIZE;
+        int size = shaped ? ICON_SIZE * config.getShapeSize() / 100 : ICON_SIZE;
         float left = (ICON_SIZE - size) / 2f;
         RectF shapeRect = new RectF(left, left, left + size, left + size);
 
@@ -89,25 +89,25 @@ public class IconUtils {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
         if (shaped) {
-            Bitmap background = config.getImageBitmap();
+            Bitmap background = config.getBackgroundImage();
             if (config.getFillType() == IconConfig.FillType.IMAGE && background != null) {
                 // The image first covers the shape, then backgroundScale % resizes it around the
                 // shape's centre.
                 float scale = Math.max(size / (float) background.getWidth(), size / (float) background.getHeight())
-                        * config.getOpacity() / 100f;
+                        * config.getBackgroundScale() / 100f;
                 canvas.drawBitmap(background, null, centredRect(shapeRect, background.getWidth() * scale,
-                        background.getHeight() * scale, config.getStrokeWidth(), config.getShadowSize()), paint);
+                        background.getHeight() * scale, config.getBackgroundOffsetX(), config.getBackgroundOffsetY()), paint);
             } else {
                 // The whole canvas, so a rotated mask is filled too.
-                canvas.drawColor(config.getColor());
+                canvas.drawColor(config.getBackgroundColor());
             }
         }
 
-        float iconScale = size * (config.getSaturation() + 10) / 100f / Math.max(icon.getWidth(), icon.getHeight());
+        float iconScale = size * (config.getIconSize() + 10) / 100f / Math.max(icon.getWidth(), icon.getHeight());
         RectF iconRect = centredRect(shapeRect, icon.getWidth() * iconScale, icon.getHeight() * iconScale,
-                config.getMargin(), config.getPadding());
+                config.getIconOffsetX(), config.getIconOffsetY());
 
-        if (shaped && config.isMirrored()) {
+        if (shaped && config.hasLongShadow()) {
             // Long shadow: the icon's silhouette in black, dragged diagonally to the bottom right.
             Bitmap shadow = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);
             Canvas shadowCanvas = new Canvas(shadow);
@@ -120,13 +120,13 @@ public class IconUtils {
             }
             // The editor shows longShadowOpacity inverted (0 reads 100 %), so it is drawn that way.
             Paint shadowPaint = new Paint();
-            shadowPaint.setAlpha(255 - config.getTint());
+            shadowPaint.setAlpha(255 - config.getLongShadowOpacity());
             canvas.drawBitmap(shadow, 0, 0, shadowPaint);
             shadow.recycle();
         }
 
         Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        if (config.isPremium()) {
+        if (config.isBlackWhite()) {
             ColorMatrix grey = new ColorMatrix();
             grey.setSaturation(0);
             iconPaint.setColorFilter(new ColorMatrixColorFilter(grey));
@@ -137,7 +137,7 @@ public class IconUtils {
             // Only the opaque area of the mask drawable is kept.
             Bitmap mask = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888);
             Canvas maskCanvas = new Canvas(mask);
-            maskCanvas.rotate(config.getHue(), shapeRect.centerX(), shapeRect.centerY());
+            maskCanvas.rotate(config.getShapeRotation(), shapeRect.centerX(), shapeRect.centerY());
             Drawable maskDrawable = resources.getDrawable(config.getShape().getMaskResource());
             Rect bounds = new Rect();
             shapeRect.round(bounds);
@@ -158,8 +158,8 @@ public class IconUtils {
     }
 
     /**
-     * One entry per package with a MAIN/LAUNCHER activity, sorted by label. The category holds the
-     * launcher activity's class name and premium marks an adaptive icon.
+     * One entry per package with a MAIN/LAUNCHER activity, sorted by label. The class name is the
+     * launcher activity's and adaptive marks an adaptive icon.
      */
     public static ArrayList<AppEntry> listLauncherApps(Context context) {
         PackageManager pm = context.getPackageManager();
@@ -171,8 +171,8 @@ public class IconUtils {
             AppEntry app = new AppEntry();
             app.setLabel(String.valueOf(info.loadLabel(pm)));
             app.setPackageName(info.activityInfo.packageName);
-            app.setCategory(info.activityInfo.name);
-            app.setPremium(Build.VERSION.SDK_INT >= 26 && hasAdaptiveIcon(pm, info.activityInfo.applicationInfo));
+            app.setClassName(info.activityInfo.name);
+            app.setAdaptive(Build.VERSION.SDK_INT >= 26 && hasAdaptiveIcon(pm, info.activityInfo.applicationInfo));
             if (!apps.contains(app))
                 apps.add(app);
         }
@@ -228,7 +228,7 @@ public class IconUtils {
     }
 
     private static Intent createLaunchIntent(Context context, IconConfig config) {
-        return createLocationShortcutIntent(context, config.getSource().getPackageName(), config.getSource().getCategory());
+        return createLocationShortcutIntent(context, config.getApp().getPackageName(), config.getApp().getClassName());
     }
 
     /**
@@ -237,8 +237,8 @@ public class IconUtils {
      */
     public static void requestPinShortcut(Context context, IconConfig config) {
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(context, config.getSource().getPackageName() + "_" + System.currentTimeMillis())
-                .setShortLabel(config.getSource().getLabel())
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(context, config.getApp().getPackageName() + "_" + System.currentTimeMillis())
+                .setShortLabel(config.getApp().getLabel())
                 .setIcon(Icon.createWithBitmap(renderIcon(context.getResources(), config, ImageLoader.getInstance())))
                 .setIntent(createLaunchIntent(context, config))
                 .build();
@@ -257,8 +257,8 @@ public class IconUtils {
     public static void requestPinWidget(Context context, IconConfig config) {
         Intent callback = new Intent(context, WidgetBroadcast.class);
         callback.putExtra("icon", renderIcon(context.getResources(), config, ImageLoader.getInstance()));
-        callback.putExtra("packageName", config.getSource().getPackageName());
-        callback.putExtra("name", config.getSource().getLabel());
+        callback.putExtra("packageName", config.getApp().getPackageName());
+        callback.putExtra("name", config.getApp().getLabel());
         // Mutable, so the launcher can add EXTRA_APPWIDGET_ID.
         PendingIntent pendingCallback = PendingIntent.getBroadcast(context, 1, callback,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -272,7 +272,7 @@ public class IconUtils {
     public static void sendInstallShortcutBroadcast(Context context, IconConfig config) {
         Intent install = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, createLaunchIntent(context, config));
-        install.putExtra(Intent.EXTRA_SHORTCUT_NAME, config.getSource().getLabel());
+        install.putExtra(Intent.EXTRA_SHORTCUT_NAME, config.getApp().getLabel());
         install.putExtra(Intent.EXTRA_SHORTCUT_ICON, renderIcon(context.getResources(), config, ImageLoader.getInstance()));
         context.sendBroadcast(install);
     }
@@ -301,7 +301,7 @@ public class IconUtils {
     public static void showExportErrors(final Context context, ArrayList<IconConfig> errorConfigs) {
         final StringBuilder message = new StringBuilder();
         for (IconConfig config : errorConfigs)
-            message.append(config.getSource().getLabel()).append('\n');
+            message.append(config.getApp().getLabel()).append('\n');
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

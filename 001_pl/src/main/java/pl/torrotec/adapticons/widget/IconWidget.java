@@ -27,7 +27,7 @@ public class IconWidget extends AppWidgetProvider {
 
         final ImageLoader imageLoader = ImageLoader.getInstance();
         AppEntry config = IconWidgetConfigureActivity.loadWidgetConfig(context, appWidgetId);
-        final Intent shortcutIntent = IconUtils.createLocationShortcutIntent(context, config.getPackageName(), config.getCategory());
+        final Intent shortcutIntent = IconUtils.createLocationShortcutIntent(context, config.getPackageName(), config.getClassName());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shortcutIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_icon);
         views.setTextViewText(R.id.textView, config.getLabel());
