@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -131,30 +132,28 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     @InstanceState
     int currentIndex = 0;
     /**
-     * Request codes passed to startActivityForResult and requestPermissions: one is the icon
-     * picker, two the name picker, three the color picker, four the app picker, six the storage
-     * permission, seven the system image chooser and eight the background picker. Code 5 appears
-     * only as a literal in onActivityResult.
+     * Request codes passed to startActivityForResult and requestPermissions. Code 5, the
+     * unknown-sources settings screen that IconPackExporter opens, appears only as a literal.
      */
-    private final int requestOne = 1;
-    private final int requestTwo = 2;
-    private final int requestThree = 3;
-    private final int requestFour = 4;
-    private final int requestSeven = 7;
-    private final int requestEight = 8;
-    private final int requestSix = 6;
+    private final int requestPickIcon = 1;
+    private final int requestPickName = 2;
+    private final int requestPickColor = 3;
+    private final int requestPickApps = 4;
+    private final int requestImportImage = 7;
+    private final int requestPickBackground = 8;
+    private final int requestStoragePermission = 6;
 
     @ViewById
-    TextView textViewOpacity, textViewSizePx, textViewScale, textViewSelectedCount;
+    TextView textViewOpacity, textViewSizePx, textViewIconSizeValue, textViewSelectedCount;
     @ViewById
-    View buttonMoveUp, buttonMoveDown, buttonMoveLeft, buttonMoveRight, layoutTop, layoutShapeControls, layoutSizeControls, layoutRotationControls, layoutPositionControls, layoutExtraControls;
+    View buttonMoveUp, buttonMoveDown, buttonMoveLeft, buttonMoveRight, layoutPositionArrows, layoutPickBackground, headerShapeSize, headerRotation, layoutPositionControls, headerIconSettings;
     @ViewById
-    View layoutShadowControls, layoutScaleControls, layoutSpacer, buttonMoveMenu;
+    View layoutShadowControls, headerBackgroundScale, headerIconSize, buttonMoveMenu;
     @ViewById
     Switch switchLongShadow;
     /**
      * Supplies the low-spec-device flag read by the seek bar listener and the
-     * showNoteHowToIconPack flag that controls layoutPreviewTools.
+     * showNoteHowToIconPack flag that controls layoutIconPackNote.
      */
     @Pref
     AppPreferencesHelper prefs;
@@ -170,14 +169,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
      */
     @Extra
     @InstanceState
-    boolean fromSavedState = false;
+    boolean useSavedData = false;
     @Bean
     IconExporter pngExporter;
     @Bean
     IconPackExporter iconPackExporter;
 
     @ViewById
-    LinearLayout layoutContainer;
+    LinearLayout layoutSelectedApps;
     /**
      * isSupported() gates edit mode in the app grid, premium shapes and importing a background
      * image from storage.
@@ -196,7 +195,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     @ViewById
     NestedScrollView scrollView;
     @ViewById
-    View layoutLoading, layoutContent, layoutRotationBar, buttonApplyStyle, layoutPreviewTools;
+    View layoutContent, progressBar, layoutRotationHeader, buttonApplyStyle, layoutIconPackNote;
 
     @ViewById
     Toolbar toolbar;
@@ -207,7 +206,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     @ViewById
     SeekBar seekBarIconSizeInside, seekBarIconSizeOutside, seekBarRotation, seekBarLongShadowOpacity, seekBarBackgroundScale;
     @ViewById
-    View viewSpacerA, viewSpacerB, viewBottomBar;
+    View headerShapeSettings, headerShapeBackground, layoutPreviewHeader;
     @ViewById
     TextView textViewTitle, textViewDegrees;
 
@@ -246,13 +245,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
      * The save menu item is looked up inside the toolbar. Before the menu is inflated the lookup
      * returns null and the color is not applied.
      */
-    void setSaveButtonColor(int iconColor) {
+    void setSaveButtonColor(int textColor) {
 
         TextView textItem = (TextView) toolbar.findViewById(R.id.save);
 
         if (textItem != null) {
 
-            textItem.setTextColor(iconColor);
+            textItem.setTextColor(textColor);
         }
     }
 
@@ -272,9 +271,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         // First launch only: discard serialized items left by an earlier session so loadIcons
         // builds from initialJson. Because the flag is @InstanceState, a recreated activity skips
         // this step and takes the restore branch.
-        if (!fromSavedState) {
+        if (!useSavedData) {
             App.iconsJson = null;
-            fromSavedState = true;
+            useSavedData = true;
         }
 
         // When started for a result, the default outcome is cancelled until onSaveClick sets
@@ -287,7 +286,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         setSupportActionBar(toolbar);
 
-        applyLightTheme();
+        applyYellowTheme();
 
         imageBackButton.setVisibility(View.VISIBLE);
         // With padding removed, each bar's track spans the full width of its view.
@@ -418,7 +417,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         // A long press on an arrow starts a Timer that first fires after 25 ms and then every 50
         // ms, moving by 3 px per tick while the arrow stays pressed. The first tick that finds the
         // view released cancels the timer.
-        final View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
+        final View.OnLongClickListener repeatMoveListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(final View view) {
 
@@ -469,13 +468,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             }
         });
 
-        buttonMoveLeft.setOnLongClickListener(onLongClickListener);
-        buttonMoveRight.setOnLongClickListener(onLongClickListener);
-        buttonMoveDown.setOnLongClickListener(onLongClickListener);
-        buttonMoveUp.setOnLongClickListener(onLongClickListener);
+        buttonMoveLeft.setOnLongClickListener(repeatMoveListener);
+        buttonMoveRight.setOnLongClickListener(repeatMoveListener);
+        buttonMoveDown.setOnLongClickListener(repeatMoveListener);
+        buttonMoveUp.setOnLongClickListener(repeatMoveListener);
 
 
-        // Despite its name, this call shows the content layout and schedules loadIcons.
+        // Shows the progress bar and schedules loadIcons.
         showLoading();
 
         // NEXT_ACTION broadcasts drive the shortcut and widget pinning sequence in saveReceiver.
@@ -486,16 +485,16 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         // it once they exist.
         updateAdapters();
 
-        layoutPreviewTools.setVisibility(prefs.getShowNoteHowToIconPack().get() ? View.VISIBLE : View.GONE);
+        layoutIconPackNote.setVisibility(prefs.getShowNoteHowToIconPack().get() ? View.VISIBLE : View.GONE);
     }
 
     @UiThread
     void showLoading() {
-        // Hides layoutLoading and shows layoutContent, then posts loadIcons so it starts after the
+        // Hides layoutContent and shows progressBar, then posts loadIcons so it starts after the
         // content view's next layout pass. setupAdapters later swaps the two visibilities back.
-        layoutLoading.setVisibility(View.GONE);
-        layoutContent.setVisibility(View.VISIBLE);
-        layoutContent.post(new Runnable() {
+        layoutContent.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.post(new Runnable() {
             @Override
             public void run() {
                 loadIcons();
@@ -516,7 +515,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             // Restore path: each saved item is kept only if its package still has a launch intent.
             // prepareAfterRestore rebuilds per-item state, and an item that throws is silently
             // dropped.
-            if (fromSavedState && App.iconsJson != null) {
+            if (useSavedData && App.iconsJson != null) {
 
                 ArrayList<IconConfig> restoredItems = gson.fromJson(App.iconsJson,
                         new TypeToken<ArrayList<IconConfig>>() {
@@ -557,14 +556,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 // Fresh path: apps with adaptive icons get their background layer loaded as an
                 // IMAGE fill. All other apps get a COLOR fill taken from the icon's dominant
                 // Palette color.
-                ArrayList<AppEntry> jsonDeserialize = gson.fromJson(initialJson,
+                ArrayList<AppEntry> appEntries = gson.fromJson(initialJson,
                         new TypeToken<ArrayList<AppEntry>>() {
                         }.getType());
 
                 iconItems = new ArrayList<>();
 
-                for (AppEntry deserialize : jsonDeserialize) {
-                    IconConfig item = new IconConfig(deserialize);
+                for (AppEntry appEntry : appEntries) {
+                    IconConfig item = new IconConfig(appEntry);
 
                     if (item.getApp().isAdaptive()) {
 
@@ -574,17 +573,16 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         // White fallback, used when Palette finds no dominant swatch or when
                         // loading or analysing the icon throws.
-                        int color2Pick = 0xFFFFFFFF;
+                        int backgroundColor = Color.WHITE;
 
                         try {
 
-                            int dominantColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(0xFFFFFFFF);
-                            color2Pick = dominantColor;
+                            backgroundColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(Color.WHITE);
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        item.setBackgroundColor(color2Pick);
+                        item.setBackgroundColor(backgroundColor);
 
                     }
 
@@ -693,7 +691,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         // two inline callbacks handle the add tile (opening the app picker) and item removal.
         iconsRecycler.setAdapter(iconGridAdapter = new AppListAdapter(
                 this,
-                getCallingActivity() != null ? true : false,
+                getCallingActivity() != null,
                 proManager.isSupported(),
                 iconItems,
                 this,
@@ -725,8 +723,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         optionsRecycler.setAdapter(optionsAdapter = new OptionsAdapter(this, options, this));
 
         // Reverses the visibility set in showLoading now that the adapters are attached.
-        layoutLoading.setVisibility(View.VISIBLE);
-        layoutContent.setVisibility(View.GONE);
+        layoutContent.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
 
         refreshPreview();
 
@@ -765,37 +763,37 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             gradient.setColor(currentItem().getBackgroundColor());
             imageBackground.setImageBitmap(null);
         } else {
-            gradient.setColor(0xFFFFFFFF);
+            gradient.setColor(Color.WHITE);
             imageBackground.setImageBitmap(currentItem().getBackgroundImage());
         }
 
         imageIcon.setImageBitmap(currentItem().getIcon());
 
         // With MaskShape.NONE, every shape-dependent control is hidden and only
-        // layoutExtraControls is shown.
+        // headerIconSettings is shown.
         boolean isShapeNone = currentItem().getShape() == MaskShape.NONE;
 
-        layoutShapeControls.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
-        layoutSizeControls.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
-        layoutRotationControls.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
+        layoutPickBackground.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
+        headerShapeSize.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
+        headerRotation.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
 
-        viewSpacerB.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
+        headerShapeBackground.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
         seekBarIconSizeOutside.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
-        layoutScaleControls.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
+        headerBackgroundScale.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
 
         seekBarRotation.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
         layoutPositionControls.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
-        layoutRotationBar.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
+        layoutRotationHeader.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
         layoutShadowControls.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
 
         switchLongShadow.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
         seekBarLongShadowOpacity.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
 
         textViewSizePx.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
-        textViewScale.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
+        textViewIconSizeValue.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
         seekBarBackgroundScale.setVisibility(isShapeNone ? View.GONE : View.VISIBLE);
 
-        layoutExtraControls.setVisibility(isShapeNone ? View.VISIBLE : View.GONE);
+        headerIconSettings.setVisibility(isShapeNone ? View.VISIBLE : View.GONE);
         // Background scale only makes sense for an image fill, so the bar is disabled for a color
         // fill.
         seekBarBackgroundScale.setEnabled(currentItem().getFillType() == FillType.IMAGE);
@@ -803,8 +801,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         textViewDegrees.setText(seekBarRotation.getProgress() + "\u00b0");
         // Size is shown as a percentage of 192 px, so progress 50 displays 96px. The scale label
         // adds 10 to the inner size progress, so progress 90 displays 100%.
-        textViewSizePx.setText(seekBarIconSizeOutside.getProgress() * 192 / 100 + "px");
-        textViewScale.setText((seekBarIconSizeInside.getProgress() + 10) + "%");
+        textViewSizePx.setText(seekBarIconSizeOutside.getProgress() * IconUtils.ICON_SIZE / 100 + "px");
+        textViewIconSizeValue.setText((seekBarIconSizeInside.getProgress() + 10) + "%");
 
         switchLongShadow.setChecked(currentItem().hasLongShadow());
         seekBarLongShadowOpacity.setEnabled(switchLongShadow.isChecked());
@@ -838,7 +836,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
     /**
      * Collects each current package name once and passes the list to the picker so apps already in
-     * the editor are excluded. The choice returns under requestFour.
+     * the editor are excluded. The choice returns under requestPickApps.
      */
     void pickApps() {
 
@@ -849,7 +847,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 excludedPackages.add(configItem.getApp().getPackageName());
         }
 
-        AppPickerActivity_.intentBuilder(AdaptActivity.this).withExcludedPackages(excludedPackages).startForResult(requestFour);
+        AppPickerActivity_.intentBuilder(AdaptActivity.this).withExcludedPackages(excludedPackages).startForResult(requestPickApps);
     }
 
     /**
@@ -895,17 +893,17 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
             imageLoader.loadImage(currentItem().getIconUri(), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // Caching the bitmap on the item makes the repeated call take the render
                     // branch.
                     currentItem().setIcon(bitmap);
@@ -914,7 +912,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -945,18 +943,18 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     }
 
     /**
-     * Offers three background sources: the color picker (requestThree), the bundled background
-     * picker (requestEight) or an image from storage (requestSeven). Their results are applied in
-     * onActivityResult.
+     * Offers three background sources: the color picker (requestPickColor), the bundled
+     * background picker (requestPickBackground) or an image from storage (requestImportImage).
+     * Their results are applied in onActivityResult.
      */
     @Click
     void onBackgroundClick() {
 
-        final String optionAdapt = getString(R.string.adapt_select_static_color);
+        final String optionPickColor = getString(R.string.adapt_select_static_color);
         final String optionSelect = getString(R.string.adapt_background_select);
         final String optionImport = getString(R.string.adapt_background_importimage);
 
-        final String[] options = {optionAdapt, optionSelect, optionImport};
+        final String[] options = {optionPickColor, optionSelect, optionImport};
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
@@ -965,12 +963,12 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                 // The tapped entry is identified by comparing its string with each option's text.
                 final String selection = options[which];
 
-                if (selection.equals(optionAdapt)) {
+                if (selection.equals(optionPickColor)) {
 
-                    ColorPickerActivity_.builder(AdaptActivity.this).icon(currentItem().getIconUri()).oldColor(currentItem().getBackgroundColor()).startForResult(requestThree);
+                    ColorPickerActivity_.builder(AdaptActivity.this).icon(currentItem().getIconUri()).oldColor(currentItem().getBackgroundColor()).startForResult(requestPickColor);
                 } else if (selection.equals(optionSelect)) {
 
-                    BackgroundPickerActivity_.intentBuilder(AdaptActivity.this).startForResult(requestEight);
+                    BackgroundPickerActivity_.intentBuilder(AdaptActivity.this).startForResult(requestPickBackground);
                 } else if (selection.equals(optionImport)) {
 
                     // Importing is limited to supported users; other users get no feedback.
@@ -986,14 +984,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                         ActivityCompat.requestPermissions(AdaptActivity.this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                requestSix);
+                                requestStoragePermission);
 
                         return;
                     }
 
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
-                    startActivityForResult(intent, requestSeven);
+                    startActivityForResult(intent, requestImportImage);
                 }
             }
         });
@@ -1116,15 +1114,15 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     }
 
     /**
-     * Called from setupViews as well as on click. It sets the yellow toolbar and bottom bar with
-     * white text and icons.
+     * Called from setupViews as well as on click. It sets the yellow toolbar and preview header
+     * with white text and icons.
      */
     @Click
-    void applyLightTheme() {
+    void applyYellowTheme() {
 
         // Setting SYSTEM_UI_FLAG_VISIBLE clears the light-status-bar flag on API 23 and later, so
         // status bar icons draw light again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
@@ -1133,7 +1131,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellowBg));
-        viewBottomBar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellowBg));
+        layoutPreviewHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellowBg));
         logoView.getTextView().setColorFilter(ContextCompat.getColor(this, android.R.color.white));
         imageBackButton.setColorFilter(ContextCompat.getColor(this, android.R.color.white));
         textViewTitle.setTextColor(ContextCompat.getColor(this, android.R.color.white));
@@ -1142,9 +1140,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     }
 
     @Click
-    void applyDarkTheme() {
+    void applyWhiteTheme() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and later, the light-status-bar flag makes status icons dark so they stay
             // visible on the light gray bar.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1159,7 +1157,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorGrayLightStatus));
 
         toolbar.setBackgroundColor(backgroundColor);
-        viewBottomBar.setBackgroundColor(backgroundColor);
+        layoutPreviewHeader.setBackgroundColor(backgroundColor);
         logoView.getTextView().setColorFilter(textIconColor);
         imageBackButton.setColorFilter(textIconColor);
         textViewTitle.setTextColor(textIconColor);
@@ -1169,7 +1167,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
     @Click
     void onPickIconClick() {
-        IconPickerActivity_.builderFor(this).startForResult(requestOne);
+        IconPickerActivity_.builderFor(this).startForResult(requestPickIcon);
     }
 
     @Click
@@ -1200,22 +1198,22 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
             if (resultCode == Activity.RESULT_OK) {
 
-                if (requestCode == requestThree) {
+                if (requestCode == requestPickColor) {
 
                     // A missing extra yields color 0.
-                    int iconColor = data.getIntExtra(ColorPickerActivity.EXTRA_COLOR, 0);
+                    int backgroundColor = data.getIntExtra(ColorPickerActivity.EXTRA_COLOR, 0);
 
-                    currentItem().setBackgroundColor(iconColor);
+                    currentItem().setBackgroundColor(backgroundColor);
                     currentItem().setFillType(FillType.COLOR);
 
                     refreshPreview();
 
-                } else if (requestCode == requestOne) {
+                } else if (requestCode == requestPickIcon) {
                     // The icon picker returns a file path. It is loaded at full size as ARGB_8888
                     // with caching off, and the loaded bitmap replaces the current icon.
-                    final String iconNameExtra = data.getStringExtra(IconPickerActivity.iconExtraKey);
+                    final String iconFilePath = data.getStringExtra(IconPickerActivity.iconExtraKey);
 
-                    String imagePath = Uri.fromFile(new File(iconNameExtra)).toString();
+                    String imagePath = Uri.fromFile(new File(iconFilePath)).toString();
                     DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
                     imageOptionsBuilder.cacheInMemory(false);
                     imageOptionsBuilder.cacheOnDisk(false);
@@ -1249,7 +1247,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     });
 
 
-                } else if (requestCode == requestTwo) {
+                } else if (requestCode == requestPickName) {
 
 
                     String name = data.getStringExtra(NamePickerActivity.nameExtraKey);
@@ -1258,7 +1256,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     refreshPreview();
 
-                } else if (requestCode == requestFour) {
+                } else if (requestCode == requestPickApps) {
 
                     // The dialog cannot be cancelled and is dismissed in addLoadedApps once the
                     // new items are appended. The extra carries the AppEntry JSON for the picked
@@ -1268,10 +1266,10 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     progressDialog.setMessage(getString(R.string.adapt_appicker_add_loading));
                     progressDialog.show();
 
-                    String uriPath = data.getStringExtra(AppPickerActivity.extraIconPickKey);
-                    loadIconsFromJson(uriPath, progressDialog);
+                    String pickedAppsJson = data.getStringExtra(AppPickerActivity.extraIconPickKey);
+                    loadIconsFromJson(pickedAppsJson, progressDialog);
 
-                } else if (requestCode == requestSeven) {
+                } else if (requestCode == requestImportImage) {
                     try {
 
                         // The chosen image is decoded as RGB_565 with sample-size scaling. The
@@ -1318,14 +1316,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (requestCode == requestEight) {
+                } else if (requestCode == requestPickBackground) {
                     try {
 
                         // The background picker returns a file path, which is loaded unscaled with
                         // caching off.
-                        String excludePackageName = data.getStringExtra(BackgroundPickerActivity_.backgroundExtraKey);
+                        String backgroundFilePath = data.getStringExtra(BackgroundPickerActivity_.backgroundExtraKey);
 
-                        String backgroundPath = Uri.fromFile(new File(excludePackageName)).toString();
+                        String backgroundPath = Uri.fromFile(new File(backgroundFilePath)).toString();
                         DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
                         imageOptionsBuilder.cacheInMemory(false);
                         imageOptionsBuilder.cacheOnDisk(false);
@@ -1345,18 +1343,18 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     // Handled only on API 26 and later. When the app may request package installs,
                     // it hands iconpack/iconpack.apk in the app's external files directory to the
                     // system installer.
-                    if (Build.VERSION.SDK_INT < 26)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                         return;
 
                     if (getPackageManager().canRequestPackageInstalls()) {
 
-                        File file = null;
+                        File iconPackDir = null;
                         try {
-                            file = new File(getExternalFilesDir(null) + "/iconpack/");
+                            iconPackDir = new File(getExternalFilesDir(null) + "/iconpack/");
 
                             // The APK is exposed through a FileProvider content URI, and the
                             // read-permission flag below lets the installer open it.
-                            Uri apkUri = FileProvider.getUriForFile(this, "pl.torrotec.adapticons.provider", new File(file, "iconpack.apk"));
+                            Uri apkUri = FileProvider.getUriForFile(this, "pl.torrotec.adapticons.provider", new File(iconPackDir, "iconpack.apk"));
                             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                             intent.setData(apkUri);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1365,9 +1363,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                             if (isFinishing())
                                 return;
 
-                            // With keepDialogOpen set, the editor stays open after the installer
+                            // With keepEditorOpen set, the editor stays open after the installer
                             // starts; otherwise the activity finishes.
-                            if (keepDialogOpen)
+                            if (keepEditorOpen)
                                 return;
 
                             finish();
@@ -1449,14 +1447,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         // Permission state is re-checked directly rather than read from grantResults; when
         // granted, the image chooser opens as if the user had tapped import again.
         switch (requestCode) {
-            case requestSix: {
+            case requestStoragePermission: {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED) {
 
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
-                    startActivityForResult(intent, requestSeven);
+                    startActivityForResult(intent, requestImportImage);
                 }
             }
         }
@@ -1491,12 +1489,12 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             } else {
 
                 if (option.getTitle().equalsIgnoreCase(getString(R.string.option_change_name))) {
-                    NamePickerActivity_.builderFor(this).oldName(currentItem().getApp().getLabel()).startForResult(requestTwo);
+                    NamePickerActivity_.builderFor(this).oldName(currentItem().getApp().getLabel()).startForResult(requestPickName);
                     return;
                 }
 
                 if (option.getTitle().equalsIgnoreCase(getString(R.string.option_change_icon))) {
-                    IconPickerActivity_.builderFor(this).startForResult(requestOne);
+                    IconPickerActivity_.builderFor(this).startForResult(requestPickIcon);
                     return;
                 }
 
@@ -1580,13 +1578,13 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     }
 
     /**
-     * Turns off the how-to-icon-pack note for good and hides layoutPreviewTools.
+     * Turns off the how-to-icon-pack note for good and hides layoutIconPackNote.
      */
     @Click
-    void onToggleLongShadow() {
+    void onCloseIconPackNoteClick() {
 
         prefs.edit().editShowNoteHowToIconPack().put(false).apply();
-        layoutPreviewTools.setVisibility(prefs.getShowNoteHowToIconPack().get() ? View.VISIBLE : View.GONE);
+        layoutIconPackNote.setVisibility(prefs.getShowNoteHowToIconPack().get() ? View.VISIBLE : View.GONE);
     }
 
     @Click
@@ -1601,7 +1599,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         alert.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 finish();
             }
@@ -1622,14 +1620,14 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         try {
 
-            ArrayList<AppEntry> jsonDeserialize = gson.fromJson(json,
+            ArrayList<AppEntry> appEntries = gson.fromJson(json,
                     new TypeToken<ArrayList<AppEntry>>() {
                     }.getType());
 
             ArrayList<IconConfig> items = new ArrayList<>();
 
-            for (AppEntry deserialize : jsonDeserialize) {
-                IconConfig item = new IconConfig(deserialize);
+            for (AppEntry appEntry : appEntries) {
+                IconConfig item = new IconConfig(appEntry);
 
                 if (item.getApp().isAdaptive()) {
 
@@ -1637,17 +1635,16 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     item.setFillType(FillType.IMAGE);
                 } else {
 
-                    int color2Pick = 0xFFFFFFFF;
+                    int backgroundColor = Color.WHITE;
 
                     try {
 
-                        int dominantColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(0xFFFFFFFF);
-                        color2Pick = dominantColor;
+                        backgroundColor = Palette.from(imageLoader.loadImageSync(item.getIconUri())).generate().getDominantColor(Color.WHITE);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    item.setBackgroundColor(color2Pick);
+                    item.setBackgroundColor(backgroundColor);
                 }
 
                 items.add(item);
@@ -1681,7 +1678,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
      * Drives multi-item pinning. addPinShortcut or addWidgetShortcut pins index 0, and each
      * NEXT_ACTION broadcast with a non-empty "type" pins the next item. For example, with three
      * items two broadcasts pin items 1 and 2, and the third shows the completion toast and
-     * finishes unless keepDialogOpen is set.
+     * finishes unless keepEditorOpen is set.
      */
     private final BroadcastReceiver saveReceiver = new BroadcastReceiver() {
         @Override
@@ -1722,7 +1719,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 Toast.makeText(context, R.string.save_complete, Toast.LENGTH_SHORT).show();
 
-                if (keepDialogOpen == false)
+                if (keepEditorOpen == false)
                     finish();
             }
 
@@ -1772,8 +1769,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
 
         View customView = LayoutInflater.from(this).inflate(R.layout.dialog_pickmethod, null, false);
-        final RecyclerView listView = (RecyclerView) customView.findViewById(R.id.recyclerView);
-        final CheckBox dontCloseDialogCheckBox = (CheckBox) customView.findViewById(R.id.checkBoxDontClose);
+        final RecyclerView saveOptionsRecycler = (RecyclerView) customView.findViewById(R.id.recyclerView);
+        final CheckBox keepEditorOpenCheckBox = (CheckBox) customView.findViewById(R.id.checkBoxDontClose);
 
 
         final ResultCallback<SaveOption> listener = new ResultCallback<SaveOption>() {
@@ -1782,7 +1779,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                 // The checkbox is read when an option is picked. Its value sets whether later
                 // completion steps skip finish().
-                keepDialogOpen = dontCloseDialogCheckBox.isChecked();
+                keepEditorOpen = keepEditorOpenCheckBox.isChecked();
 
                 if (saveOption.getTitleRes() == R.string.save_androido_pinshortcut) {
 
@@ -1813,7 +1810,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                         }
 
                         if (iconPackExporter != null) {
-                            iconPackExporter.exportIconPack(AdaptActivity.this, iconItems, keepDialogOpen);
+                            iconPackExporter.exportIconPack(AdaptActivity.this, iconItems, keepEditorOpen);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1822,7 +1819,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
 
                     if (pngExporter != null) {
-                        pngExporter.exportIcons(AdaptActivity.this, iconItems, !keepDialogOpen);
+                        pngExporter.exportIcons(AdaptActivity.this, iconItems, !keepEditorOpen);
                     }
                 }
 
@@ -1837,12 +1834,12 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         DividerItemDecoration itemDecorator = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecorator.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_custom_images));
 
-        listView.addItemDecoration(itemDecorator);
+        saveOptionsRecycler.addItemDecoration(itemDecorator);
 
 
-        listView.setHasFixedSize(true);
-        listView.setLayoutManager(new LinearLayoutManager(AdaptActivity.this, LinearLayoutManager.VERTICAL, false));
-        listView.setAdapter(new PickMethodAdapter(AdaptActivity.this, buildSaveOptions(), listener, iconItems.size()));
+        saveOptionsRecycler.setHasFixedSize(true);
+        saveOptionsRecycler.setLayoutManager(new LinearLayoutManager(AdaptActivity.this, LinearLayoutManager.VERTICAL, false));
+        saveOptionsRecycler.setAdapter(new PickMethodAdapter(AdaptActivity.this, buildSaveOptions(), listener, iconItems.size()));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.save);
@@ -1872,21 +1869,21 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         ArrayList<SaveOption> list = new ArrayList<>();
 
-        SaveOption addIconShortcutOption = null;
+        SaveOption platformSaveOption = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             list.add(new SaveOption(R.string.save_androido_pinshortcut, R.string.save_androido_pinshortcut_description, R.drawable.img_androido_shortcut));
             list.add(new SaveOption(R.string.save_androido_pinwidget, R.string.save_androido_pinwidget_description, R.drawable.img_androido_widget));
 
-            addIconShortcutOption = new SaveOption(R.string.save_androido_instructions, R.string.save_androido_instructions_description, R.drawable.img_androido_instructions);
+            platformSaveOption = new SaveOption(R.string.save_androido_instructions, R.string.save_androido_instructions_description, R.drawable.img_androido_instructions);
         } else {
 
 
-            addIconShortcutOption = new SaveOption(R.string.save_addicon, R.string.save_addicon_description, R.drawable.img_shortcutnative);
+            platformSaveOption = new SaveOption(R.string.save_addicon, R.string.save_addicon_description, R.drawable.img_shortcutnative);
         }
 
-        list.add(addIconShortcutOption);
+        list.add(platformSaveOption);
         list.add(new SaveOption(R.string.export_iconpack, R.string.export_iconpack_description, R.drawable.img_export_apk));
         list.add(new SaveOption(R.string.export_png, R.string.export_png_description, R.drawable.img_export_png));
 
@@ -1919,7 +1916,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     }
 
     /**
-     * Closes the progress dialog and finishes unless keepDialogOpen is set. The toast still shows
+     * Closes the progress dialog and finishes unless keepEditorOpen is set. The toast still shows
      * because it uses the activity context before destruction.
      */
     @UiThread
@@ -1929,7 +1926,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
             progressDialog.dismiss();
         }
 
-        if (keepDialogOpen == false)
+        if (keepEditorOpen == false)
             finish();
 
         Toast.makeText(AdaptActivity.this, R.string.save_complete, Toast.LENGTH_SHORT).show();
@@ -2018,9 +2015,9 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                         // A single item is drawn centered at its rendered size.
                         if (iconItems.size() == 1) {
 
-                            Bitmap drawOn = IconUtils.renderIcon(getResources(), iconItems.get(0), imageLoader);
+                            Bitmap renderedIcon = IconUtils.renderIcon(getResources(), iconItems.get(0), imageLoader);
 
-                            canvas.drawBitmap(drawOn, (bmp.getWidth() / 2) - (drawOn.getWidth() / 2), (bmp.getHeight() / 2) - (drawOn.getHeight() / 2), null);
+                            canvas.drawBitmap(renderedIcon, (bmp.getWidth() / 2) - (renderedIcon.getWidth() / 2), (bmp.getHeight() / 2) - (renderedIcon.getHeight() / 2), null);
                         } else {
 
                             // At most 4 icons, drawn in a centered row
@@ -2029,11 +2026,11 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                             // icons, totalWidth = 128*4 + 3*25 = 587 and startLeft = 400 - 293 =
                             // 107; icon 2 lands at x = 256 + 107 + 50 = 413, and every icon at y =
                             // 200 - 64 = 136.
-                            int bomXY = 128;
+                            int previewIconSize = 128;
                             int spacerX = 25;
 
                             // Total width of all icons with spacing
-                            int totalWidth = (bomXY * iconCount) + (iconCount - 1) * spacerX;
+                            int totalWidth = (previewIconSize * iconCount) + (iconCount - 1) * spacerX;
 
                             // Get x start point to place all icons together centered
                             int startLeft = canvas.getWidth() / 2 - totalWidth / 2;
@@ -2042,15 +2039,15 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                                 Bitmap scaledPreviewBitmap = IconUtils.renderIcon(getResources(), iconItems.get(i), imageLoader);
 
-                                if (scaledPreviewBitmap.getHeight() != bomXY || scaledPreviewBitmap.getWidth() != bomXY) {
+                                if (scaledPreviewBitmap.getHeight() != previewIconSize || scaledPreviewBitmap.getWidth() != previewIconSize) {
 
-                                    scaledPreviewBitmap = Bitmap.createScaledBitmap(scaledPreviewBitmap, bomXY, bomXY, true);
+                                    scaledPreviewBitmap = Bitmap.createScaledBitmap(scaledPreviewBitmap, previewIconSize, previewIconSize, true);
                                 }
 
-                                int y2Render = ((bmp.getHeight() / 2) - (scaledPreviewBitmap.getHeight() / 2));
-                                int x2Render = scaledPreviewBitmap.getWidth() * i + startLeft + spacerX * i;
+                                int iconTop = ((bmp.getHeight() / 2) - (scaledPreviewBitmap.getHeight() / 2));
+                                int iconLeft = scaledPreviewBitmap.getWidth() * i + startLeft + spacerX * i;
 
-                                canvas.drawBitmap(scaledPreviewBitmap, x2Render, y2Render, null);
+                                canvas.drawBitmap(scaledPreviewBitmap, iconLeft, iconTop, null);
                             }
 
                         }
@@ -2092,7 +2089,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     bmp = Bitmap.createBitmap(800, 400, Bitmap.Config.RGB_565);
                     canvas = new Canvas(bmp);
                     Paint paint = new Paint();
-                    paint.setColor(0xFFFFFFFF);
+                    paint.setColor(Color.WHITE);
                     paint.setStyle(Paint.Style.FILL);
 
                     canvas.drawPaint(paint);
@@ -2102,12 +2099,10 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
                     canvas.drawBitmap(originalBitmap, 0, 0, null);
 
-                    byte[] b = null;
-
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-                    b = baos.toByteArray();
+                    byte[] jpegBytes = baos.toByteArray();
 
                     // The record stores App.iconsJson as last written by saveState, together with
                     // the name, the current time and the JPEG preview bytes.
@@ -2115,7 +2110,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     iconRecord.setCreatedAt(System.currentTimeMillis());
                     iconRecord.setName(galleryName);
                     iconRecord.setJson(App.iconsJson);
-                    iconRecord.setPreview(b);
+                    iconRecord.setPreview(jpegBytes);
 
 
                 }
@@ -2202,6 +2197,6 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
      * Set from the save dialog's checkbox. When true, the finish() calls after pinning, installing
      * an icon pack and legacy saving are skipped, so the editor stays open.
      */
-    boolean keepDialogOpen = false;
+    boolean keepEditorOpen = false;
 
 }

@@ -62,7 +62,7 @@ public final class AdaptActivity_
         initialJson = (extras.getString("data"));
       }
       if (extras.containsKey("useSaveData")) {
-        fromSavedState = (extras.getBoolean("useSaveData"));
+        useSavedData = (extras.getBoolean("useSaveData"));
       }
     }
   }
@@ -98,7 +98,7 @@ public final class AdaptActivity_
       return;
     }
 
-    fromSavedState = savedInstanceState.getBoolean("useSaveData");
+    useSavedData = savedInstanceState.getBoolean("useSaveData");
     currentIndex = savedInstanceState.getInt("selectedApp");
   }
 
@@ -363,7 +363,7 @@ public final class AdaptActivity_
     // Writes the same keys that restoreState reads. Renaming one side without the other silently
     // loses the value after recreation.
     super.onSaveInstanceState(savedInstanceState);
-    savedInstanceState.putBoolean("useSaveData", fromSavedState);
+    savedInstanceState.putBoolean("useSaveData", useSavedData);
     savedInstanceState.putInt("selectedApp", currentIndex);
   }
 
@@ -373,18 +373,16 @@ public final class AdaptActivity_
    */
   @Override
   public void onViewChanged(HasViews hasViews) {
-    layoutContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.linearSelectedApps));
+    layoutSelectedApps = ((LinearLayout) hasViews.internalFindViewById(R.id.linearSelectedApps));
     iconsRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewSelectedApps));
     shapesRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewIconShapes));
     optionsRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewMoreOptions));
     scrollView = ((NestedScrollView) hasViews.internalFindViewById(R.id.nestedScrollView));
-    // showLoading shows layoutContent (the progress bar) while items load; setupAdapters then shows
-    // layoutLoading (the editor content) and hides the bar.
-    layoutLoading = hasViews.internalFindViewById(R.id.linearContent);
-    layoutContent = hasViews.internalFindViewById(R.id.progressBar);
-    layoutShapeControls = hasViews.internalFindViewById(R.id.pickColorShape);
+    layoutContent = hasViews.internalFindViewById(R.id.linearContent);
+    progressBar = hasViews.internalFindViewById(R.id.progressBar);
+    layoutPickBackground = hasViews.internalFindViewById(R.id.pickColorShape);
     buttonApplyStyle = hasViews.internalFindViewById(R.id.buttonApplyStyle);
-    layoutPreviewTools = hasViews.internalFindViewById(R.id.noteHowToIconPack);
+    layoutIconPackNote = hasViews.internalFindViewById(R.id.noteHowToIconPack);
     toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
     logoView = ((MiddleLogoView) hasViews.internalFindViewById(R.id.middleLogoView));
     previewImage = ((ImageView) hasViews.internalFindViewById(R.id.imageViewIconPreview));
@@ -396,28 +394,28 @@ public final class AdaptActivity_
     seekBarRotation = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarRotation));
     seekBarLongShadowOpacity = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarLongShadowOpacity));
     seekBarBackgroundScale = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarShapeBackgroundSale));
-    layoutSpacer = hasViews.internalFindViewById(R.id.headerInside);
-    layoutSizeControls = hasViews.internalFindViewById(R.id.headerOutside);
-    viewBottomBar = hasViews.internalFindViewById(R.id.header);
+    headerIconSize = hasViews.internalFindViewById(R.id.headerInside);
+    headerShapeSize = hasViews.internalFindViewById(R.id.headerOutside);
+    layoutPreviewHeader = hasViews.internalFindViewById(R.id.header);
     textViewTitle = ((TextView) hasViews.internalFindViewById(R.id.textViewHeaderPreview));
     textViewDegrees = ((TextView) hasViews.internalFindViewById(R.id.headerRotationDeg));
     textViewOpacity = ((TextView) hasViews.internalFindViewById(R.id.headerLongShadowAlpha));
     textViewSizePx = ((TextView) hasViews.internalFindViewById(R.id.headerOutsideValue));
-    textViewScale = ((TextView) hasViews.internalFindViewById(R.id.headerInsideValue));
+    textViewIconSizeValue = ((TextView) hasViews.internalFindViewById(R.id.headerInsideValue));
     textViewSelectedCount = ((TextView) hasViews.internalFindViewById(R.id.textViewSelectedApps));
     buttonMoveRight = hasViews.internalFindViewById(R.id.moveRight);
     buttonMoveLeft = hasViews.internalFindViewById(R.id.moveLeft);
     buttonMoveUp = hasViews.internalFindViewById(R.id.moveUp);
     buttonMoveDown = hasViews.internalFindViewById(R.id.moveDown);
-    layoutExtraControls = hasViews.internalFindViewById(R.id.headerIconSettings);
+    headerIconSettings = hasViews.internalFindViewById(R.id.headerIconSettings);
     layoutPositionControls = hasViews.internalFindViewById(R.id.linearPosition);
-    layoutTop = hasViews.internalFindViewById(R.id.linearPositionArrows);
-    viewSpacerA = hasViews.internalFindViewById(R.id.headerShapeSettings);
-    viewSpacerB = hasViews.internalFindViewById(R.id.headerShapeColor);
-    layoutRotationControls = hasViews.internalFindViewById(R.id.headerRotation);
+    layoutPositionArrows = hasViews.internalFindViewById(R.id.linearPositionArrows);
+    headerShapeSettings = hasViews.internalFindViewById(R.id.headerShapeSettings);
+    headerShapeBackground = hasViews.internalFindViewById(R.id.headerShapeColor);
+    headerRotation = hasViews.internalFindViewById(R.id.headerRotation);
     layoutShadowControls = hasViews.internalFindViewById(R.id.linearLongShadowHeader);
-    layoutRotationBar = hasViews.internalFindViewById(R.id.linearHeaderRotation);
-    layoutScaleControls = hasViews.internalFindViewById(R.id.headerShapeBackgroundScale);
+    layoutRotationHeader = hasViews.internalFindViewById(R.id.linearHeaderRotation);
+    headerBackgroundScale = hasViews.internalFindViewById(R.id.headerShapeBackgroundScale);
     buttonMoveMenu = hasViews.internalFindViewById(R.id.moveRecenter);
     switchLongShadow = ((Switch) hasViews.internalFindViewById(R.id.longShadowSwitch));
     // These views get only click handlers and are not kept as fields.
@@ -425,8 +423,8 @@ public final class AdaptActivity_
     View view_squareWhite = hasViews.internalFindViewById(R.id.squareWhite);
     View view_iconPick = hasViews.internalFindViewById(R.id.iconPick);
     View view_closeNoteHowToIconPack = hasViews.internalFindViewById(R.id.closeNoteHowToIconPack);
-    if (layoutShapeControls!= null) {
-      layoutShapeControls.setOnClickListener(new View.OnClickListener() {
+    if (layoutPickBackground!= null) {
+      layoutPickBackground.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
@@ -453,7 +451,7 @@ public final class AdaptActivity_
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.applyLightTheme();
+          AdaptActivity_.this.applyYellowTheme();
         }
 
       });
@@ -464,7 +462,7 @@ public final class AdaptActivity_
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.applyDarkTheme();
+          AdaptActivity_.this.applyWhiteTheme();
         }
 
       });
@@ -541,7 +539,7 @@ public final class AdaptActivity_
 
         @Override
         public void onClick(View view) {
-          AdaptActivity_.this.onToggleLongShadow();
+          AdaptActivity_.this.onCloseIconPackNoteClick();
         }
 
       });

@@ -286,7 +286,7 @@ public class EditorTest {
 
     /** Taps the background row and the given entry of its dialog; returns the started intent. */
     private static Intent background(AdaptActivity_ a, int entry) {
-        a.layoutShapeControls.performClick();
+        a.layoutPickBackground.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, entry);
         TestApps.settle();
         return shadowOf(a).getNextStartedActivity();
