@@ -1266,7 +1266,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     progressDialog.setMessage(getString(R.string.adapt_appicker_add_loading));
                     progressDialog.show();
 
-                    String pickedAppsJson = data.getStringExtra(AppPickerActivity.extraIconPickKey);
+                    String pickedAppsJson = data.getStringExtra(AppPickerActivity.pickedAppsExtraKey);
                     loadIconsFromJson(pickedAppsJson, progressDialog);
 
                 } else if (requestCode == requestImportImage) {

@@ -6,7 +6,7 @@ package pl.torrotec.adapticons;
  */
 public final class ResourceIds {
     // Drawable resource ids
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int abc_ab_share_pack_mtrl_alpha = 2131230726;
         public static final int abc_action_bar_item_background_material = 2131230727;
         public static final int abc_btn_borderless_material = 2131230728;

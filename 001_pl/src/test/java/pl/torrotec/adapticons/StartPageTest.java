@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.torrotec.adapticons.adapter.AppListAdapter2;
+import pl.torrotec.adapticons.adapter.LauncherAppListAdapter;
 import pl.torrotec.adapticons.fragment.FragmentMainCustomize;
 import pl.torrotec.adapticons.model.AppEntry;
 import pl.torrotec.adapticons.utils.AppPreferencesHelper;
@@ -107,7 +107,7 @@ public class StartPageTest {
         MainActivity_ main = Robolectric.setupActivity(MainActivity_.class);
         TestApps.settle();
         RecyclerView list = list(main);
-        AppListAdapter2 adapter = (AppListAdapter2) list.getAdapter();
+        LauncherAppListAdapter adapter = (LauncherAppListAdapter) list.getAdapter();
         View customize = startPage(main).findViewById(R.id.buttonCustomize);
 
         // long press, select all, select none: an empty selection only toasts

@@ -47,7 +47,7 @@ public class AdaptIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         ImageSource item = items.get(position);
-        if (item.hasUrl()) {
+        if (item.hasTitle()) {
             return R.layout.adapter_adapt_background_header;
         }
         return R.layout.adapter_adapt_icon;
@@ -56,9 +56,9 @@ public class AdaptIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ImageSource item = items.get(position);
-        // Must branch on the same hasUrl test as getItemViewType, or the holder cast below fails.
-        if (item.hasUrl()) {
-            ((AdaptHeaderHolder) holder).title.setText(item.getUrl());
+        // Must branch on the same hasTitle test as getItemViewType, or the holder cast below fails.
+        if (item.hasTitle()) {
+            ((AdaptHeaderHolder) holder).title.setText(item.getTitle());
         } else {
             AdaptIconHolder adaptIconHolder = (AdaptIconHolder) holder;
             adaptIconHolder.icon.setImageResource(item.getResourceId());

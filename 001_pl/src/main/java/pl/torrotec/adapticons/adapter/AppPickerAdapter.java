@@ -51,7 +51,7 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Replaces the selection with a copy of items, so later changes to the passed list do not
      * affect it. Calls the listener with null to mean the selection changed as a whole.
      */
-    public void setItems(ArrayList<AppEntry> items){
+    public void setSelectedItems(ArrayList<AppEntry> items){
         selectedItems = new ArrayList<>(items.size());
         for(AppEntry item : items)
             selectedItems.add(item);
@@ -83,10 +83,10 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int oPosition)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int adapterPosition)
     {
         final AppPickerViewHolder item = (AppPickerViewHolder)holder;
-        final AppEntry app = apps.get(oPosition);
+        final AppEntry app = apps.get(adapterPosition);
 
         item.title.setText(app.getLabel());
         item.checkBox.setChecked(selectedItems.contains(app));

@@ -58,34 +58,34 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int oPosition)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int adapterPosition)
     {
-        final ColorItem color = colors.get(oPosition);
+        final ColorItem colorItem = colors.get(adapterPosition);
 
-        if(color.getLayoutRes() == R.layout.adapter_colorpicker_header)
+        if(colorItem.getLayoutRes() == R.layout.adapter_colorpicker_header)
         {
-            ((ColorHeaderViewHolder)holder).textView.setText(color.getHeaderText());
+            ((ColorHeaderViewHolder)holder).textView.setText(colorItem.getHeaderText());
         }
         else
         {
-            ColorViewHolder holder1 = (ColorViewHolder)holder;
+            ColorViewHolder colorHolder = (ColorViewHolder)holder;
 
             // Recolors the swatch's background, which must be a GradientDrawable; any other
             // background is logged and left unchanged. It is mutated first, so the state that
             // the resource's other drawables share keeps its colour.
             try {
-                ((GradientDrawable)holder1.colorView.getBackground().mutate()).setColor(color.getColor());
+                ((GradientDrawable)colorHolder.colorView.getBackground().mutate()).setColor(colorItem.getColor());
             }catch (Exception e){
                 e.printStackTrace();
             }
 
-            holder1.itemView.setOnClickListener(new View.OnClickListener()
+            colorHolder.itemView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
                 {
                     if(listener != null)
-                        listener.accept(color);
+                        listener.accept(colorItem);
                 }
             });
         }

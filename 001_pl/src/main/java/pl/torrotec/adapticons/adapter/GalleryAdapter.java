@@ -29,7 +29,7 @@ import pl.torrotec.adapticons.utils.ResultCallback;
  */
 public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    private List<IconRecord> apps;
+    private List<IconRecord> records;
     private CompletionListener premiumListener;
     private ShowcaseAdapter rotatorAdapter;
     ImageLoader imageLoader = ImageLoader.getInstance();
@@ -39,7 +39,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private GalleryActionListener actionListener;
     private boolean premium = false;
 
-    public GalleryAdapter(Context context, boolean premium, List<IconRecord> apps,
+    public GalleryAdapter(Context context, boolean premium, List<IconRecord> records,
                           ResultCallback<IconRecord> itemClickListener,
                           @Nullable CompletionListener premiumListener,
                           GalleryActionListener actionListener
@@ -48,7 +48,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if(context != null)
         {
             this.context = context;
-            this.apps = apps;
+            this.records = records;
             this.premiumListener = premiumListener;
             this.premium = premium;
 
@@ -61,10 +61,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount()
     {
-        if(context != null && apps != null)
+        if(context != null && records != null)
         {
             // One extra header row, so an empty gallery still shows the header.
-            return apps.size() + 1; // plus header
+            return records.size() + 1; // plus header
         }
         else
         {
@@ -86,12 +86,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int oPosition)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int adapterPosition)
     {
-        if(getItemViewType(oPosition) == R.layout.adapter_gallery_header)
+        if(getItemViewType(adapterPosition) == R.layout.adapter_gallery_header)
         {
-            final GalleryHeaderViewHolder holder1 = (GalleryHeaderViewHolder)holder;
-            holder1.button.setOnClickListener(new View.OnClickListener()
+            final GalleryHeaderViewHolder headerHolder = (GalleryHeaderViewHolder)holder;
+            headerHolder.button.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -107,10 +107,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         else
         {
             // Shift past the header row.
-            int position = oPosition - 1;
+            int position = adapterPosition - 1;
 
             final GalleryItemViewHolder item = (GalleryItemViewHolder)holder;
-            final IconRecord record = apps.get(position);
+            final IconRecord record = records.get(position);
 
             item.title.setText(record.getName());
             // Thumbnails are read from the cache dir as "<createdAt>.png"; createdAt is also the

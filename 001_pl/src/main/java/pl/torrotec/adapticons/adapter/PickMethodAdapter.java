@@ -24,18 +24,18 @@ public class PickMethodAdapter<T extends PickMethod> extends RecyclerView.Adapte
     private Context context;
     private ResultCallback<T> listener;
     /**
-     * Values below 2 show the header tip; any larger value hides it.
+     * The number of icons being saved: below 2 the header tip shows; otherwise it is hidden.
      */
-    private int displayMode;
+    private int iconCount;
 
-    public PickMethodAdapter(Context context, List<T> items, ResultCallback<T> listener, int displayMode)
+    public PickMethodAdapter(Context context, List<T> items, ResultCallback<T> listener, int iconCount)
     {
         if(context != null)
         {
             this.context = context;
             this.items = items;
             this.listener = listener;
-            this.displayMode = displayMode;
+            this.iconCount = iconCount;
         }
     }
 
@@ -66,18 +66,18 @@ public class PickMethodAdapter<T extends PickMethod> extends RecyclerView.Adapte
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int oPosition)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int adapterPosition)
     {
         // Dispatches on the holder class instead of the view type, so a holder of neither class is
         // left unbound.
         if(holder instanceof PickMethodHeaderViewHolder)
         {
-            ((PickMethodHeaderViewHolder) holder).tipView.setVisibility(displayMode < 2 ? View.VISIBLE : View.GONE);
+            ((PickMethodHeaderViewHolder) holder).tipView.setVisibility(iconCount < 2 ? View.VISIBLE : View.GONE);
         }
         else if(holder instanceof PickMethodItemViewHolder)
         {
             // Shift past the header row.
-            int position = oPosition - 1;
+            int position = adapterPosition - 1;
             final PickMethodItemViewHolder item = (PickMethodItemViewHolder)holder;
             final T pickMethod = items.get(position);
 

@@ -29,7 +29,7 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Each id is looked up by field name ic_showcase_0 to ic_showcase_13. A missing field
             // falls back to 0. Without a context all ids stay 0.
             for (int i = 0; i < 14; i++)
-                iconIds[i] = IconUtils.readStaticIntField("ic_showcase_" + i, ResourceIds.Drawable2.class, 0);
+                iconIds[i] = IconUtils.readStaticIntField("ic_showcase_" + i, ResourceIds.Drawable.class, 0);
         }
     }
 

@@ -34,7 +34,7 @@ import pl.torrotec.adapticons.view.ErrorView;
 
 /**
  * Dialog-styled picker that lists launcher apps for multi-selection; on confirm it returns the
- * selected entries as a JSON string under extraIconPickKey.
+ * selected entries as a JSON string under pickedAppsExtraKey.
  */
 @EActivity(R.layout.dialog_apppicker)
 public class AppPickerActivity extends AppCompatActivity implements ResultCallback<AppEntry> {
@@ -51,7 +51,7 @@ public class AppPickerActivity extends AppCompatActivity implements ResultCallba
     ArrayList<AppEntry> apps = null;
     AppPickerAdapter adapter = null;
 
-    public static String extraIconPickKey = "EXTRA_ICONPACK_ICONPICK";
+    public static String pickedAppsExtraKey = "EXTRA_ICONPACK_ICONPICK";
 
     @AfterViews
     void setupViews() {
@@ -151,7 +151,7 @@ public class AppPickerActivity extends AppCompatActivity implements ResultCallba
         Gson gson = new Gson();
         String json = gson.toJson(adapter.getSelectedItems());
         Intent resultIntent = new Intent();
-        resultIntent.putExtra(extraIconPickKey, json);
+        resultIntent.putExtra(pickedAppsExtraKey, json);
         setResult(RESULT_OK, resultIntent);
         finish();
     }
@@ -170,7 +170,7 @@ public class AppPickerActivity extends AppCompatActivity implements ResultCallba
         if(adapter.getSelectedItems().size() == apps.size())
             adapter.clearSelection();
         else
-            adapter.setItems(apps);
+            adapter.setSelectedItems(apps);
         updateSelectAllLabel();
     }
 

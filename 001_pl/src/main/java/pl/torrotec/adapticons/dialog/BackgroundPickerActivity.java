@@ -102,7 +102,7 @@ public class BackgroundPickerActivity extends AppCompatActivity implements Resul
             @Override
             public int getSpanSize(int position) {
                 // Section titles take the whole row, backgrounds one cell
-                return backgrounds.get(position).hasUrl() ? layoutManager.getSpanCount() : 1;
+                return backgrounds.get(position).hasTitle() ? layoutManager.getSpanCount() : 1;
             }
         });
     }

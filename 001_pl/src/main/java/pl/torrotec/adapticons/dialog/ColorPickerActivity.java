@@ -88,7 +88,7 @@ public class ColorPickerActivity extends AppCompatActivity implements ResultCall
 
     ArrayList<ColorItem> colors = new ArrayList<ColorItem>();
 
-    boolean simpleMode = false;
+    boolean advancedMode = false;
 
     ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -240,16 +240,16 @@ public class ColorPickerActivity extends AppCompatActivity implements ResultCall
 
     /**
      * The mode flag and the views' visibility flip together; the wheel, its confirm button and the
-     * hex button show only while simpleMode is true.
+     * hex button show only while advancedMode is true.
      */
     @Click
     void toggleMode() {
 
-        simpleMode = !simpleMode;
+        advancedMode = !advancedMode;
 
-        modeToggleText.setText(simpleMode ? R.string.colorpick_simple_mode : R.string.colorpick_advanced_mode);
+        modeToggleText.setText(advancedMode ? R.string.colorpick_simple_mode : R.string.colorpick_advanced_mode);
 
-        if (simpleMode) {
+        if (advancedMode) {
             linearAdvanced.setVisibility(View.VISIBLE);
             linearSimple.setVisibility(View.GONE);
 

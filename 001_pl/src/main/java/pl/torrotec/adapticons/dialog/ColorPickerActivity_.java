@@ -67,8 +67,6 @@ public final class ColorPickerActivity_
         linearSimple = hasViews.internalFindViewById(R.id.linearSimple);
         linearAdvanced = hasViews.internalFindViewById(R.id.linearAdvanced);
         selectColour = hasViews.internalFindViewById(R.id.selectColour);
-        // Several view ids differ from the field names: hex, picker, svbar, opacitybar and
-        // changeMode.
         hexButton = hasViews.internalFindViewById(R.id.hex);
         colorPicker = ((ColorPicker) hasViews.internalFindViewById(R.id.picker));
         svBar = ((SVBar) hasViews.internalFindViewById(R.id.svbar));
@@ -145,7 +143,6 @@ public final class ColorPickerActivity_
     private void readExtras() {
         Bundle extras_ = ((getIntent()).getExtras());
         if (extras_!= null) {
-            // The extra is keyed "icon" although it fills iconUrl.
             if (extras_.containsKey("icon")) {
                 iconUrl = extras_.getString("icon");
             }

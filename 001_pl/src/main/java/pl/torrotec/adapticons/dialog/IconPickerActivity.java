@@ -109,7 +109,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
         // Only indices 1 to 16 are probed. A name with no matching field reads as 0 and is
         // skipped, so gaps in the numbering are harmless.
         for (int a = 1; a < 17; a++) {
-            int currentIcon = IconUtils.readStaticIntField("ic_extra_icon" + a, ResourceIds.Drawable2.class, 0);
+            int currentIcon = IconUtils.readStaticIntField("ic_extra_icon" + a, ResourceIds.Drawable.class, 0);
 
             if (currentIcon != 0)
                 iconDrawables.add(currentIcon);
@@ -122,20 +122,19 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
 
         // Probes ic_vector_1 to ic_vector_53; missing numbers are dropped just as above.
         for (int a = 1; a < 54; a++) {
-            int currentIcon = IconUtils.readStaticIntField("ic_vector_" + a, ResourceIds.Drawable2.class, 0);
+            int currentIcon = IconUtils.readStaticIntField("ic_vector_" + a, ResourceIds.Drawable.class, 0);
 
             if (currentIcon != 0)
                 iconDrawables.add(currentIcon);
         }
 
-        // Although it is named spacing, this value is the column count, and the same value is
-        // given to both the decoration and the layout manager so the gaps line up with the
-        // columns.
-        int spacing = 4;
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(spacing, getResources().getDimensionPixelSize(R.dimen.icon_pick_spacing), false);
+        // The same column count is given to both the decoration and the layout manager so the
+        // gaps line up with the columns.
+        int columnCount = 4;
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(columnCount, getResources().getDimensionPixelSize(R.dimen.icon_pick_spacing), false);
         iconGrid.addItemDecoration(itemDecoration);
         iconGrid.setHasFixedSize(true);
-        iconGrid.setLayoutManager(new GridLayoutManager(this, spacing));
+        iconGrid.setLayoutManager(new GridLayoutManager(this, columnCount));
 
         IconPickerAdapter adapter = new IconPickerAdapter(this, iconDrawables, this, true);
         iconGrid.setAdapter(adapter);
@@ -319,10 +318,10 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
             selectedIcon.setFilterBitmap(true);
 
             if (selectedIcon instanceof BitmapDrawable) {
-                BitmapDrawable selectedBitmap = (BitmapDrawable) selectedIcon;
-                selectedBitmap.setAntiAlias(true);
+                BitmapDrawable bitmapDrawable = (BitmapDrawable) selectedIcon;
+                bitmapDrawable.setAntiAlias(true);
 
-                iconBitmap = selectedBitmap.getBitmap();
+                iconBitmap = bitmapDrawable.getBitmap();
             } else if (selectedIcon instanceof VectorDrawableCompat || selectedIcon instanceof VectorDrawable) {
                 // The canvas size is the drawable's intrinsic size in pixels, for example 48dp at
                 // a density of 3 gives 144x144.
@@ -389,18 +388,16 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
                 if (requestCode == iconPackRequestCode)
                 {
                     Uri iconUri = data.getData();
-                    // This local variable shadows the field; the field is only updated through
-                    // refreshPreview.
-                    Bitmap iconBitmap = null;
+                    Bitmap importedBitmap = null;
 
                     // Icon packs return either a content URI or a Bitmap in the "icon" extra; the
                     // URI is tried first.
                     if (iconUri != null)
-                        iconBitmap = IconUtils.decodeSampledBitmap(iconUri, getContentResolver());
+                        importedBitmap = IconUtils.decodeSampledBitmap(iconUri, getContentResolver());
                     else if (data.hasExtra("icon"))
-                        iconBitmap = data.getParcelableExtra("icon");
+                        importedBitmap = data.getParcelableExtra("icon");
 
-                    if (iconBitmap == null)
+                    if (importedBitmap == null)
                     {
                         Toast.makeText(this, R.string.iconpack_picker_error, Toast.LENGTH_SHORT).show();
                         return;
@@ -418,7 +415,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
                             out.createNewFile();
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        importedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                         FileOutputStream iconStream = new FileOutputStream(out, false);
 
@@ -433,7 +430,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
                     try {
                         // If getData is null or decoding fails, the error ends up in the catch
                         // below, which returns without refreshing the preview.
-                        Bitmap iconBitmap = IconUtils.decodeSampledBitmap(data.getData(), getContentResolver());
+                        Bitmap importedBitmap = IconUtils.decodeSampledBitmap(data.getData(), getContentResolver());
                         File out = new File(getCacheDir(), "gallerypick.png");
 
                         if (!getCacheDir().exists()) {
@@ -444,7 +441,7 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
                             out.createNewFile();
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        importedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                         FileOutputStream iconStream = new FileOutputStream(out, false);
 

@@ -72,8 +72,6 @@ public final class IconPickerActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // These lookups use this activity's layout ids; the field names do not match the ids, so
-        // renaming a view id means changing it here too.
         iconGrid = ((RecyclerView) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.recyclerView));
         iconPreview = ((ImageView) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.imageViewIconPick));
         originalColorRadio = ((RadioButton) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.colorOriginal));

@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.facebook.device.yearclass.YearClass;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ import pl.torrotec.adapticons.AboutActivity_;
 import pl.torrotec.adapticons.AdaptActivity_;
 import pl.torrotec.adapticons.MainActivity_;
 import pl.torrotec.adapticons.R;
-import pl.torrotec.adapticons.adapter.AppListAdapter2;
+import pl.torrotec.adapticons.adapter.LauncherAppListAdapter;
 import pl.torrotec.adapticons.model.AppEntry;
 import pl.torrotec.adapticons.utils.AppPreferencesHelper;
 import pl.torrotec.adapticons.utils.BillingManager;
@@ -78,7 +79,7 @@ public class FragmentMainCustomize extends Fragment
      * Null until the first successful load. updateSelection, onCustomizeClick and the menu handler
      * all check for null before using it.
      */
-    AppListAdapter2 adapter = null;
+    LauncherAppListAdapter adapter = null;
     /**
      * Mirrors whether the adapter last reported an active selection; updateCustomizeButton reads
      * it to choose between showing the button and hiding it.
@@ -109,8 +110,8 @@ public class FragmentMainCustomize extends Fragment
         try {
             // one-time check: devices scoring below 2013 are stored as low spec
             if (!prefs.getDidBenchmark().get()) {
-                int score = com.facebook.device.yearclass.YearClass.get(getActivity());
-                prefs.edit().editLowSpecDevice().put(score < 2013).apply();
+                int score = YearClass.get(getActivity());
+                prefs.edit().editLowSpecDevice().put(score < YearClass.CLASS_2013).apply();
                 // The done flag is written after the low-spec value. If the score call throws, the
                 // flag stays false and the step is tried again on the next setup.
                 prefs.edit().editDidBenchmark().put(true).apply();
@@ -154,7 +155,7 @@ public class FragmentMainCustomize extends Fragment
         // A fresh adapter is built on every load. Its premium flag comes from
         // repository.isSupported() at that moment, single taps come back through accept, and the
         // anonymous callback receives selection on/off changes.
-        adapter = new AppListAdapter2(getActivity(), repository.isSupported(), list, this, new ResultCallback<Boolean>() {
+        adapter = new LauncherAppListAdapter(getActivity(), repository.isSupported(), list, this, new ResultCallback<Boolean>() {
             @Override
             public void accept(Boolean isSelectionActive) {
                 buttonVisible = isSelectionActive;

@@ -125,9 +125,9 @@ public class FragmentMainGallery extends Fragment
                 public void execute(Realm realm) {
                     // The createdAt field is matched against the argument, so the adapter has to
                     // pass the value stored in that field.
-                    IconRecord result = realm.where(IconRecord.class).equalTo("createdAt", createdAt).findFirst();
+                    IconRecord record = realm.where(IconRecord.class).equalTo("createdAt", createdAt).findFirst();
 
-                    result.deleteFromRealm();
+                    record.deleteFromRealm();
                     // The reload is requested right after the row is removed, so the rebuilt list
                     // no longer contains the record.
                     refreshGallery();
@@ -156,19 +156,19 @@ public class FragmentMainGallery extends Fragment
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    IconRecord rec = realm.where(IconRecord.class).equalTo("createdAt", createdAt).findFirst();
+                    IconRecord record = realm.where(IconRecord.class).equalTo("createdAt", createdAt).findFirst();
 
                     try {
                         // The record's creation time, name, JSON and preview are serialized to JSON
                         // and then passed through XorCodec.encode before being written.
-                        ImportData importData = new ImportData(rec.getCreatedAt(), rec.getName(), rec.getJson(), rec.getPreview());
+                        ImportData importData = new ImportData(record.getCreatedAt(), record.getName(), record.getJson(), record.getPreview());
                         Gson gson = new Gson();
                         String json = XorCodec.encode(gson.toJson(importData));
                         getActivity().getCacheDir().mkdirs();
                         // The file is named from the record name plus ".adapticons" and replaced
                         // if it exists. A record named "Clock" gives Clock.adapticons in the cache
                         // directory.
-                        File cacheFile = new File(getActivity().getCacheDir(), rec.getName() + ".adapticons");
+                        File cacheFile = new File(getActivity().getCacheDir(), record.getName() + ".adapticons");
                         if (cacheFile.exists()) {
                             cacheFile.delete();
                         }
@@ -179,13 +179,13 @@ public class FragmentMainGallery extends Fragment
 
                         // Both files are turned into content URIs through FileProvider so the
                         // receiving app can read them under the granted permission.
-                        Uri res1 = FileProvider.getUriForFile(getActivity(), "pl.torrotec.adapticons.provider", cacheFile);
+                        Uri recordFileUri = FileProvider.getUriForFile(getActivity(), "pl.torrotec.adapticons.provider", cacheFile);
 
                         // Points at the png that loadGallery wrote as createdAt + ".png", so a
                         // createdAt of 1500 gives 1500.png in the cache directory.
                         File preview = new File(getActivity().getCacheDir() + "/" + importData.getCreatedAt() + ".png");
-                        Uri res2 = FileProvider.getUriForFile(getActivity(), "pl.torrotec.adapticons.provider", preview);
-                        launchShareIntent(progress, res1, res2);
+                        Uri previewUri = FileProvider.getUriForFile(getActivity(), "pl.torrotec.adapticons.provider", preview);
+                        launchShareIntent(progress, recordFileUri, previewUri);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -213,15 +213,15 @@ public class FragmentMainGallery extends Fragment
     void launchShareIntent(ProgressDialog progress, Uri fileUri, Uri previewUri){
 
         // The record file goes first in the stream list and the preview image second.
-        ArrayList<Uri> imagesToSend = new ArrayList<>();
-        imagesToSend.add(fileUri);
-        imagesToSend.add(previewUri);
+        ArrayList<Uri> streamUris = new ArrayList<>();
+        streamUris.add(fileUri);
+        streamUris.add(previewUri);
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         // A wildcard type is used because the stream mixes the custom file with a png.
         shareIntent.setType("*/*");
         // Without this flag the chosen app could not open the FileProvider URIs.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imagesToSend);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streamUris);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.gallery_intent)));
         // The dialog is dismissed only after the chooser has been started.
         if(progress != null && progress.isShowing()){
@@ -244,14 +244,14 @@ public class FragmentMainGallery extends Fragment
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    RealmResults<IconRecord> result = realm.where(IconRecord.class).findAll();
-                    List<IconRecord> list = new ArrayList<>();
-                    for(IconRecord r : result){
+                    RealmResults<IconRecord> allRecords = realm.where(IconRecord.class).findAll();
+                    List<IconRecord> validRecords = new ArrayList<>();
+                    for(IconRecord record : allRecords){
                         // Records with a null preview or name are skipped, so they are neither
                         // cached nor shown.
-                        if(r != null && r.getPreview() != null && r.getName() != null) {
+                        if(record != null && record.getPreview() != null && record.getName() != null) {
                             // write the record's image to the cache as a png if it is not there yet
-                            File cacheFile = new File(getActivity().getCacheDir() + "/" + r.getCreatedAt() + ".png");
+                            File cacheFile = new File(getActivity().getCacheDir() + "/" + record.getCreatedAt() + ".png");
                             // An existing png is reused. A failed write is only printed and the
                             // record is still listed.
                             if (!cacheFile.exists()) {
@@ -259,18 +259,18 @@ public class FragmentMainGallery extends Fragment
                                 try {
                                     cacheFile.createNewFile();
                                     try (FileOutputStream fos = new FileOutputStream(cacheFile, false)) {
-                                        fos.write(r.getPreview());
+                                        fos.write(record.getPreview());
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            list.add(r);
+                            validRecords.add(record);
                         }
                     }
                     // copyFromRealm detaches the objects so records stays usable after
                     // realm.close() in the finally block.
-                    records = realm.copyFromRealm(list);
+                    records = realm.copyFromRealm(validRecords);
 
                     // Zero valid records and a null result both lead to the empty-state view.
                     if(records == null || records.size() == 0){
@@ -292,7 +292,7 @@ public class FragmentMainGallery extends Fragment
     }
 
     @Override
-    public void onShare(long shareInfoId) {
+    public void onShare(long createdAt) {
         // Sharing does nothing unless repository.isSupported() is true.
         if(!repository.isSupported()) return;
 
@@ -302,7 +302,7 @@ public class FragmentMainGallery extends Fragment
         progress.setMessage(getString(R.string.gallery_share_wait));
         progress.show();
 
-        prepareShare(shareInfoId, progress);
+        prepareShare(createdAt, progress);
     }
 
     public void onAdapterReady(){

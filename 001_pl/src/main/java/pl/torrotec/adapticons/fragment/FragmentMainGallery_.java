@@ -130,14 +130,14 @@ public final class FragmentMainGallery_
     }
 
     @Override
-    void prepareShare(final long shareInfoId, final ProgressDialog progress) {
+    void prepareShare(final long createdAt, final ProgressDialog progress) {
         // The dialog created on the UI thread is carried to the executor and is dismissed only in
         // the UI-posted share methods.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    FragmentMainGallery_.super.prepareShare(shareInfoId, progress);
+                    FragmentMainGallery_.super.prepareShare(createdAt, progress);
                 } catch (Throwable e) {
                     // A Throwable from the share work goes to the default uncaught-exception
                     // handler, and in that case the dialog is not dismissed here.

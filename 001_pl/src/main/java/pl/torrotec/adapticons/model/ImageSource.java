@@ -3,29 +3,30 @@ package pl.torrotec.adapticons.model;
 import android.text.TextUtils;
 
 /**
- * An image is given either by resource id or by url. hasUrl says which one is set.
+ * A background grid entry: an image given by resource id, or a section header given by its
+ * title. hasTitle says which one is set.
  */
 public class ImageSource {
     private int resourceId;
-    private String url;
+    private String title;
 
     public ImageSource(int resourceId) {
         this.resourceId = resourceId;
     }
 
-    public ImageSource(String url) {
-        this.url = url;
+    public ImageSource(String title) {
+        this.title = title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTitle() {
+        return title;
     }
 
     public int getResourceId() {
         return resourceId;
     }
 
-    public boolean hasUrl() {
-        return !TextUtils.isEmpty(url);
+    public boolean hasTitle() {
+        return !TextUtils.isEmpty(title);
     }
 }

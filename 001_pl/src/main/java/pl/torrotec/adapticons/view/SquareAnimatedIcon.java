@@ -102,7 +102,7 @@ public class SquareAnimatedIcon extends SquareFrameLayout{
             }
             lastIcon = icon;
             // Looks up ic_showcase_N by name, with 0 as the fallback when the field is missing.
-            return IconUtils.readStaticIntField("ic_showcase_" + icon, ResourceIds.Drawable2.class, 0);
+            return IconUtils.readStaticIntField("ic_showcase_" + icon, ResourceIds.Drawable.class, 0);
         }
     }
 

@@ -27,7 +27,7 @@ import pl.torrotec.adapticons.utils.SpeedyLinearLayoutManager;
  * Adapter for the app list: position 0 is the showcase rotator, position 1 is the multiselect
  * header, and app i sits at position i + 2.
  */
-public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+public class LauncherAppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     private ArrayList<AppEntry> apps;
     private ArrayList<AppEntry> selectedItems = new ArrayList<>();
@@ -46,7 +46,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * With a null context every field stays unset and getItemCount returns 0, so nothing is ever
      * bound.
      */
-    public AppListAdapter2(Context context, boolean premium, ArrayList<AppEntry> apps,
+    public LauncherAppListAdapter(Context context, boolean premium, ArrayList<AppEntry> apps,
                            ResultCallback<AppEntry> itemClickListener,
                            @Nullable ResultCallback<Boolean> selectionChangedListener,
                            @Nullable CompletionListener premiumListener)
@@ -126,9 +126,9 @@ public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int oPosition)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int adapterPosition)
     {
-        if(getItemViewType(oPosition) == R.layout.adapter_applist_rotator)
+        if(getItemViewType(adapterPosition) == R.layout.adapter_applist_rotator)
         {
             final RotatorViewHolder rotator = (RotatorViewHolder)holder;
 
@@ -168,11 +168,11 @@ public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         }
-        else if(getItemViewType(oPosition) == R.layout.adapter_applist_header)
+        else if(getItemViewType(adapterPosition) == R.layout.adapter_applist_header)
         {
-            AppListHeaderViewHolder holder1 = (AppListHeaderViewHolder)holder;
+            AppListHeaderViewHolder headerHolder = (AppListHeaderViewHolder)holder;
 
-            holder1.selectAll.setOnClickListener(new View.OnClickListener()
+            headerHolder.selectAll.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -196,7 +196,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            holder1.cancel.setOnClickListener(new View.OnClickListener()
+            headerHolder.cancel.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -209,16 +209,16 @@ public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            holder1.linearMultiselect.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
-            holder1.count.setText(context.getString(R.string.multiselect_number, selectedItems.size()));
+            headerHolder.linearMultiselect.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+            headerHolder.count.setText(context.getString(R.string.multiselect_number, selectedItems.size()));
             // The button's label matches what the next click will do.
-            holder1.selectAll.setText(selectedItems.size() != apps.size() ? R.string.multiselect_all : R.string.multiselect_none);
+            headerHolder.selectAll.setText(selectedItems.size() != apps.size() ? R.string.multiselect_all : R.string.multiselect_none);
 
         }
         else
         {
             // Shift past the rotator and header rows.
-            int position = oPosition - 2;
+            int position = adapterPosition - 2;
 
             final AppListItemViewHolder item = (AppListItemViewHolder)holder;
             final AppEntry app = apps.get(position);
