@@ -337,8 +337,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     return;
                 }
 
-                // In release mode this handler does nothing, and the same field update happens
-                // once in onStopTrackingTouch instead.
+                // On a low-spec device this handler does nothing, and the same field update
+                // happens once in onStopTrackingTouch instead.
                 if (prefs.getLowSpecDevice().get())
                     return;
 
@@ -382,7 +382,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
                     return;
                 }
 
-                // Mirror of the live handler: it acts only when the preference asks for updates on
+                // Mirror of the live handler: it acts only on a low-spec device, updating once on
                 // release.
                 if (!prefs.getLowSpecDevice().get())
                     return;
@@ -1132,7 +1132,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellowBg));
         layoutPreviewHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellowBg));
-        logoView.getTextView().setColorFilter(ContextCompat.getColor(this, android.R.color.white));
+        logoView.getLogoImage().setColorFilter(ContextCompat.getColor(this, android.R.color.white));
         imageBackButton.setColorFilter(ContextCompat.getColor(this, android.R.color.white));
         textViewTitle.setTextColor(ContextCompat.getColor(this, android.R.color.white));
 
@@ -1158,7 +1158,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         toolbar.setBackgroundColor(backgroundColor);
         layoutPreviewHeader.setBackgroundColor(backgroundColor);
-        logoView.getTextView().setColorFilter(textIconColor);
+        logoView.getLogoImage().setColorFilter(textIconColor);
         imageBackButton.setColorFilter(textIconColor);
         textViewTitle.setTextColor(textIconColor);
 

@@ -10,11 +10,11 @@ public class CreateShortcut extends ResultActivity {
 
     /**
      * Returns the picked icon, target intent and label to the caller as a shortcut result, then
-     * closes. The appName argument is not put in the result.
+     * closes. The packageName argument is not put in the result.
      */
     @Override
-    public void onIconPicked(Bitmap icon, String appName, String label, Intent intent) {
-        super.onIconPicked(icon, appName, label, intent);
+    public void onIconPicked(Bitmap icon, String packageName, String label, Intent intent) {
+        super.onIconPicked(icon, packageName, label, intent);
         Intent data = new Intent();
         data.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
         data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);

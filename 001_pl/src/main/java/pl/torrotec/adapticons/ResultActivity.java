@@ -138,7 +138,7 @@ public class ResultActivity extends AppCompatActivity implements ResultCallback<
             Bitmap icon = data.getParcelableExtra("icon");
             String packageName = data.getStringExtra("packageName");
             String name = data.getStringExtra("name");
-            Intent launchIntent = IconUtils.createLocationShortcutIntent(this, packageName, data.getStringExtra("className"));
+            Intent launchIntent = IconUtils.createLaunchIntent(this, packageName, data.getStringExtra("className"));
             onIconPicked(icon, packageName, name, launchIntent);
         }
     }

@@ -47,7 +47,7 @@ import pl.torrotec.adapticons.utils.IconUtils;
 import pl.torrotec.adapticons.widget.IconWidget;
 import pl.torrotec.adapticons.widget.IconWidgetConfigureActivity;
 
-/** Jobs 7 (editor app grid), 8 (apply style to all) and 9 (save: pin shortcuts and widgets). */
+/** The editor's app grid, apply style to all, and save: pin shortcuts and widgets. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSaveTest {
 

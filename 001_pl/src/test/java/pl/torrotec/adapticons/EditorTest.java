@@ -36,7 +36,7 @@ import pl.torrotec.adapticons.dialog.*;
 import pl.torrotec.adapticons.model.*;
 import pl.torrotec.adapticons.utils.IconUtils;
 
-/** Jobs 4, 5, 6 and 14: the editor, its background, its options and leaving it. */
+/** The editor, its background, its options and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {

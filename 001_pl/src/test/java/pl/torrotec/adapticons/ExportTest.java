@@ -36,7 +36,7 @@ import java.util.zip.ZipFile;
 import pl.torrotec.adapticons.model.AppEntry;
 import pl.torrotec.adapticons.utils.IconUtils;
 
-/** Jobs 10 (export PNG) and 11 (export icon pack) from the editor's save options. */
+/** Export PNG and export icon pack from the editor's save options. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {

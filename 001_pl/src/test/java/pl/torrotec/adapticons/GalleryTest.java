@@ -53,7 +53,7 @@ import pl.torrotec.adapticons.model.IconConfig;
 import pl.torrotec.adapticons.model.IconRecord;
 import pl.torrotec.adapticons.model.XorCodec;
 
-/** Jobs 12 (save to gallery) and 13 (gallery page), with the empty name, empty gallery and missing record rules. */
+/** Save to gallery and the gallery page, with the empty name, empty gallery and missing record rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

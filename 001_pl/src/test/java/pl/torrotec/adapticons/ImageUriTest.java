@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 18: the packageIcon://, adaptiveIcon:// and adaptiveBackground:// URIs of App's ImageLoader. */
+/** The packageIcon://, adaptiveIcon:// and adaptiveBackground:// URIs of App's ImageLoader. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageUriTest {

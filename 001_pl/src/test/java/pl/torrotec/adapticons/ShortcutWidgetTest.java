@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import pl.torrotec.adapticons.widget.IconWidget;
 import pl.torrotec.adapticons.widget.IconWidgetConfigureActivity_;
 
-/** Jobs 16 (create shortcut) and 17 (widget): pick an app, style it in the editor, deliver the icon. */
+/** Create shortcut and widget: pick an app, style it in the editor, deliver the icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShortcutWidgetTest {

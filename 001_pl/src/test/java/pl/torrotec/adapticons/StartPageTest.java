@@ -31,7 +31,7 @@ import pl.torrotec.adapticons.model.AppEntry;
 import pl.torrotec.adapticons.utils.AppPreferencesHelper;
 import pl.torrotec.adapticons.utils.BillingManagerSingleton;
 
-/** Jobs 1 (menu, onCancel), 2 and 3: the Start page; job 15: the About screen. */
+/** The start screen's menu and onCancel, the Start page and its multi-select, and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartPageTest {

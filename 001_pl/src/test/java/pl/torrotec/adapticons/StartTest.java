@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job 1: the start screen, also the app's start in the README (writes target/adapticons-start.png). */
+/** The start screen, also the app's start in the README (writes target/adapticons-start.png). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

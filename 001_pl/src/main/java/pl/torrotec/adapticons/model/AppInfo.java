@@ -19,8 +19,8 @@ public class AppInfo {
         this.title = text;
     }
 
-    public void setChecked(boolean b) {
-        this.checked = b;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public void setIcon(int icon) {
@@ -35,8 +35,8 @@ public class AppInfo {
         this.description = text;
     }
 
-    public void setCheckable(boolean b) {
-        this.checkable = b;
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
     }
 
     public int getIcon() {

@@ -17,7 +17,7 @@ import pl.torrotec.adapticons.utils.AdaptiveIconImageDownloader;
  */
 public class IconConfig {
     private transient Bitmap icon;
-    private String customName;
+    @SerializedName("customName") private String customIconUri;
     @SerializedName("source") private AppEntry app;
     private MaskShape shape = MaskShape.SQUARE;
     private FillType fillType = FillType.COLOR;
@@ -64,14 +64,12 @@ public class IconConfig {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the result.
             backgroundImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] pixels = stream.toByteArray();
-            backgroundImageBytes = pixels;
+            backgroundImageBytes = stream.toByteArray();
         }
         if (icon != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] pixels = stream.toByteArray();
-            iconBytes = pixels;
+            iconBytes = stream.toByteArray();
         }
         return gson.toJsonTree(this).toString();
     }
@@ -132,8 +130,8 @@ public class IconConfig {
         this.backgroundScale = backgroundScale;
     }
 
-    public void setBlackWhite(boolean b) {
-        blackWhite = b;
+    public void setBlackWhite(boolean blackWhite) {
+        this.blackWhite = blackWhite;
     }
 
     public int getIconOffsetX() {
@@ -189,17 +187,17 @@ public class IconConfig {
     }
 
     /**
-     * Without a custom name, the URI is built from the app's package. Adaptive apps use the
+     * Without a custom icon URI, it is built from the app's package. Adaptive apps use the
      * adaptive icon URI, others the package icon URI. A null app throws.
      */
     public String getIconUri() {
-        if (TextUtils.isEmpty(customName)) {
+        if (TextUtils.isEmpty(customIconUri)) {
             if (app.isAdaptive())
                 return AdaptiveIconImageDownloader.adaptiveIconUri(app.getPackageName());
             else
                 return AdaptiveIconImageDownloader.packageIconUri(app.getPackageName());
         } else
-            return customName;
+            return customIconUri;
     }
 
     public void setLongShadowOpacity(int longShadowOpacity) {

@@ -70,8 +70,8 @@ public class IconRecord extends RealmObject implements pl_torrotec_adapticons_mo
         realmSet$createdAt(createdAt);
     }
 
-    public void setJson(String text) {
-        realmSet$label(text);
+    public void setJson(String json) {
+        realmSet$label(json);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class IconRecord extends RealmObject implements pl_torrotec_adapticons_mo
         this.data = data;
     }
 
-    public void setPreview(byte[] data) {
-        realmSet$data(data);
+    public void setPreview(byte[] preview) {
+        realmSet$data(preview);
     }
 
     public byte[] getPreview() {

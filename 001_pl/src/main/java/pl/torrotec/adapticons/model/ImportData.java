@@ -1,20 +1,22 @@
 package pl.torrotec.adapticons.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Contents of a shared .adapticons file: one gallery record's creation time, name, label (the
- * items' JSON) and preview bytes, serialized to JSON before XorCodec.encode.
+ * Contents of a shared .adapticons file: one gallery record's creation time, name, the items'
+ * JSON and preview bytes, serialized to JSON before XorCodec.encode.
  */
 public class ImportData {
     private long createdAt;
     private String name;
-    private String label;
-    private byte[] data;
+    @SerializedName("label") private String json;
+    @SerializedName("data") private byte[] preview;
 
-    public ImportData(long createdAt, String name, String label, byte[] data) {
+    public ImportData(long createdAt, String name, String json, byte[] preview) {
         this.createdAt = createdAt;
         this.name = name;
-        this.label = label;
-        this.data = data;
+        this.json = json;
+        this.preview = preview;
     }
 
     public long getCreatedAt() {

@@ -11,21 +11,21 @@ public class XorCodec {
     public static String encode(String text) {
         StringBuilder builder = new StringBuilder();
 
-        int[] _key = getKey();
-        for (int i = 0; i < _key.length; i++)
-            builder.append((char) _key[i]);
+        int[] keyCodes = getKey();
+        for (int i = 0; i < keyCodes.length; i++)
+            builder.append((char) keyCodes[i]);
 
-        byte[] _txt = text.getBytes();
-        int txt_len = _txt.length;
-        byte[] _key_ = builder.toString().getBytes();
-        int key_len = _key_.length - 1;
+        byte[] textBytes = text.getBytes();
+        int textLength = textBytes.length;
+        byte[] keyBytes = builder.toString().getBytes();
+        int keyPeriod = keyBytes.length - 1;
 
-        byte[] encrypted = new byte[txt_len];
+        byte[] encrypted = new byte[textLength];
 
-        for (int i = 0; i < txt_len; i++) {
-            // The key bytes cycle with period key_len. With key_len 8, text byte 8 reuses key byte
-            // 0.
-            encrypted[i] = (byte) (_txt[i] ^ _key_[i % key_len]);
+        for (int i = 0; i < textLength; i++) {
+            // The key bytes cycle with period keyPeriod. With keyPeriod 8, text byte 8 reuses key
+            // byte 0.
+            encrypted[i] = (byte) (textBytes[i] ^ keyBytes[i % keyPeriod]);
         }
         return new String(IconUtils.encodeBase64(encrypted));
     }
@@ -41,20 +41,20 @@ public class XorCodec {
     public static String decode(String text) {
         StringBuilder builder = new StringBuilder();
 
-        int[] _key = getKey();
-        for (int i = 0; i < _key.length; i++)
-            builder.append((char) _key[i]);
+        int[] keyCodes = getKey();
+        for (int i = 0; i < keyCodes.length; i++)
+            builder.append((char) keyCodes[i]);
 
-        byte[] _txt = IconUtils.decodeBase64(text);
-        int txt_len = _txt.length;
-        byte[] _key_ = builder.toString().getBytes();
-        int key_len = _key_.length - 1;
+        byte[] textBytes = IconUtils.decodeBase64(text);
+        int textLength = textBytes.length;
+        byte[] keyBytes = builder.toString().getBytes();
+        int keyPeriod = keyBytes.length - 1;
 
-        byte[] encrypted = new byte[txt_len];
+        byte[] decrypted = new byte[textLength];
 
-        for (int i = 0; i < txt_len; i++) {
-            encrypted[i] = (byte) (_txt[i] ^ _key_[i % key_len]);
+        for (int i = 0; i < textLength; i++) {
+            decrypted[i] = (byte) (textBytes[i] ^ keyBytes[i % keyPeriod]);
         }
-        return new String(encrypted);
+        return new String(decrypted);
     }
 }

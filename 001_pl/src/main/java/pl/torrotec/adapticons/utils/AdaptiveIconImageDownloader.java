@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
@@ -58,7 +59,7 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
     @Override
     protected InputStream getStreamFromOtherSource(String imageUri, Object extra) {
         // Adaptive icons need API 26, older systems fall back to the plain package icon
-        if(imageUri.startsWith("adaptiveIcon://") && Build.VERSION.SDK_INT < 26){
+        if(imageUri.startsWith("adaptiveIcon://") && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             // The rewrite must happen before the scheme checks below so the packageIcon branch
             // handles it.
             imageUri = imageUri.replace("adaptiveIcon://","packageIcon://");
@@ -68,14 +69,14 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
             try {
                 String packageName = imageUri.substring("packageIcon://".length());
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                // Density 480 asks for the xxhdpi variant so the encoded PNG is large enough for
+                // Density xxhdpi asks for the xxhdpi variant so the encoded PNG is large enough for
                 // big previews.
-                Drawable iconDrawable = context.getPackageManager().getResourcesForApplication(info).getDrawableForDensity(info.icon,480,null);
+                Drawable iconDrawable = context.getPackageManager().getResourcesForApplication(info).getDrawableForDensity(info.icon,DisplayMetrics.DENSITY_XXHIGH,null);
                 Bitmap bm = null;
                 if(iconDrawable instanceof  BitmapDrawable){
                     bm = ((BitmapDrawable) iconDrawable).getBitmap();
                 }
-                else if(Build.VERSION.SDK_INT >= 26 && iconDrawable instanceof AdaptiveIconDrawable){
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && iconDrawable instanceof AdaptiveIconDrawable){
                     AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) iconDrawable;
                     Drawable[] layers = new Drawable[2];
                     layers[0] = adaptiveIconDrawable.getBackground();
@@ -109,8 +110,8 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
             try {
                 String packageName = imageUri.substring("adaptiveIcon://".length());
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                Drawable iconDrawable = context.getPackageManager().getResourcesForApplication(info).getDrawableForDensity(info.icon,480,null);
-                if(Build.VERSION.SDK_INT >= 26 && iconDrawable instanceof AdaptiveIconDrawable){
+                Drawable iconDrawable = context.getPackageManager().getResourcesForApplication(info).getDrawableForDensity(info.icon,DisplayMetrics.DENSITY_XXHIGH,null);
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && iconDrawable instanceof AdaptiveIconDrawable){
                     AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) iconDrawable;
                     Drawable foregroundDrawable = adaptiveIconDrawable.getForeground();
                     // Logs the foreground class, which shows which branch below handles a given
@@ -153,9 +154,9 @@ public class AdaptiveIconImageDownloader extends BaseImageDownloader {
             try {
                 String packageName = imageUri.substring("adaptiveBackground://".length());
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                Drawable iconDrawable = context.getPackageManager().getResourcesForApplication(info).getDrawableForDensity(info.icon,480,null);
+                Drawable iconDrawable = context.getPackageManager().getResourcesForApplication(info).getDrawableForDensity(info.icon,DisplayMetrics.DENSITY_XXHIGH,null);
                 // Non-adaptive icons fall through and return null.
-                if(Build.VERSION.SDK_INT >= 26 && iconDrawable instanceof AdaptiveIconDrawable){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && iconDrawable instanceof AdaptiveIconDrawable){
                     AdaptiveIconDrawable adaptiveIconDrawable = (AdaptiveIconDrawable) iconDrawable;
                     Drawable background = adaptiveIconDrawable.getBackground();
                     Bitmap bm = null;

@@ -81,16 +81,16 @@ public class IconPackExporter {
                 .append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                         "<resources>\n\n");
 
-        // Each icon's corner radius field holds the file index set in addIconsToZip, not a radius.
+        // Each icon's icon-pack index is the file index set in addIconsToZip.
         // An app with no launcher activity has no component for a launcher to map, so it is left
         // out.
-        for (IconConfig ic : icons) {
-            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(ic.getApp().getPackageName());
+        for (IconConfig iconConfig : icons) {
+            Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(iconConfig.getApp().getPackageName());
             if (launchIntent == null)
                 continue;
             appFilterBuilder.append("<item" +
                     " component=\""+launchIntent.getComponent() +"\"" +
-                    " drawable=\"icon_" +ic.getIconPackIndex()+ "\"" +
+                    " drawable=\"icon_" +iconConfig.getIconPackIndex()+ "\"" +
                     "/>\n");
         }
 
@@ -100,29 +100,29 @@ public class IconPackExporter {
     }
 
     ArrayList<IconConfig> addIconsToZip(ZipInput input, ArrayList<IconConfig> icons) throws IOException {
-        ArrayList<IconConfig> icErrors = new ArrayList<>();
+        ArrayList<IconConfig> failedIcons = new ArrayList<>();
         int i = 1;
-        for (IconConfig ic : icons) {
+        for (IconConfig iconConfig : icons) {
             try {
 
-                // The index is stored as the corner radius before rendering so buildAppFilterXml
+                // The index is stored as the icon-pack index before rendering so buildAppFilterXml
                 // can link the app to icon_<i>. The index only advances on success, so a failed
                 // icon's index is reused by the next one.
-                ic.setIconPackIndex(i);
+                iconConfig.setIconPackIndex(i);
 
-                Bitmap b = IconUtils.renderIcon(activity.getResources(), ic, imageLoader);
-                saveIcon("icon_" + i + ".png", b);
+                Bitmap rendered = IconUtils.renderIcon(activity.getResources(), iconConfig, imageLoader);
+                saveIcon("icon_" + i + ".png", rendered);
 
                 i++;
             } catch (Exception e) {
                 e.printStackTrace();
-                icErrors.add(ic);
+                failedIcons.add(iconConfig);
             }
         }
 
         // Failed icons are left out of appfilter.xml: their index went to the next icon.
         ArrayList<IconConfig> exported = new ArrayList<>(icons);
-        exported.removeAll(icErrors);
+        exported.removeAll(failedIcons);
         writeTextFile("appfilter.xml", buildAppFilterXml(exported));
         writeTextFile("drawable.xml", buildDrawableXml(i));
 
@@ -144,11 +144,11 @@ public class IconPackExporter {
             input.getEntries().put(relpath, entry);
         }
 
-        return icErrors;
+        return failedIcons;
     }
 
     @UiThread
-    public void exportIconPack(final Activity activity, final ArrayList<IconConfig> glideIcons, boolean hasUnexported) {
+    public void exportIconPack(final Activity activity, final ArrayList<IconConfig> icons, boolean hasUnexported) {
         hasUnexportedIcons = hasUnexported;
         ProgressDialog progressDialog = new ProgressDialog(this.activity);
         progressDialog.setCancelable(false);
@@ -156,7 +156,7 @@ public class IconPackExporter {
         progressDialog.show();
         // Runs on a background thread; the dialog is dismissed later in installApk or
         // showExportError.
-        doExport(glideIcons, progressDialog);
+        doExport(icons, progressDialog);
     }
 
     @UiThread
@@ -173,13 +173,13 @@ public class IconPackExporter {
         file.createNewFile();
     }
 
-    void saveIcon(String name, Bitmap bi) throws IOException {
+    void saveIcon(String name, Bitmap bitmap) throws IOException {
         File file = new File(drawableDir, name);
         if (!file.exists())
             file.createNewFile();
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality of 100 has no effect.
-            bi.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         }
     }
 
@@ -261,23 +261,23 @@ public class IconPackExporter {
             ZipInput apkSource = ZipInput.read(apkFile.getAbsolutePath());
             ZipOutput apkDest = new ZipOutput(signedApkFile);
 
-            ArrayList<IconConfig> icErrors = addIconsToZip(apkSource, icons);
+            ArrayList<IconConfig> failedIcons = addIconsToZip(apkSource, icons);
 
-            if (icErrors != null && icErrors.size() > 0)
+            if (failedIcons != null && failedIcons.size() > 0)
                 hasUnexportedIcons = true;
 
             for (Map.Entry<String, ZioEntry> e : apkSource.getEntries().entrySet()) {
                 // Writing the entry header comes first, then its bytes are streamed after it.
                 apkDest.write(e.getValue());
                 InputStream is = e.getValue().getInputStream();
-                byte[] b = new byte[4048];
+                byte[] buffer = new byte[4048];
                 // The loop relies on available() to find the end of the stream; a read error is
                 // logged and the loop keeps going.
                 while (is.available() > 0) {
                     try {
-                        int read = is.read(b);
+                        int read = is.read(buffer);
                         if (read > 0)
-                            apkDest.writeBytes(b, 0, read);
+                            apkDest.writeBytes(buffer, 0, read);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -318,8 +318,8 @@ public class IconPackExporter {
             // Any error before this point goes to showExportError instead.
             installApk(progressDialog);
 
-            if (icErrors != null && icErrors.size() > 0) {
-                IconUtils.showExportErrors(activity, icErrors);
+            if (failedIcons != null && failedIcons.size() > 0) {
+                IconUtils.showExportErrors(activity, failedIcons);
             }
 
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class IconPackExporter {
         }
 
         // On API 26 and above, installing needs the user to allow unknown sources for this app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
             // Check if we have the REQUEST_INSTALL_PACKAGES permission

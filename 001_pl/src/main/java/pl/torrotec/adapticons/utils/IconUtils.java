@@ -30,6 +30,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public class IconUtils {
      * backgroundScale % and moved by the background offsets), the long shadow and the app icon at
      * iconSize + 10 % moved by the icon offsets, all cut to the shape's mask rotated by
      * shapeRotation degrees. MaskShape.NONE draws the icon alone on the whole canvas. Without a
-     * cached icon bitmap the icon is loaded synchronously from getName(); a failed load throws.
+     * cached icon bitmap the icon is loaded synchronously from getIconUri(); a failed load throws.
      */
     public static Bitmap renderIcon(Resources resources, IconConfig config, ImageLoader imageLoader) {
         Bitmap icon = config.getIcon();
@@ -172,7 +173,7 @@ public class IconUtils {
             app.setLabel(String.valueOf(info.loadLabel(pm)));
             app.setPackageName(info.activityInfo.packageName);
             app.setClassName(info.activityInfo.name);
-            app.setAdaptive(Build.VERSION.SDK_INT >= 26 && hasAdaptiveIcon(pm, info.activityInfo.applicationInfo));
+            app.setAdaptive(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasAdaptiveIcon(pm, info.activityInfo.applicationInfo));
             if (!apps.contains(app))
                 apps.add(app);
         }
@@ -191,7 +192,7 @@ public class IconUtils {
      */
     static boolean hasAdaptiveIcon(PackageManager pm, ApplicationInfo info) {
         try {
-            return pm.getResourcesForApplication(info).getDrawableForDensity(info.icon, 480, null) instanceof AdaptiveIconDrawable;
+            return pm.getResourcesForApplication(info).getDrawableForDensity(info.icon, DisplayMetrics.DENSITY_XXHIGH, null) instanceof AdaptiveIconDrawable;
         } catch (Exception e) {
             return false;
         }
@@ -213,7 +214,7 @@ public class IconUtils {
      * An intent that starts the app's launcher activity; without a class name the package's own
      * launch activity is used.
      */
-    public static Intent createLocationShortcutIntent(Context context, String packageName, String className) {
+    public static Intent createLaunchIntent(Context context, String packageName, String className) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         Intent launchIntent = TextUtils.isEmpty(className) ? context.getPackageManager().getLaunchIntentForPackage(packageName) : null;
@@ -228,7 +229,7 @@ public class IconUtils {
     }
 
     private static Intent createLaunchIntent(Context context, IconConfig config) {
-        return createLocationShortcutIntent(context, config.getApp().getPackageName(), config.getApp().getClassName());
+        return createLaunchIntent(context, config.getApp().getPackageName(), config.getApp().getClassName());
     }
 
     /**

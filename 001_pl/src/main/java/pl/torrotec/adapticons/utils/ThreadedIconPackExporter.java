@@ -42,12 +42,12 @@ public final class ThreadedIconPackExporter extends IconPackExporter {
     }
 
     @Override
-    public void exportIconPack(final Activity activity, final ArrayList<IconConfig> glideIcons, final boolean hasUnexported) {
+    public void exportIconPack(final Activity activity, final ArrayList<IconConfig> icons, final boolean hasUnexported) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                ThreadedIconPackExporter.super.exportIconPack(activity, glideIcons, hasUnexported);
+                ThreadedIconPackExporter.super.exportIconPack(activity, icons, hasUnexported);
             }
 
         }, 0L);

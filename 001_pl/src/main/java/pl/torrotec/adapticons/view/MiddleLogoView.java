@@ -27,7 +27,7 @@ public class MiddleLogoView extends FrameLayout {
     /**
      * Zero means the toolbar width is not known yet, so no padding is applied.
      */
-    int measuredWidth = 0;
+    int toolbarWidth = 0;
 
     public MiddleLogoView(Context context) {
         super(context);
@@ -46,8 +46,8 @@ public class MiddleLogoView extends FrameLayout {
         updatePadding();
     }
 
-    public void setToolbarWidth(int measuredWidth) {
-        this.measuredWidth = measuredWidth;
+    public void setToolbarWidth(int toolbarWidth) {
+        this.toolbarWidth = toolbarWidth;
         updatePadding();
     }
 
@@ -55,7 +55,7 @@ public class MiddleLogoView extends FrameLayout {
      * Example: toolbar 1080 and allWidthView 900 give a left padding of 180.
      */
     public void updatePadding(){
-        if(measuredWidth == 0) return;
+        if(toolbarWidth == 0) return;
         // Wait until both views are laid out, then pad the logo by the width difference
         logoImage.post(new Runnable() {
             @Override
@@ -63,7 +63,7 @@ public class MiddleLogoView extends FrameLayout {
                 allWidthView.post(new Runnable() {
                     @Override
                     public void run() {
-                        logoImage.setPadding(measuredWidth - allWidthView.getMeasuredWidth(),0,0,0);
+                        logoImage.setPadding(toolbarWidth - allWidthView.getMeasuredWidth(),0,0,0);
                     }
                 });
             }
@@ -78,10 +78,7 @@ public class MiddleLogoView extends FrameLayout {
         updatePadding();
     }
 
-    /**
-     * Despite its name, it returns the logo ImageView.
-     */
-    public ImageView getTextView() {
+    public ImageView getLogoImage() {
         return logoImage;
     }
 }

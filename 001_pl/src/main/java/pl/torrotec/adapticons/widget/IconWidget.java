@@ -26,14 +26,14 @@ public class IconWidget extends AppWidgetProvider {
     static void updateWidget(final Context context, final AppWidgetManager appWidgetManager, final int appWidgetId) {
 
         final ImageLoader imageLoader = ImageLoader.getInstance();
-        AppEntry config = IconWidgetConfigureActivity.loadWidgetConfig(context, appWidgetId);
-        final Intent shortcutIntent = IconUtils.createLocationShortcutIntent(context, config.getPackageName(), config.getClassName());
+        AppEntry app = IconWidgetConfigureActivity.loadWidgetConfig(context, appWidgetId);
+        final Intent shortcutIntent = IconUtils.createLaunchIntent(context, app.getPackageName(), app.getClassName());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shortcutIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_icon);
-        views.setTextViewText(R.id.textView, config.getLabel());
+        views.setTextViewText(R.id.textView, app.getLabel());
 
 
-        if(!TextUtils.isEmpty(config.getPackageName())) {
+        if(!TextUtils.isEmpty(app.getPackageName())) {
             views.setOnClickPendingIntent(R.id.content, pendingIntent);
         }
 
@@ -43,24 +43,24 @@ public class IconWidget extends AppWidgetProvider {
         if(iconFile.exists()) {
             imageLoader.loadImage("file:///" + iconFile.getAbsolutePath(), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     views.setImageViewResource(R.id.imageView, R.drawable.ic_launcher_big);
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     views.setImageViewBitmap(R.id.imageView, bitmap);
                     appWidgetManager.updateAppWidget(appWidgetId, views);
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

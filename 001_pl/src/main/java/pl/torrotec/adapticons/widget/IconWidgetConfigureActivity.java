@@ -21,7 +21,7 @@ import pl.torrotec.adapticons.model.AppEntry;
 @EActivity(R.layout.activity_result)
 public class IconWidgetConfigureActivity extends ResultActivity {
 
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
     @Override
     public void initViews() {
@@ -39,7 +39,7 @@ public class IconWidgetConfigureActivity extends ResultActivity {
 
     public static AppEntry loadWidgetConfig(Context context, int appWidgetId) {
         AppEntry appEntry = new AppEntry();
-        SharedPreferences prefs = context.getSharedPreferences(IconWidget.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(IconWidget.class.getName(), Context.MODE_PRIVATE);
         appEntry.setLabel(prefs.getString("appwidget_" + appWidgetId + "_name", ""));
         appEntry.setPackageName(prefs.getString("appwidget_" + appWidgetId + "_packagename", ""));
         Log.d("IconConfigurexxx", "get packageName: " + appEntry.getPackageName());
@@ -48,18 +48,18 @@ public class IconWidgetConfigureActivity extends ResultActivity {
 
     // Stores the app name and package name for this widget
     public static void saveWidgetConfig(Context context, int appWidgetId, String name, String packageName) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(IconWidget.class.getName(), 0).edit();
-        prefs.putString("appwidget_" + appWidgetId + "_packagename", packageName);
-        prefs.putString("appwidget_" + appWidgetId + "_name", name);
-        prefs.apply();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IconWidget.class.getName(), Context.MODE_PRIVATE).edit();
+        editor.putString("appwidget_" + appWidgetId + "_packagename", packageName);
+        editor.putString("appwidget_" + appWidgetId + "_name", name);
+        editor.apply();
         Log.d("IconConfigurexxx", "save packageName: " + packageName);
     }
 
     public static void deleteWidgetConfig(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(IconWidget.class.getName(), 0).edit();
-        prefs.remove("appwidget_" + appWidgetId + "_packagename");
-        prefs.remove("appwidget_" + appWidgetId + "_name");
-        prefs.apply();
+        SharedPreferences.Editor editor = context.getSharedPreferences(IconWidget.class.getName(), Context.MODE_PRIVATE).edit();
+        editor.remove("appwidget_" + appWidgetId + "_packagename");
+        editor.remove("appwidget_" + appWidgetId + "_name");
+        editor.apply();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_applist, parent, false);
-        return new VHItem(view);
+        return new IconViewHolder(view);
     }
     /**
      * Relies on App having initialised the shared loader before any row is bound.
@@ -43,12 +43,12 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        VHItem vhItem = (VHItem) holder;
+        IconViewHolder iconViewHolder = (IconViewHolder) holder;
         // Each string in items is handed straight to ImageLoader as the image source.
-        imageLoader.displayImage(items.get(position),vhItem.imageView);
+        imageLoader.displayImage(items.get(position),iconViewHolder.imageView);
         // The listener is replaced on every bind because holders are recycled; the captured
         // position comes from this bind.
-        vhItem.content.setOnClickListener(new View.OnClickListener() {
+        iconViewHolder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null)
@@ -63,11 +63,11 @@ public class IconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return (context == null || items == null ? 0 : items.size());
     }
 
-    class VHItem extends RecyclerView.ViewHolder {
+    class IconViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public View content;
 
-        public VHItem(View v) {
+        public IconViewHolder(View v) {
             super(v);
             imageView = (ImageView) v.findViewById(R.id.imageView);
             content = v;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
  * Holds a logo image whose left padding is adjusted from a supplied toolbar width.
  */
 public class MiddleLogoView extends FrameLayout{
-    ImageView textView;
+    ImageView logoImage;
     View allWidthView;
 
     public MiddleLogoView(Context context) {
@@ -30,7 +30,7 @@ public class MiddleLogoView extends FrameLayout{
 
     void afterViews(){
         inflate(getContext(), R.layout.view_middlelogoview,this);
-        textView=(ImageView)findViewById(R.id.textView);
+        logoImage=(ImageView)findViewById(R.id.textView);
         allWidthView=findViewById(R.id.allWidthView);
         update();
     }
@@ -38,17 +38,17 @@ public class MiddleLogoView extends FrameLayout{
     public void update(){
         // Zero means no width has been supplied yet, so the padding is left unchanged.
         if(toolbarWidth!=0){
-            if(textView!=null&&allWidthView!=null){
+            if(logoImage!=null&&allWidthView!=null){
                 // The nested posts defer reading allWidthView's measured width until queued layout
                 // work has run; read earlier, it may still be zero.
-                textView.post(new Runnable() {
+                logoImage.post(new Runnable() {
                     @Override
                     public void run() {
                         allWidthView.post(new Runnable() {
                             @Override
                             public void run() {
                                 // shift the logo by the part of the toolbar width not covered by allWidthView
-                                textView.setPadding(toolbarWidth-allWidthView.getMeasuredWidth(),0,0,0);
+                                logoImage.setPadding(toolbarWidth-allWidthView.getMeasuredWidth(),0,0,0);
                             }
                         });
                     }
@@ -56,16 +56,16 @@ public class MiddleLogoView extends FrameLayout{
             }
         }
     }
-    public ImageView getTextView(){
-        return textView;
+    public ImageView getLogoImage(){
+        return logoImage;
     }
 
     /**
      * Stores the width and reapplies it; for example 1080 with allWidthView measuring 900 gives
      * 180 left padding.
      */
-    public void update(int measuredWidth) {
-        toolbarWidth=measuredWidth;
+    public void update(int width) {
+        toolbarWidth=width;
         update();
     }
 }
