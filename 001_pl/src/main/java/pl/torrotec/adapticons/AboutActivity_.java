@@ -77,8 +77,8 @@ public final class AboutActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // The cast is unchecked. A wrong T surfaces as ClassCastException at the caller.
-        return ((T) findViewById(id));
+        // T is not checked here. A wrong T surfaces as ClassCastException at the caller.
+        return findViewById(id);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
      */
     void setSaveButtonColor(int textColor) {
 
-        TextView textItem = (TextView) toolbar.findViewById(R.id.save);
+        TextView textItem = toolbar.findViewById(R.id.save);
 
         if (textItem != null) {
 
@@ -1769,8 +1769,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
 
         View customView = LayoutInflater.from(this).inflate(R.layout.dialog_pickmethod, null, false);
-        final RecyclerView saveOptionsRecycler = (RecyclerView) customView.findViewById(R.id.recyclerView);
-        final CheckBox keepEditorOpenCheckBox = (CheckBox) customView.findViewById(R.id.checkBoxDontClose);
+        final RecyclerView saveOptionsRecycler = customView.findViewById(R.id.recyclerView);
+        final CheckBox keepEditorOpenCheckBox = customView.findViewById(R.id.checkBoxDontClose);
 
 
         final ResultCallback<SaveOption> listener = new ResultCallback<SaveOption>() {
@@ -1942,8 +1942,8 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
 
         View customView = LayoutInflater.from(AdaptActivity.this).inflate(R.layout.dialog_namepicker, null, false);
 
-        final TextView textViewTitle = (TextView) customView.findViewById(R.id.textViewTitle);
-        final EditText nameEdit = (EditText) customView.findViewById(R.id.editTextName);
+        final TextView textViewTitle = customView.findViewById(R.id.textViewTitle);
+        final EditText nameEdit = customView.findViewById(R.id.editTextName);
         final View saveButton = customView.findViewById(R.id.save);
         final View cancelButton = customView.findViewById(R.id.cancel);
 

@@ -84,7 +84,7 @@ public final class AdaptActivity_
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     pngExporter = ThreadedIconExporter.create(this);
     iconPackExporter = ThreadedIconPackExporter.create(this);
-    proManager = BillingManagerSingleton.getInstance((Context) this);
+    proManager = BillingManagerSingleton.getInstance(this);
     loadExtras(getIntent().getExtras());
     restoreState(savedInstanceState);
   }
@@ -340,7 +340,7 @@ public final class AdaptActivity_
     "UnusedDeclaration"
   })
   public <T extends View> T internalFindViewById(int id) {
-    return (T)findViewById(id);
+    return findViewById(id);
   }
 
   /**
@@ -373,36 +373,36 @@ public final class AdaptActivity_
    */
   @Override
   public void onViewChanged(HasViews hasViews) {
-    layoutSelectedApps = ((LinearLayout) hasViews.internalFindViewById(R.id.linearSelectedApps));
-    iconsRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewSelectedApps));
-    shapesRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewIconShapes));
-    optionsRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerViewMoreOptions));
-    scrollView = ((NestedScrollView) hasViews.internalFindViewById(R.id.nestedScrollView));
+    layoutSelectedApps = hasViews.internalFindViewById(R.id.linearSelectedApps);
+    iconsRecycler = hasViews.internalFindViewById(R.id.recyclerViewSelectedApps);
+    shapesRecycler = hasViews.internalFindViewById(R.id.recyclerViewIconShapes);
+    optionsRecycler = hasViews.internalFindViewById(R.id.recyclerViewMoreOptions);
+    scrollView = hasViews.internalFindViewById(R.id.nestedScrollView);
     layoutContent = hasViews.internalFindViewById(R.id.linearContent);
     progressBar = hasViews.internalFindViewById(R.id.progressBar);
     layoutPickBackground = hasViews.internalFindViewById(R.id.pickColorShape);
     buttonApplyStyle = hasViews.internalFindViewById(R.id.buttonApplyStyle);
     layoutIconPackNote = hasViews.internalFindViewById(R.id.noteHowToIconPack);
-    toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-    logoView = ((MiddleLogoView) hasViews.internalFindViewById(R.id.middleLogoView));
-    previewImage = ((ImageView) hasViews.internalFindViewById(R.id.imageViewIconPreview));
-    imageBackButton = ((ImageView) hasViews.internalFindViewById(R.id.back));
-    imageBackground = ((ImageView) hasViews.internalFindViewById(R.id.colorShapePreview));
-    imageIcon = ((ImageView) hasViews.internalFindViewById(R.id.iconPreview));
-    seekBarIconSizeInside = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarIconSizeInside));
-    seekBarIconSizeOutside = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarIconSizeOutside));
-    seekBarRotation = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarRotation));
-    seekBarLongShadowOpacity = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarLongShadowOpacity));
-    seekBarBackgroundScale = ((SeekBar) hasViews.internalFindViewById(R.id.seekbarShapeBackgroundSale));
+    toolbar = hasViews.internalFindViewById(R.id.toolbar);
+    logoView = hasViews.internalFindViewById(R.id.middleLogoView);
+    previewImage = hasViews.internalFindViewById(R.id.imageViewIconPreview);
+    imageBackButton = hasViews.internalFindViewById(R.id.back);
+    imageBackground = hasViews.internalFindViewById(R.id.colorShapePreview);
+    imageIcon = hasViews.internalFindViewById(R.id.iconPreview);
+    seekBarIconSizeInside = hasViews.internalFindViewById(R.id.seekbarIconSizeInside);
+    seekBarIconSizeOutside = hasViews.internalFindViewById(R.id.seekbarIconSizeOutside);
+    seekBarRotation = hasViews.internalFindViewById(R.id.seekbarRotation);
+    seekBarLongShadowOpacity = hasViews.internalFindViewById(R.id.seekbarLongShadowOpacity);
+    seekBarBackgroundScale = hasViews.internalFindViewById(R.id.seekbarShapeBackgroundSale);
     headerIconSize = hasViews.internalFindViewById(R.id.headerInside);
     headerShapeSize = hasViews.internalFindViewById(R.id.headerOutside);
     layoutPreviewHeader = hasViews.internalFindViewById(R.id.header);
-    textViewTitle = ((TextView) hasViews.internalFindViewById(R.id.textViewHeaderPreview));
-    textViewDegrees = ((TextView) hasViews.internalFindViewById(R.id.headerRotationDeg));
-    textViewOpacity = ((TextView) hasViews.internalFindViewById(R.id.headerLongShadowAlpha));
-    textViewSizePx = ((TextView) hasViews.internalFindViewById(R.id.headerOutsideValue));
-    textViewIconSizeValue = ((TextView) hasViews.internalFindViewById(R.id.headerInsideValue));
-    textViewSelectedCount = ((TextView) hasViews.internalFindViewById(R.id.textViewSelectedApps));
+    textViewTitle = hasViews.internalFindViewById(R.id.textViewHeaderPreview);
+    textViewDegrees = hasViews.internalFindViewById(R.id.headerRotationDeg);
+    textViewOpacity = hasViews.internalFindViewById(R.id.headerLongShadowAlpha);
+    textViewSizePx = hasViews.internalFindViewById(R.id.headerOutsideValue);
+    textViewIconSizeValue = hasViews.internalFindViewById(R.id.headerInsideValue);
+    textViewSelectedCount = hasViews.internalFindViewById(R.id.textViewSelectedApps);
     buttonMoveRight = hasViews.internalFindViewById(R.id.moveRight);
     buttonMoveLeft = hasViews.internalFindViewById(R.id.moveLeft);
     buttonMoveUp = hasViews.internalFindViewById(R.id.moveUp);
@@ -417,7 +417,7 @@ public final class AdaptActivity_
     layoutRotationHeader = hasViews.internalFindViewById(R.id.linearHeaderRotation);
     headerBackgroundScale = hasViews.internalFindViewById(R.id.headerShapeBackgroundScale);
     buttonMoveMenu = hasViews.internalFindViewById(R.id.moveRecenter);
-    switchLongShadow = ((Switch) hasViews.internalFindViewById(R.id.longShadowSwitch));
+    switchLongShadow = hasViews.internalFindViewById(R.id.longShadowSwitch);
     // These views get only click handlers and are not kept as fields.
     View view_squareYellow = hasViews.internalFindViewById(R.id.squareYellow);
     View view_squareWhite = hasViews.internalFindViewById(R.id.squareWhite);

@@ -42,7 +42,7 @@ public final class CreateShortcut_
   private void init_(Bundle savedInstanceState) {
     prefs = new AppPreferencesHelper(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    premiumManager = BillingManagerSingleton.getInstance((Context) this);
+    premiumManager = BillingManagerSingleton.getInstance(this);
   }
 
   @Override
@@ -107,7 +107,7 @@ public final class CreateShortcut_
     "UnusedDeclaration"
   })
   public <T extends View> T internalFindViewById(int id) {
-    return (T)findViewById(id);
+    return findViewById(id);
   }
 
   /**
@@ -125,10 +125,10 @@ public final class CreateShortcut_
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
-    progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.progressBar));
-    toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-    errorView = ((ErrorView) hasViews.internalFindViewById(R.id.viewError));
+    recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
+    progressBar = hasViews.internalFindViewById(R.id.progressBar);
+    toolbar = hasViews.internalFindViewById(R.id.toolbar);
+    errorView = hasViews.internalFindViewById(R.id.viewError);
     // Tapping anywhere on the error view retries. If the layout has no viewError, no retry handler
     // is attached.
     if (errorView!= null) {

@@ -55,14 +55,14 @@ public final class MainActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.viewPager));
-        tabs = ((LinearLayout) hasViews.internalFindViewById(R.id.tabs));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        viewPager = hasViews.internalFindViewById(R.id.viewPager);
+        tabs = hasViews.internalFindViewById(R.id.tabs);
         initViews();
     }
 

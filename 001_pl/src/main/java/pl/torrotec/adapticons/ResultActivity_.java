@@ -39,7 +39,7 @@ public final class ResultActivity_ extends ResultActivity
         // This is a static call, but it registers with whichever notifier replaceNotifier made
         // current. That only works inside the window that onCreate opens.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        premiumManager = BillingManagerSingleton.getInstance((Context) this);
+        premiumManager = BillingManagerSingleton.getInstance(this);
     }
 
     @Override
@@ -147,10 +147,10 @@ public final class ResultActivity_ extends ResultActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
-        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.progressBar));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        errorView = ((ErrorView) hasViews.internalFindViewById(R.id.viewError));
+        recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
+        progressBar = hasViews.internalFindViewById(R.id.progressBar);
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        errorView = hasViews.internalFindViewById(R.id.viewError);
         // The null check keeps a layout without viewError from crashing. In that case the retry
         // click is simply never wired.
         if (errorView != null) {

@@ -90,7 +90,7 @@ public class AdaptIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdaptIconHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.imageView);
+            this.icon = itemView.findViewById(R.id.imageView);
             this.root = itemView;
         }
     }
@@ -101,7 +101,7 @@ public class AdaptIconAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdaptHeaderHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.textView);
+            this.title = itemView.findViewById(R.id.textView);
             this.root = itemView;
         }
     }

@@ -197,7 +197,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public PremiumHolder(View itemView) {
             super(itemView);
-            this.premiumBadge = (ImageView) itemView.findViewById(R.id.imageViewPremium);
+            this.premiumBadge = itemView.findViewById(R.id.imageViewPremium);
             this.root = itemView;
         }
     }
@@ -210,8 +210,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public AppHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.imageView);
-            this.deleteButton = (ImageView) itemView.findViewById(R.id.imageViewDelete);
+            this.image = itemView.findViewById(R.id.imageView);
+            this.deleteButton = itemView.findViewById(R.id.imageViewDelete);
             this.root = itemView;
         }
     }

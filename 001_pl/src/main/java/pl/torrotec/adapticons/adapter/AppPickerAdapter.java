@@ -130,9 +130,9 @@ public class AppPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             super(itemView);
 
-            this.title = (TextView)itemView.findViewById(R.id.textView);
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.imageView);
-            this.checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
+            this.title = itemView.findViewById(R.id.textView);
+            this.thumbnail = itemView.findViewById(R.id.imageView);
+            this.checkBox = itemView.findViewById(R.id.checkbox);
             this.itemView = itemView;
         }
     }

@@ -128,7 +128,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         {
             super(itemView);
 
-            this.textView = (TextView)itemView.findViewById(R.id.textView);
+            this.textView = itemView.findViewById(R.id.textView);
             this.itemView = itemView;
         }
     }

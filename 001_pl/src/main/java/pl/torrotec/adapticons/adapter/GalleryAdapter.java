@@ -203,8 +203,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         {
             super(itemView);
 
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.imageView);
-            this.title = (TextView)itemView.findViewById(R.id.textView);
+            this.thumbnail = itemView.findViewById(R.id.imageView);
+            this.title = itemView.findViewById(R.id.textView);
             this.moreButton = itemView.findViewById(R.id.more);
             this.itemView = itemView;
         }

@@ -87,7 +87,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public IconPickerHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.imageView);
+            this.icon = itemView.findViewById(R.id.imageView);
             this.root = itemView;
         }
     }

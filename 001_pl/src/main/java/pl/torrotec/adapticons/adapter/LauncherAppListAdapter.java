@@ -325,7 +325,7 @@ public class LauncherAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public RotatorViewHolder(View root)
         {
             super(root);
-            this.recyclerView = (RecyclerView)root.findViewById(R.id.recyclerViewHeader);
+            this.recyclerView = root.findViewById(R.id.recyclerViewHeader);
             this.premiumLayout = root.findViewById(R.id.linearLayoutPremium);
             this.root = root;
         }
@@ -345,8 +345,8 @@ public class LauncherAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             linearMultiselect = itemView.findViewById(R.id.linearMultiselect);
             cancel = itemView.findViewById(R.id.textViewCancel);
-            selectAll = (TextView)itemView.findViewById(R.id.textViewSelectAll);;
-            count = (TextView)itemView.findViewById(R.id.textViewCount);
+            selectAll = itemView.findViewById(R.id.textViewSelectAll);;
+            count = itemView.findViewById(R.id.textViewCount);
 
             this.itemView = itemView;
         }
@@ -363,9 +363,9 @@ public class LauncherAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         {
             super(itemView);
 
-            this.title = (TextView)itemView.findViewById(R.id.textView);
-            this.icon = (ImageView)itemView.findViewById(R.id.imageView);
-            this.checkBox = (CheckBox)itemView.findViewById(R.id.checkbox);
+            this.title = itemView.findViewById(R.id.textView);
+            this.icon = itemView.findViewById(R.id.imageView);
+            this.checkBox = itemView.findViewById(R.id.checkbox);
             this.itemView = itemView;
         }
     }

@@ -100,10 +100,10 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OptionHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.imageView);
-            this.title = (TextView) itemView.findViewById(R.id.textViewTitle);
-            this.description = (TextView) itemView.findViewById(R.id.textViewDescription);
-            this.checkbox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            this.icon = itemView.findViewById(R.id.imageView);
+            this.title = itemView.findViewById(R.id.textViewTitle);
+            this.description = itemView.findViewById(R.id.textViewDescription);
+            this.checkbox = itemView.findViewById(R.id.checkbox);
             this.root = itemView;
         }
     }

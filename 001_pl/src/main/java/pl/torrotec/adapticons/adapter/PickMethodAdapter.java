@@ -130,10 +130,10 @@ public class PickMethodAdapter<T extends PickMethod> extends RecyclerView.Adapte
         {
             super(itemView);
 
-            this.icon = (ImageView)itemView.findViewById(R.id.imageView);
-            this.title = (TextView)itemView.findViewById(R.id.textViewTitle);
-            this.description = (TextView)itemView.findViewById(R.id.textViewDescription);
-            this.warning = (TextView)itemView.findViewById(R.id.textViewWarning);
+            this.icon = itemView.findViewById(R.id.imageView);
+            this.title = itemView.findViewById(R.id.textViewTitle);
+            this.description = itemView.findViewById(R.id.textViewDescription);
+            this.warning = itemView.findViewById(R.id.textViewWarning);
             this.itemView = itemView;
         }
     }

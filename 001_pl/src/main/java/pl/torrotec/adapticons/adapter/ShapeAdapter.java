@@ -136,9 +136,9 @@ public class ShapeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ShapeHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.imageView);
-            this.premiumBadge = (ImageView) itemView.findViewById(R.id.imageViewPremium);
-            this.label = (TextView) itemView.findViewById(R.id.textView);
+            this.image = itemView.findViewById(R.id.imageView);
+            this.premiumBadge = itemView.findViewById(R.id.imageViewPremium);
+            this.label = itemView.findViewById(R.id.textView);
             this.root = itemView;
         }
     }

@@ -146,9 +146,9 @@ public class ShortcutAppListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public AppHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.textView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            icon = (ImageView) itemView.findViewById(R.id.imageView);
+            title = itemView.findViewById(R.id.textView);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            icon = itemView.findViewById(R.id.imageView);
             this.itemView = itemView;
         }
     }

@@ -74,7 +74,7 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ShowcaseHolder(View root) {
             super(root);
-            icon = (ImageView) root.findViewById(R.id.imageViewIcon);
+            icon = root.findViewById(R.id.imageViewIcon);
             this.root = root;
         }
     }

@@ -96,12 +96,12 @@ public final class AppPickerActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Views are looked up by id; a view missing from the layout leaves its field null.
-        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
-        progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.progressBar));
-        countView = ((TextView) hasViews.internalFindViewById(R.id.textViewCount));
-        selectAllView = ((TextView) hasViews.internalFindViewById(R.id.textViewSelectAll));
+        recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
+        progressBar = hasViews.internalFindViewById(R.id.progressBar);
+        countView = hasViews.internalFindViewById(R.id.textViewCount);
+        selectAllView = hasViews.internalFindViewById(R.id.textViewSelectAll);
         multiselectLayout = (View) hasViews.internalFindViewById(R.id.linearMultiselect);
-        errorView = ((ErrorView) hasViews.internalFindViewById(R.id.viewError));
+        errorView = hasViews.internalFindViewById(R.id.viewError);
         View cancel = hasViews.internalFindViewById(R.id.cancel);
         View add = hasViews.internalFindViewById(R.id.add);
         if (cancel!= null) {

@@ -66,7 +66,7 @@ public final class BackgroundPickerActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // If the id is missing from the layout, recyclerView stays null and setupViews fails.
-        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
+        recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
         View cancel = hasViews.internalFindViewById(R.id.cancel);
         if (cancel!= null) {
             cancel.setOnClickListener(new View.OnClickListener() {

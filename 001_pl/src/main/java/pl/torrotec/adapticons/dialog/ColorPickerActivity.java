@@ -286,7 +286,7 @@ public class ColorPickerActivity extends AppCompatActivity implements ResultCall
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_colorpicker_hex, null, false);
 
-        final EditText hexInput = (EditText) view.findViewById(R.id.editText);
+        final EditText hexInput = view.findViewById(R.id.editText);
         hexInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -68,11 +68,11 @@ public final class ColorPickerActivity_
         linearAdvanced = hasViews.internalFindViewById(R.id.linearAdvanced);
         selectColour = hasViews.internalFindViewById(R.id.selectColour);
         hexButton = hasViews.internalFindViewById(R.id.hex);
-        colorPicker = ((ColorPicker) hasViews.internalFindViewById(R.id.picker));
-        svBar = ((SVBar) hasViews.internalFindViewById(R.id.svbar));
-        opacityBar = ((OpacityBar) hasViews.internalFindViewById(R.id.opacitybar));
-        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
-        modeToggleText = ((TextView) hasViews.internalFindViewById(R.id.changeMode));
+        colorPicker = hasViews.internalFindViewById(R.id.picker);
+        svBar = hasViews.internalFindViewById(R.id.svbar);
+        opacityBar = hasViews.internalFindViewById(R.id.opacitybar);
+        recyclerView = hasViews.internalFindViewById(R.id.recyclerView);
+        modeToggleText = hasViews.internalFindViewById(R.id.changeMode);
         // The cancel view has no field; it is only bound to close().
         View view = hasViews.internalFindViewById(R.id.cancel);
         // Each handler is bound only if its view exists in the inflated layout.

@@ -72,10 +72,10 @@ public final class IconPickerActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        iconGrid = ((RecyclerView) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.recyclerView));
-        iconPreview = ((ImageView) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.imageViewIconPick));
-        originalColorRadio = ((RadioButton) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.colorOriginal));
-        colorPickRadio = ((RadioButton) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.colorPick));
+        iconGrid = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.recyclerView);
+        iconPreview = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.imageViewIconPick);
+        originalColorRadio = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.colorOriginal);
+        colorPickRadio = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.colorPick);
         View view_cancel = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.cancel);
         View view_button_icon_select = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.selectIcon);
         View view_button_icon_import = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.importIcon);
@@ -128,7 +128,7 @@ public final class IconPickerActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     public static IconPickerActivity_.IconPickerIntentBuilder builderFor(Context context) {

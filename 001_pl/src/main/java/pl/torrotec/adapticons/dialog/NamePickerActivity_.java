@@ -64,9 +64,9 @@ public final class NamePickerActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        simpleView = ((View) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.linearSimple));
-        advancedView = ((View) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.linearAdvanced));
-        nameEdit = ((EditText) hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.editTextName));
+        simpleView = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.linearSimple);
+        advancedView = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.linearAdvanced);
+        nameEdit = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.editTextName);
         View view_cancel = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.cancel);
         View view_save = hasViews.internalFindViewById(pl.torrotec.adapticons.R.id.save);
         if (view_cancel!= null) {
@@ -91,7 +91,7 @@ public final class NamePickerActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     public static NamePickerActivity_.NamePickerIntentBuilder builderFor(Context context) {

@@ -46,7 +46,7 @@ public final class FragmentMainCustomize_
         if (rootView_ == null) {
             return null;
         }
-        return (T) rootView_.findViewById(id);
+        return rootView_.findViewById(id);
     }
 
     @Override
@@ -110,7 +110,6 @@ public final class FragmentMainCustomize_
         progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.progressBar);
         toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
         viewError = (ErrorView) hasViews.internalFindViewById(R.id.viewError);
-        // Left uncast because buttonCustomize is declared as a plain View.
         buttonCustomize = hasViews.internalFindViewById(R.id.buttonCustomize);
         // Each listener is attached only if its view was found, so a layout without that id is
         // tolerated.

@@ -44,7 +44,7 @@ public final class FragmentMainGallery_
         if (rootView_ == null) {
             return null;
         }
-        return (T) rootView_.findViewById(id);
+        return rootView_.findViewById(id);
     }
 
     @Override

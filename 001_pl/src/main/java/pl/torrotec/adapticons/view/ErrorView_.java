@@ -46,7 +46,7 @@ public final class ErrorView_ extends ErrorView implements HasViews, OnViewChang
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class ErrorView_ extends ErrorView implements HasViews, OnViewChang
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The layout id textViewError is bound to the field errorText.
-        errorText = ((TextView) hasViews.internalFindViewById(R.id.textViewError));
+        errorText = hasViews.internalFindViewById(R.id.textViewError);
         initView();
     }
 }

@@ -40,7 +40,7 @@ public final class MiddleLogoToolbar_ extends MiddleLogoToolbar implements HasVi
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class MiddleLogoView_ extends MiddleLogoView implements HasViews, O
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class MiddleLogoView_ extends MiddleLogoView implements HasViews, O
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The layout id textView is bound to the field logoImage.
-        logoImage = ((ImageView) hasViews.internalFindViewById(R.id.textView));
-        allWidthView = ((View) hasViews.internalFindViewById(R.id.allWidthView));
+        logoImage = hasViews.internalFindViewById(R.id.textView);
+        allWidthView = hasViews.internalFindViewById(R.id.allWidthView);
         onViewsReady();
     }
 }

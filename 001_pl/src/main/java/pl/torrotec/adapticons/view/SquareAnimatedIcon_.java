@@ -47,7 +47,7 @@ public final class SquareAnimatedIcon_ extends SquareAnimatedIcon implements Has
     @Override
     @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class SquareAnimatedIcon_ extends SquareAnimatedIcon implements Has
     @Override
     public void onViewChanged(HasViews hasViews) {
         // The layout id imageViewIcon is bound to the field iconSwitcher.
-        iconSwitcher = ((ImageSwitcher) hasViews.internalFindViewById(R.id.imageViewIcon));
+        iconSwitcher = hasViews.internalFindViewById(R.id.imageViewIcon);
         initViews();
     }
 }

@@ -38,7 +38,7 @@ public final class IconWidgetConfigureActivity_ extends IconWidgetConfigureActiv
     private void init_(Bundle savedInstanceState) {
         prefs = new AppPreferencesHelper(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        premiumManager = BillingManagerSingleton.getInstance((Context) this);
+        premiumManager = BillingManagerSingleton.getInstance(this);
     }
 
     @Override
@@ -125,6 +125,6 @@ public final class IconWidgetConfigureActivity_ extends IconWidgetConfigureActiv
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 }

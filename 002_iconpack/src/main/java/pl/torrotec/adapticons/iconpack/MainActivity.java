@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         final View bar = findViewById(R.id.bar);
-        final MiddleLogoView logoView = (MiddleLogoView) findViewById(R.id.middleLogoView);
+        final MiddleLogoView logoView = findViewById(R.id.middleLogoView);
         bar.post(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
                 }
             };
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(new IconAdapter(this, readIcons(), pickListener));
     }

@@ -30,7 +30,7 @@ public class MiddleLogoView extends FrameLayout{
 
     void afterViews(){
         inflate(getContext(), R.layout.view_middlelogoview,this);
-        logoImage=(ImageView)findViewById(R.id.textView);
+        logoImage=findViewById(R.id.textView);
         allWidthView=findViewById(R.id.allWidthView);
         update();
     }
