@@ -208,7 +208,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
     @ViewById
     View headerShapeSettings, headerShapeBackground, layoutPreviewHeader;
     @ViewById
-    TextView textViewTitle, textViewDegrees;
+    TextView textViewPreviewHeader, textViewDegrees;
 
     /**
      * Ordered list of the icons being edited. loadIcons replaces it from a worker thread, and the
@@ -1134,7 +1134,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         layoutPreviewHeader.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellowBg));
         logoView.getLogoImage().setColorFilter(ContextCompat.getColor(this, android.R.color.white));
         imageBackButton.setColorFilter(ContextCompat.getColor(this, android.R.color.white));
-        textViewTitle.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+        textViewPreviewHeader.setTextColor(ContextCompat.getColor(this, android.R.color.white));
 
         setSaveButtonColor(ContextCompat.getColor(this, android.R.color.white));
     }
@@ -1160,7 +1160,7 @@ public class AdaptActivity extends AppCompatActivity implements BillingManager.B
         layoutPreviewHeader.setBackgroundColor(backgroundColor);
         logoView.getLogoImage().setColorFilter(textIconColor);
         imageBackButton.setColorFilter(textIconColor);
-        textViewTitle.setTextColor(textIconColor);
+        textViewPreviewHeader.setTextColor(textIconColor);
 
         setSaveButtonColor(textIconColor);
     }

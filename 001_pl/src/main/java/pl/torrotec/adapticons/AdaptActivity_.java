@@ -397,7 +397,7 @@ public final class AdaptActivity_
     headerIconSize = hasViews.internalFindViewById(R.id.headerInside);
     headerShapeSize = hasViews.internalFindViewById(R.id.headerOutside);
     layoutPreviewHeader = hasViews.internalFindViewById(R.id.header);
-    textViewTitle = hasViews.internalFindViewById(R.id.textViewHeaderPreview);
+    textViewPreviewHeader = hasViews.internalFindViewById(R.id.textViewHeaderPreview);
     textViewDegrees = hasViews.internalFindViewById(R.id.headerRotationDeg);
     textViewOpacity = hasViews.internalFindViewById(R.id.headerLongShadowAlpha);
     textViewSizePx = hasViews.internalFindViewById(R.id.headerOutsideValue);

@@ -21,7 +21,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private Context context;
     private List<Integer> icons;
     private ResultCallback<Integer> listener;
-    private int selected = 0;
+    private int selectedPosition = 0;
     private boolean selectable = false;
 
     public IconPickerAdapter(Context context, List<Integer> icons, ResultCallback<Integer> listener, boolean selectable) {
@@ -54,7 +54,7 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final Integer icon = icons.get(position);
         if (selectable) {
             // Without selectable a click never marks a view, so there is no state to reset.
-            iconPickerHolder.root.setSelected(selected == position);
+            iconPickerHolder.root.setSelected(selectedPosition == position);
         }
         iconPickerHolder.icon.setImageResource(icon);
         iconPickerHolder.root.setOnClickListener(new View.OnClickListener() {
@@ -62,12 +62,12 @@ public class IconPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onClick(View view) {
                 // Selection is tracked by position, not by icon id, so duplicate ids in the list
                 // are still told apart.
-                int old = selected;
-                selected = position;
-                // This view is marked directly and only the old position is rebound; rebinding
-                // reads selected, so both agree afterwards.
+                int oldPosition = selectedPosition;
+                selectedPosition = position;
+                // This view is marked directly and only the oldPosition position is rebound; rebinding
+                // reads selectedPosition, so both agree afterwards.
                 iconPickerHolder.root.setSelected(selectable);
-                IconPickerAdapter.this.notifyItemChanged(old);
+                IconPickerAdapter.this.notifyItemChanged(oldPosition);
                 if (listener != null) {
                     listener.accept(icon);
                 }

@@ -38,9 +38,9 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * to isBlackWhite.
      */
     public void applySettings(IconConfig iconConfig) {
-        for(AppInfo op : options) {
-            if (op.getTitle().equals(context.getString(R.string.option_bw))) {
-                op.setChecked(iconConfig.isBlackWhite());
+        for(AppInfo option : options) {
+            if (option.getTitle().equals(context.getString(R.string.option_bw))) {
+                option.setChecked(iconConfig.isBlackWhite());
             }
         }
         notifyDataSetChanged();

@@ -349,14 +349,14 @@ public class IconPickerActivity extends AppCompatActivity implements BillingMana
 
             Canvas iconCanvas = new Canvas(iconBitmap);
 
-            Paint mPaint = new Paint();
-            mPaint.setAntiAlias(true);
-            mPaint.setDither(true);
-            mPaint.setFilterBitmap(true);
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setDither(true);
+            paint.setFilterBitmap(true);
             PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
-            mPaint.setColorFilter(colorFilter);
+            paint.setColorFilter(colorFilter);
 
-            iconCanvas.drawBitmap(iconBitmap, 0, 0, mPaint);
+            iconCanvas.drawBitmap(iconBitmap, 0, 0, paint);
         }
     }
 

@@ -56,7 +56,7 @@ public class IconExporter {
     void showExportResult(final ProgressDialog progressDialog, final File iconFile, ArrayList<IconConfig> errorConfigs) {
         if(iconFile != null){
 
-            final String msg = context.getString(R.string.export_png_success) + iconFile.getAbsolutePath().toString();
+            final String msg = context.getString(R.string.export_png_success) + iconFile.getAbsolutePath();
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(msg);
             builder.setTitle(R.string.export_png_success_title);
